@@ -22,7 +22,7 @@ import com.kk.bean.Questions;
 import com.kk.chart.AssignmentDetailsFullActivity;
 import com.kk.chart.LearnVideoActivity;
 import com.kk.chart.PracticeActivity;
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.kk.utils.Constants;
 import com.kk.utils.ConvertUtils;
 import com.kk.utils.Logger;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.bean.Person;
+import com.kk.utils.Person;
 import com.kk.utils.Logger;
 import com.obrefen.navier.R;
 

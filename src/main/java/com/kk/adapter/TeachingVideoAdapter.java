@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.kk.bean.Lessons;
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.obrefen.navier.R;
 
 import java.util.ArrayList;

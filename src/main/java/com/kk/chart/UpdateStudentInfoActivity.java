@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 import com.kk.bean.StudentInfo;
 import com.kk.bean.TextBookVersions;
 import com.kk.engine.HomeworkProtocolDoc;
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.kk.modmodo.NMainActivity;
 import com.kk.personal.CircularImage;
 import com.kk.personal.GradeDialog;

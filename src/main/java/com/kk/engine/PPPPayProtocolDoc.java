@@ -54,17 +54,17 @@ public class PPPPayProtocolDoc {
 				// Success and failure post the same what (888), so the handler must judge the
 				// result from the body itself.
 				if(payChannel.equals("wx")){
-					sendMessage(uiHandler, responseBody,"WX", 888);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"WX", 888);
 				}else{
-					sendMessage(uiHandler, responseBody,"AL", 888);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"AL", 888);
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if(payChannel.equals("wx")){
-					sendMessage(uiHandler, responseBody,"WX", 888);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"WX", 888);
 				}else{
-					sendMessage(uiHandler, responseBody,"AL", 888);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"AL", 888);
 				}
 			}
 		});
@@ -95,18 +95,18 @@ public class PPPPayProtocolDoc {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if(payChannel.equals("WX")){
-					sendMessage(uiHandler, responseBody,"WX", 890);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"WX", 890);
 				}else{
-					sendMessage(uiHandler, responseBody,"AL", 890);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"AL", 890);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if(payChannel.equals("WX")){
-					sendMessage(uiHandler, responseBody,"WX", 890);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"WX", 890);
 				}else{
-					sendMessage(uiHandler, responseBody,"AL", 890);
+					PPPPayProtocolDoc.sendMessage(uiHandler, responseBody,"AL", 890);
 				}
 			}
 		});

@@ -344,14 +344,14 @@ public class SpecialSolumn {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The body is forwarded as is under code 304.
-                sendMessage( uiHandler,  responseBody,  "getUserPlan",   304);
+                SpecialSolumn.sendMessage( uiHandler,  responseBody,  "getUserPlan",   304);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The failure body, when present, is forwarded under the same 304 code as a
                 // success.
-                sendMessage(uiHandler, responseBody, "getUserPlan", 304);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getUserPlan", 304);
 
             }
         });
@@ -362,12 +362,12 @@ public class SpecialSolumn {
         hettpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage( uiHandler,  responseBody,  "getUserLevel",   305);
+                SpecialSolumn.sendMessage( uiHandler,  responseBody,  "getUserLevel",   305);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "getUserLevel", 305);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getUserLevel", 305);
 
             }
         });
@@ -388,12 +388,12 @@ public class SpecialSolumn {
         hettpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage( uiHandler,  responseBody,  "createUserPlan",   306);
+                SpecialSolumn.sendMessage( uiHandler,  responseBody,  "createUserPlan",   306);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "createUserPlan", 306);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "createUserPlan", 306);
 
             }
         });
@@ -412,12 +412,12 @@ public class SpecialSolumn {
         hettpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage(uiHandler, responseBody, "peibanFuKuan", 307);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "peibanFuKuan", 307);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "peibanFuKuan",  307);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "peibanFuKuan",  307);
             }
         });
     }
@@ -443,11 +443,11 @@ public class SpecialSolumn {
         hettpClient.put(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage(uiHandler, responseBody, "modifyUserPlan", 308);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "modifyUserPlan", 308);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "modifyUserPlan", 308);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "modifyUserPlan", 308);
             }
         });
     }
@@ -463,11 +463,11 @@ public class SpecialSolumn {
         hettpClient.get(url, params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage(uiHandler, responseBody, "getCurPeibanContent", 309);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getCurPeibanContent", 309);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "getCurPeibanContent", 309);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getCurPeibanContent", 309);
             }
         });
     }
@@ -508,11 +508,11 @@ public class SpecialSolumn {
         hettpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage(uiHandler, responseBody, "addUserDiary", 400);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "addUserDiary", 400);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "addUserDiary", 400);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "addUserDiary", 400);
             }
         });
     }
@@ -525,11 +525,11 @@ public class SpecialSolumn {
         hettpClient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage(uiHandler, responseBody, "getUserDiaries",  401);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getUserDiaries",  401);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "getUserDiaries", 401);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getUserDiaries", 401);
             }
         });
     }
@@ -542,11 +542,11 @@ public class SpecialSolumn {
         hettpClient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage(uiHandler, responseBody, "getGradeAlert",  411);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getGradeAlert",  411);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "getGradeAlert", 411);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "getGradeAlert", 411);
             }
         });
     }
@@ -561,11 +561,11 @@ public class SpecialSolumn {
         hettpClient.put(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                sendMessage(uiHandler, responseBody, "putChildGrade",  412);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "putChildGrade",  412);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendMessage(uiHandler, responseBody, "putChildGrade", 412);
+                SpecialSolumn.sendMessage(uiHandler, responseBody, "putChildGrade", 412);
             }
         });
     }

@@ -43,10 +43,10 @@ public class LogPresentFragmen extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
-        // The cast requires the host activity to be NMainActivity, whose bar is shown again when
-        // this fragment is destroyed.
-        NMainActivity activity = (NMainActivity) getActivity();
-        activity.barVisible();
+        // Only the kk NMainActivity hides its bar for this fragment, so only it shows it again.
+        if (getActivity() instanceof NMainActivity) {
+            ((NMainActivity) getActivity()).barVisible();
+        }
     }
 
     @Override

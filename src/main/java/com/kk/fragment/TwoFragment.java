@@ -47,7 +47,7 @@ import com.kk.chart.WrongTitleActivity;
 import com.kk.data.HistoryActivity;
 import com.kk.engine.HomeworkProtocolDoc;
 import com.kk.engine.MyAsyncHttpClient;
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.kk.modmodo.NMainActivity;
 import com.kk.personal.PhotoChooseDialog;
 import com.kk.plan.PlanDemoVideoActivity;
@@ -84,7 +84,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
         HowUseDialog.OnButtonClickListener, HowUseProblemDialog.OnButtonClickListener {
     private View mView = null;
     private Context mContext = null;
-    private NMainActivity activity;
+    private Context activity;
     private RelativeLayout view_show;
     private LinearLayout ll_open_now, ll_my_assignment, ll_learn_report, ll_error_collect, ll_kk_gift;
     private LinearLayout ll_open_wait;
@@ -583,9 +583,8 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initData() {
-        // This cast requires the hosting activity to be NMainActivity. startPhotoZoom later uses
-        // it to resolve Uris to file paths.
-        activity = (NMainActivity) mContext;
+        // startPhotoZoom later uses it to resolve Uris to file paths.
+        activity = mContext;
         client = new AsyncHttpClient();
         uid = Tools.getTagInt(mContext, "Uid");
         // The overlay ignores taps until the 601 status-0 branch turns it on for a first-time

@@ -27,6 +27,7 @@ import com.kk.utils.ToolToast;
 import com.kk.utils.Tools;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obrefen.navier.R;
+import com.obrefen.navier.MyApplication;
 
 import java.util.Timer;
 import java.util.TimerTask;

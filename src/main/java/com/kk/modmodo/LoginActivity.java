@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.hjq.permissions.XXPermissions;
-import com.kk.bean.Person;
+import com.kk.utils.Person;
 import com.kk.engine.HomeworkProtocolDoc;
 import com.kk.engine.MyAsyncHttpClient;
 import com.kk.utils.Constants;
@@ -49,6 +49,7 @@ import com.kk.utils.Tools;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obrefen.navier.R;
 import com.obrefen.navier.ble.FindDeviceActivity;
+import com.obrefen.navier.MyApplication;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

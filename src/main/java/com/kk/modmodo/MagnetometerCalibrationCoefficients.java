@@ -1,5 +1,7 @@
 package com.kk.modmodo;
 
+import com.obrefen.navier.Point3D;
+
 public enum MagnetometerCalibrationCoefficients {
 	INSTANCE;
 

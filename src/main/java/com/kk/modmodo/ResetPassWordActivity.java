@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.kk.bean.Person;
-import com.kk.bean.Person.Content.User_lamps;
+import com.kk.utils.Person;
+import com.kk.utils.Person.Content.User_lamps;
 import com.kk.engine.HomeworkProtocolDoc;
 import com.kk.engine.MyAsyncHttpClient;
 import com.kk.utils.Constants;

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.kk.utils.Tools;
 import com.obrefen.navier.R;
 

@@ -21,6 +21,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	private final String TABLE = "day_table";
 	private String ANGLE = "CREATE TABLE if not exists angle_table (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , time DOUBLE, angle INTEGER default 127,json TEXT)";
 	private String ANGLE_TABLE = "angle_table";
+	private String LAMPS = "CREATE TABLE if not exists user_lamps_table (uid INTEGER, lamp_id INTEGER, time DOUBLE, json TEXT, PRIMARY KEY (uid, lamp_id, time))";
+	private String LAMPS_TABLE = "user_lamps_table";
 
 	DBHelper(Context context) {
 		super(context, DB_NAME, null, VERSION);
@@ -165,6 +167,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public void excutesql(String sql) {
 		db.execSQL(sql);
+	}
+
+	public long setUserLampsData(int uid, int lampId, long time, String json) {
+		db.execSQL(LAMPS);
+		ContentValues cv = new ContentValues();
+		cv.put("uid", uid);
+		cv.put("lamp_id", lampId);
+		cv.put("time", time);
+		cv.put("json", json);
+		return db.insertWithOnConflict(LAMPS_TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 }

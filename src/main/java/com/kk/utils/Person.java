@@ -1,5 +1,6 @@
 package com.kk.utils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -85,6 +86,71 @@ public class Person {
 
 		public void setToken() {
 			this.token = token;
+		}
+
+		private String avatar;
+		private String nickname;
+		private List<User_lamps> user_lamps;
+		private List<Datas> datas;
+
+		public String getAvatar() {
+			return avatar;
+		}
+
+		public String getNickname() {
+			return nickname;
+		}
+
+		public List<User_lamps> getUser_lamps() {
+			return user_lamps;
+		}
+
+		public List<Datas> getDatas() {
+			return datas;
+		}
+
+		public static class User_lamps implements Serializable {
+			private int id;
+			private String lamp_deivce_id;
+			private String comm;
+			private String last_update_time;
+			private int bluetoothRssi;
+
+			public int getId() {
+				return id;
+			}
+
+			public String getLamp_deivce_id() {
+				return lamp_deivce_id;
+			}
+
+			public void setLamp_deivce_id(String lamp_deivce_id) {
+				this.lamp_deivce_id = lamp_deivce_id;
+			}
+
+			public String getComm() {
+				return comm;
+			}
+
+			public String getLast_update_time() {
+				return last_update_time;
+			}
+
+			public int getBluetoothRssi() {
+				return bluetoothRssi;
+			}
+
+			public void setBluetoothRssi(int bluetoothRssi) {
+				this.bluetoothRssi = bluetoothRssi;
+			}
+		}
+
+		public static class Datas {
+			private String image_url;
+
+			public String getImage_url() {
+				return image_url;
+			}
 		}
 	}
 }

@@ -29,6 +29,7 @@ import com.kk.utils.Logger;
 import com.kk.utils.Tag;
 import com.kk.utils.ToolToast;
 import com.kk.utils.Tools;
+import com.kk.adapter.LeDeviceListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

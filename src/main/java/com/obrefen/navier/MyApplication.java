@@ -1,5 +1,6 @@
 package com.obrefen.navier;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -20,6 +21,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * instance is set in onCreate, so getInstance, gainContext and isNetworkReady depend on that
@@ -30,6 +32,8 @@ public class MyApplication extends Application {
 	private BluetoothDevice device = null;
 	public LocationClient mLocationClient;
 	public BDLocation curloc = null;
+	public List<Activity> listActivity = new ArrayList<Activity>();
+	public static boolean isConnect = false;
 
 	/**
 	 * Static, so one list is shared by the whole process.

@@ -21,6 +21,7 @@ import com.kk.utils.Logger;
 import com.kk.utils.ToolToast;
 import com.kk.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
+import com.obrefen.navier.ble.MyDevicesActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;

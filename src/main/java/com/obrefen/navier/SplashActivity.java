@@ -13,6 +13,7 @@ import com.kk.utils.Logger;
 import com.kk.utils.Person;
 import com.kk.utils.Tag;
 import com.kk.utils.Tools;
+import com.kk.modmodo.NewActivity;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;

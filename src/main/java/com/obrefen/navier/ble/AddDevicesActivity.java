@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.kk.adapter.LeDeviceListAdapter;
-import com.kk.bean.Person;
-import com.kk.dao.DBHelper;
+import com.kk.utils.Person;
+import com.kk.utils.DBHelper;
 import com.kk.engine.MyAsyncHttpClient;
 import com.kk.modmodo.BindActivity;
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.kk.modmodo.NMainActivity;
 import com.kk.utils.Logger;
 import com.kk.utils.Tag;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.kk.adapter.LeDeviceListAdapter;
 import com.kk.modmodo.BaseActivity;
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.kk.modmodo.NMainActivity;
 import com.kk.utils.Logger;
 import com.kk.utils.SysEnv;

@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.kk.bean.Person;
+import com.kk.utils.Person;
 import com.kk.engine.MyAsyncHttpClient;
-import com.kk.modmodo.MyApplication;
+import com.obrefen.navier.MyApplication;
 import com.kk.modmodo.NMainActivity;
 import com.kk.utils.Constants;
 import com.kk.utils.Logger;

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kk.bean.Person;
-import com.kk.modmodo.MyApplication;
+import com.kk.utils.Person;
+import com.obrefen.navier.MyApplication;
 import com.kk.utils.Constants;
 import com.kk.utils.Logger;
 import com.kk.utils.ToolToast;

@@ -1,0 +1,4 @@
+package com.kk.bean;
+
+public class Friend {
+}

@@ -1,0 +1,9 @@
+package com.kk.chart;
+
+import com.kk.modmodo.BaseActivity;
+
+/**
+ * Only opened in this tree; its screen is not part of it. Back closes it.
+ */
+public class RenewActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.kk.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class ThreeFragment extends Fragment {
+}

@@ -1,0 +1,53 @@
+package com.kk.utils;
+
+public class Constants {
+	public static final String GET_VERFY_CODE = Tag.HOST + "/verifyCode?phone=";
+	public static final String UNBINDUSERLAMPFULL = Tag.HOST + "/userLamp/unbindLamp";
+	public static final String URL_USER_BUNDLE_WECHAT = Tag.HOST + "/user/wechatBundle";
+	public static final String WX_PAY = Tag.HOST + "/pay/wx/";
+	public static final String ALI_PAY = Tag.HOST + "/pay/ali/";
+	public static final String ADMIRE_WX_PAY = Tag.HOST + "/admire/wx/";
+	public static final String ADMIRE_ALI_PAY = Tag.HOST + "/admire/ali/";
+	public static final String HW_BUY_FULL = Tag.HOST + "/homework/renew";
+	public static final String USER_PRODUCTS_FULL = Tag.HOST + "/user/products/";
+	public static final String COUPON_EXCHANGE_FUL = Tag.HOST + "/coupon/exchange";
+	public static final String USER_DEBUG_INFO = Tag.HOST + "/user/debugInfo/";
+	public static final String GETAUTHORINFOR = Tag.HOST + "/author/info/";
+	public static final String SUBAUTHOR = Tag.HOST + "/author/subscribe/";
+	public static final String GETAUTHORARTICLES = Tag.HOST + "/author/articles/";
+	public static final String GETALLAUTHORS = Tag.HOST + "/author/all";
+	public static final String GETARTICLEDETAIL = Tag.HOST + "/article/detail/";
+	public static final String GETCHANNELARTICLELIST = Tag.HOST + "/article/channel/";
+	public static final String GETARTICLECOMMENTS = Tag.HOST + "/article/comments/";
+	public static final String ADDARTICLECOMMENT = Tag.HOST + "/article/addComment/";
+	public static final String GETUSERPLAN = Tag.HOST + "/user/";
+	public static final String GETUSERLEVEL = Tag.HOST + "/user/";
+	public static final String CREATUSERPLAN = Tag.HOST + "/user/";
+	public static final String MODIFYUSERPLAN = Tag.HOST + "/user/";
+	public static final String GETCUEPEIBAN = Tag.HOST + "/user/";
+	public static final String ADDUSERDIARY = Tag.HOST + "/user/";
+	public static final String GETUSERDIARIES = Tag.HOST + "/user/";
+	public static final String PEIBANFUKUAN = Tag.HOST + "/plan/pay";
+	public static final String GETGRADEALERT = Tag.HOST + "/child/gradeAlert";
+	public static final String PUTCHILDGRADE = Tag.HOST + "/child/grade";
+	public static final String UPDATE_CHANNEL_ID_FULL = Tag.HOST + "/user/channelId";
+	public static final String USER_HOMEWORKS_FULL = Tag.HOST + "/homework/orders/";
+	public static final String USER_STUDENT_FULL = Tag.HOST + "/user/";
+	public static final String UNREAD_ORDER_COUNT_FULL = Tag.HOST + "/homework/unreadOrderCount/";
+	public static final String UNREAD_REPORT_COUNT_FULL = Tag.HOST + "/homework/unreadReportCount/";
+	public static final String SUMMARY_OF_TODAY_FULL = Tag.HOST + "/homework/summaryOfToday/";
+	public static final String SUMMARY_OF_TODAY_FULL_NEW = Tag.HOST + "/homework/summaryOfTodayNew/";
+	public static final String CHECK_IF_NEED_SET_PWD = Tag.HOST + "/user/needSetPwd/";
+	public static final String CHECK_EXISTENCE = Tag.HOST + "/user/existence/";
+	public static final String TEXTBOOKS_INFO = Tag.HOST + "/textbooks";
+	public static final String USER_UNPOPPED_TASKS = Tag.HOST + "/task/unpopped/";
+	public static final String USER_TASK_POPED = Tag.HOST + "/task/popped";
+
+	public static boolean TMALL = false;
+	public static int GRADE_ID = 0;
+	public static boolean PaySucceeFlag = false;
+	public static int isRequestDataFalg = 0;
+	public static boolean isPracticeDataFlag = false;
+	public static boolean reportDetails = false;
+	public static boolean wrongTitleFlag = false;
+}

@@ -1,0 +1,19 @@
+package com.kk.utils;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+public class ToolUnit {
+
+	public static int getScreenWidth(Activity activity) {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		return dm.widthPixels;
+	}
+
+	public static int getScreenHeight(Activity activity) {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		return dm.heightPixels;
+	}
+}
