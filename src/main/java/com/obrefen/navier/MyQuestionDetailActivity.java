@@ -81,7 +81,6 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 				// Hides the progress bar and the status text. Sent when the progress thread ends,
 				// when an answer arrives, or when polling gives up.
 				case 0:
-					Thread.currentThread().interrupt();
 					rectangleProgressBar.setVisibility(View.GONE);
 					mQues.setVisibility(View.GONE);
 					break;
