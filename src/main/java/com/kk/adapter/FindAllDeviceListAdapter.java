@@ -151,15 +151,15 @@ public class FindAllDeviceListAdapter extends BaseAdapter {
             }
         }
 
-        // Absolute RSSI bands: 80 and above, 60–79, 40–59, 20–39, below 20. For example, 65
-        // selects signal_3.
-        if (bluetoothRssi.get(i) >= 80) {
+        // Absolute RSSI bands, a smaller value being a stronger signal: up to 65, 66–75, 76–85,
+        // 86–95, above 95. For example, 70 selects signal_3.
+        if (bluetoothRssi.get(i) <= 65) {
             viewHolder.ivSignal.setImageDrawable(mContext.getResources().getDrawable(R.drawable.signal_4));
-        } else if (bluetoothRssi.get(i) >= 60) {
+        } else if (bluetoothRssi.get(i) <= 75) {
             viewHolder.ivSignal.setImageDrawable(mContext.getResources().getDrawable(R.drawable.signal_3));
-        } else if (bluetoothRssi.get(i) >= 40) {
+        } else if (bluetoothRssi.get(i) <= 85) {
             viewHolder.ivSignal.setImageDrawable(mContext.getResources().getDrawable(R.drawable.signal_2));
-        } else if (bluetoothRssi.get(i) >= 20) {
+        } else if (bluetoothRssi.get(i) <= 95) {
             viewHolder.ivSignal.setImageDrawable(mContext.getResources().getDrawable(R.drawable.signal_1));
         } else {
             viewHolder.ivSignal.setImageDrawable(mContext.getResources().getDrawable(R.drawable.signal_0));

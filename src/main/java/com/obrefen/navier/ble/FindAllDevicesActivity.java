@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Lists nearby BLE devices whose name starts with "Looker-" and matches them against the user's
- * lamp records, which come from the cached JSON. On confirm it stores the chosen device and opens
- * NMainActivity.
+ * lamp records, which come from the server or the cached JSON. On confirm it stores the chosen
+ * device and opens NMainActivity.
  */
 public class FindAllDevicesActivity extends Activity {
     private ListView address_item = null;
@@ -292,8 +292,8 @@ public class FindAllDevicesActivity extends Activity {
 
             StringEntity stringEntity = new StringEntity(obj.toString(), "UTF-8");
             stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
-            // The response body is not read. Success starts the scan, and failure loads the cache,
-            // which also starts the scan.
+            // Success reads the user's lamps from the reply and starts the scan, and failure loads
+            // the cache, which also starts the scan.
             MyAsyncHttpClient.getInstance().post(mContext, Tag.URL, stringEntity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -302,6 +302,7 @@ public class FindAllDevicesActivity extends Activity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    bundleData(new String(responseBody));
                     scanLeDevice(true);
                 }
             });
@@ -328,8 +329,8 @@ public class FindAllDevicesActivity extends Activity {
     }
 
     /**
-     * Appends every lamp in the cached JSON to deviceAliasList, so calling this twice duplicates
-     * entries. The JSON must contain content and user_lamps.
+     * Appends every lamp in the reply or cached JSON to deviceAliasList, so calling this twice
+     * duplicates entries. The JSON must contain content and user_lamps.
      */
     public void bundleData(String lampsData) {
         Person person = new Gson().fromJson(lampsData, Person.class);

@@ -363,9 +363,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if (device != null && device.getName() != null) {
                 if (device.getName().startsWith("Looker-")) {
-                    // mLeDevices is cleared only in onDestroy, so each lamp reports its signal
-                    // strength once per screen. Later scans within this activity do not refresh
-                    // it.
+                    // mLeDevices is cleared when the list is loaded, so each lamp reports its signal
+                    // strength once per load.
                     if (!mLeDevices.contains(device)) {
                         mLeDevices.add(device);
 
@@ -511,6 +510,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             // Scanning starts only when Bluetooth is already on. A list loaded while Bluetooth is
             // off gets no signal icons from this call.
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+                mLeDevices.clear();
                 scanLeDevice(true);//扫描蓝牙设备
             }
             // When opened with isDeleteFlag, the first lamp becomes the selection, and its id, ID
@@ -520,7 +520,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                     userLamps = data.get(0);
 
                     Tools.setTagInt(this, "user_lamp_id", userLamps.getId());
-                    Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id());
+                    Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id().replace("Modmodo", "Looker"));
                     String deviceID = userLamps.getLamp_deivce_id();
                     String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
 
@@ -785,11 +785,12 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                                 MyApplication.isConnect = false;
                                                 isDeleteFlag = true;
                                             }
-                                            // data and mMessageItems are kept index-aligned. Both
-                                            // must lose the same entry, or rows will show the
-                                            // wrong lamp.
+                                            // data, mMessageItems and lampsLookerID are kept
+                                            // index-aligned. All must lose the same entry, or rows
+                                            // will show the wrong lamp.
                                             data.remove(index);// 逻辑删除
                                             mMessageItems.remove(index);
+                                            lampsLookerID.remove(index);
                                             notifyDataSetChanged();//更新列表
 
                                             if (mMessageItems == null || mMessageItems.size() <= 0) {// 无设备
@@ -806,7 +807,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
 
                                                     Tools.setTagInt(MyDevicesActivity.this, "user_lamp_id",
                                                         userLamps.getId());
-                                                    Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id());
+                                                    Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id().replace("Modmodo", "Looker"));
                                                     String deviceID = userLamps.getLamp_deivce_id();
                                                     String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1,
                                                         deviceID.length());

@@ -352,18 +352,18 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 
 				
 				// Only when the unbound lamp is the current one are the stored device, the id
-				// (reset to -1) and the saved names cleared.
+				// (reset to -1) and the saved names cleared, and the list picks a new current lamp.
 				if(userLamps.getId()==Tools.getTagInt(mContext, "user_lamp_id")){
 					if(MyApplication.getInstance().getDevice()!=null)
 						MyApplication.getInstance().setDevice(null);
 					Tools.setTagInt(MyDevicesInforActivity.this, "user_lamp_id", -1);
 					Tools.setTagString(mContext, "deviceName", "");
 					Tools.setTagString(mContext, "lapmsAlias", "");
+					isDeleteFlag = true;
 				}
 				
 				
 				
-				isDeleteFlag = true;
 				Intent intent = new Intent();
 				Intent myIntent = new Intent(MyDevicesInforActivity.this, MyDevicesActivity.class);
 				myIntent.putExtra("isDeleteFlag",isDeleteFlag);
