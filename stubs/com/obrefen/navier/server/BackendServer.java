@@ -36,7 +36,7 @@ public class BackendServer implements HttpHandler {
 		String phone, token, password, avatar = "", channelId, appId;
 		long paidUntil;
 		int unreadReports;
-		boolean wechatBound;
+		boolean wechatBound, opening;
 		JsonObject student;
 		byte[] avatarBytes;
 		List<Lamp> lamps = new ArrayList<Lamp>();
@@ -74,6 +74,12 @@ public class BackendServer implements HttpHandler {
 		http.stop(0);
 	}
 
+	public void restart(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		http.createContext("/", this);
+		http.start();
+	}
+
 	public String address() {
 		return "http://localhost:" + http.getAddress().getPort();
 	}
@@ -84,6 +90,10 @@ public class BackendServer implements HttpHandler {
 
 	public synchronized void setPaid(String phone, boolean paid) {
 		phones.get(phone).paidUntil = paid ? System.currentTimeMillis() + 30L * 86400000L : 0;
+	}
+
+	public synchronized void setOpening(String phone, boolean opening) {
+		phones.get(phone).opening = opening;
 	}
 
 	public synchronized void addStudy(String lampDeviceId, String time, int studyMinutes, int warnTimes) {
@@ -289,7 +299,7 @@ public class BackendServer implements HttpHandler {
 			content.addProperty("result", account.password == null);
 		} else if (path.startsWith("/user/products/")) {
 			long left = account.paidUntil - System.currentTimeMillis();
-			content.addProperty("status", left > 0 ? 0 : -1);
+			content.addProperty("status", account.opening ? 2 : left > 0 ? 0 : -1);
 			content.addProperty("daysLeft", left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0);
 		} else if (path.matches("/user/\\d+/student(/modify)?") && ex.getRequestMethod().equals("POST")) {
 			String name = in.get("name");

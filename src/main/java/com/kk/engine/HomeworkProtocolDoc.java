@@ -22,7 +22,8 @@ import java.io.File;
 
 /**
  * Homework, student and account calls. Each posts the reply body to uiHandler under a fixed what
- * code and Bundle key; failures go out as 104 "errorMessage" (404 with "errorCode" when the body parses).
+ * code and Bundle key; failures go out as 104 "errorMessage", the server's own if it sends one
+ * (404 with "errorCode" when the body has content).
  */
 public class HomeworkProtocolDoc {
 
@@ -205,6 +206,7 @@ public class HomeworkProtocolDoc {
 			Logger.error("error---json     " + json);
 			try {
 				JSONObject jsObject = new JSONObject(json);
+				message = jsObject.optString("errorMessage", message);
 				bundle.putInt("errorCode", jsObject.optInt("errorCode"));
 				bundle.putString("errorText", jsObject.getJSONObject("content").optString("ext"));
 				msg.what = 404;
