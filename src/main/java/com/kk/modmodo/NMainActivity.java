@@ -898,7 +898,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                             //首次返回后再请求一次当前时间的报告
                             if (isRefactorData) {
                                 isRefactorData = false;
-                                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 String date = sDateFormat.format(new Date());
                                 Logger.error("fail:" + date);
                                 int uid = Tools.getTagInt(this, "Uid");
