@@ -475,12 +475,15 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 				switch(textbookIndex){
 					case 1:
 						tv_ch_text.setText(textbook);
+						chBook = index + 1;
 						break;
 					case 2:
 						tv_mh_text.setText(textbook);
+						mtBook = index + 1;
 						break;
 					case 3:
 						tv_eh_text.setText(textbook);
+						enBook = index + 1;
 						break;
 				}
 			}

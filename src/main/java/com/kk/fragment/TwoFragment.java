@@ -828,6 +828,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                         Edit.setOnButtonClickListener(new EditStudentInfoDialog.OnButtonClickListener() {
                             @Override
                             public void take() {
+                                new File(studentfilepath).getParentFile().mkdirs();
                                 dialog = new PhotoChooseDialog(mContext);
                                 dialog.show();
                                 dialog.setOnButtonClickListener(new PhotoChooseDialog.OnButtonClickListener() {
