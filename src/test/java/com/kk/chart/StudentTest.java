@@ -281,19 +281,13 @@ public class StudentTest {
 	}
 
 	private static int signIn(String phone, boolean paid, boolean opening) throws Exception {
-		request("/cmd", "application/json", cmd("requestSmsVerifyCode", new JSONObject().put("phoneNum", phone)));
-		JSONObject content = new JSONObject(request("/cmd", "application/json", cmd("login", new JSONObject().put("phoneNum", phone)
-				.put("verifyCode", Backend.SERVER.lastSmsCode(phone))))).getJSONObject("content");
+		JSONObject content = Backend.account(phone);
 		Tools.setTagString(MyApplication.gainContext(), "phoneNum", phone);
 		Tools.setTagInt(MyApplication.gainContext(), "Uid", content.getInt("uid"));
 		Tools.setTagString(MyApplication.gainContext(), "token", content.getString("token"));
 		Backend.SERVER.setPaid(phone, paid);
 		Backend.SERVER.setOpening(phone, opening);
 		return content.getInt("uid");
-	}
-
-	private static byte[] cmd(String sub, JSONObject content) throws Exception {
-		return new JSONObject().put("main_cmd", "userLogin").put("sub_cmd", sub).put("content", content).toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Adds a student as another device would: the multipart upload to /user/{uid}/student. */

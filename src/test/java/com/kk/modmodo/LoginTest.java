@@ -1,7 +1,7 @@
 package com.kk.modmodo;
 
-import static com.obrefen.navier.StartSignInTest.account;
-import static com.obrefen.navier.StartSignInTest.cmd;
+import static com.obrefen.navier.Backend.account;
+import static com.obrefen.navier.Backend.cmd;
 import static com.obrefen.navier.StartSignInTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

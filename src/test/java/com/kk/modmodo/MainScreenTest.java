@@ -1,5 +1,6 @@
 package com.kk.modmodo;
 
+import static com.obrefen.navier.Backend.cmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.kk.utils.DBHelper;
-import com.kk.utils.Tag;
 import com.kk.utils.Tools;
 import com.obrefen.navier.Backend;
 import com.obrefen.navier.R;
@@ -39,11 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -55,24 +52,16 @@ public class MainScreenTest {
 
 	/** Makes the account and lamp through the server's requests and stores what sign-in stores. */
 	public static void signIn(String phone, String lamp) throws Exception {
-		cmd("userLogin", "requestSmsVerifyCode", "{\"phoneNum\":\"" + phone + "\"}");
-		JSONObject login = cmd("userLogin", "login", "{\"phoneNum\":\"" + phone + "\",\"verifyCode\":\"" + Backend.SERVER.lastSmsCode(phone) + "\"}");
-		int uid = login.getJSONObject("content").getInt("uid");
+		JSONObject login = Backend.account(phone);
+		int uid = login.getInt("uid");
 		JSONObject bind = cmd("userLamp", "bindLamp", "{\"uid\":" + uid + ",\"lamp_device_id\":\"" + lamp + "\"}");
 		Context ctx = RuntimeEnvironment.getApplication();
 		Tools.setTagInt(ctx, "Uid", uid);
-		Tools.setTagString(ctx, "token", login.getJSONObject("content").getString("token"));
+		Tools.setTagString(ctx, "token", login.getString("token"));
 		Tools.setTagString(ctx, "phoneNum", phone);
 		Tools.setTagInt(ctx, "user_lamp_id", bind.getJSONObject("content").getInt("id"));
 		Tools.setTagString(ctx, "deviceName", lamp);
 		Tools.setTagInt(ctx, "code", 0);
-	}
-
-	private static JSONObject cmd(String main, String sub, String content) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(Tag.URL).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(("{\"main_cmd\":\"" + main + "\",\"sub_cmd\":\"" + sub + "\",\"content\":" + content + "}").getBytes("UTF-8"));
-		return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	public static String today(String time) {

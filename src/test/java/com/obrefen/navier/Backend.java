@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.kk.utils.Tag;
 import com.obrefen.navier.server.BackendServer;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The backend stand-in, started once on the port of the navier.server setting, and a wait for its replies. */
@@ -20,6 +26,20 @@ public final class Backend {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Posts a command to the server as the app does and returns its reply. */
+	public static JSONObject cmd(String main, String sub, String content) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(Tag.URL).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("{\"main_cmd\":\"" + main + "\",\"sub_cmd\":\"" + sub + "\",\"content\":" + content + "}").getBytes("UTF-8"));
+		return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** An account made through the server's SMS sign-in; its login content (uid, token). */
+	public static JSONObject account(String phone) throws Exception {
+		cmd("userLogin", "requestSmsVerifyCode", "{\"phoneNum\":\"" + phone + "\"}");
+		return cmd("userLogin", "login", "{\"phoneNum\":\"" + phone + "\",\"verifyCode\":\"" + SERVER.lastSmsCode(phone) + "\"}").getJSONObject("content");
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads). */

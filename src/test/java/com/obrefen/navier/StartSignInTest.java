@@ -1,5 +1,7 @@
 package com.obrefen.navier;
 
+import static com.obrefen.navier.Backend.account;
+import static com.obrefen.navier.Backend.cmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,11 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartSignInTest {
@@ -43,22 +41,6 @@ public class StartSignInTest {
 	@Before
 	public void setUp() {
 		assertNotNull(Backend.SERVER);
-	}
-
-	public static JSONObject cmd(String main, String sub, String content) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(Tag.URL).openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(("{\"main_cmd\":\"" + main + "\",\"sub_cmd\":\"" + sub + "\",\"content\":" + content + "}").getBytes("UTF-8"));
-		}
-		return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
-	/** An account made through the server's own requests; its login content (uid, token). */
-	public static JSONObject account(String phone) throws Exception {
-		cmd("userLogin", "requestSmsVerifyCode", "{\"phoneNum\":\"" + phone + "\"}");
-		return cmd("userLogin", "login", "{\"phoneNum\":\"" + phone + "\",\"verifyCode\":\""
-				+ Backend.SERVER.lastSmsCode(phone) + "\"}").getJSONObject("content");
 	}
 
 	public static String next(Activity activity) {

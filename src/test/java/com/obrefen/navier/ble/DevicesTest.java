@@ -1,5 +1,6 @@
 package com.obrefen.navier.ble;
 
+import static com.obrefen.navier.Backend.cmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import com.kk.modmodo.BindActivity;
 import com.kk.modmodo.NMainActivity;
 import com.kk.utils.DBHelper;
-import com.kk.utils.Tag;
 import com.kk.utils.Tools;
 import com.obrefen.navier.Backend;
 import com.obrefen.navier.MyApplication;
@@ -46,9 +46,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -291,7 +288,7 @@ public class DevicesTest {
 	public void nearbyLampChosenBecomesCurrentAndOpensMain() throws Exception {
 		signIn();
 		int lamp = bind("Looker-F1");
-		cmd("userLamp", "changeLampComment", new JSONObject().put("uid", uid).put("user_lamp_id", lamp).put("comment", "客厅"));
+		cmd("userLamp", "changeLampComment", "{\"uid\":" + uid + ",\"user_lamp_id\":" + lamp + ",\"comment\":\"客厅\"}");
 		FindAllDevicesActivity all = Robolectric.buildActivity(FindAllDevicesActivity.class).setup().get();
 		assertEquals("周围的魔豆", text(all, R.id.tv_title));
 		Backend.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
@@ -325,9 +322,7 @@ public class DevicesTest {
 
 	private void signIn() throws Exception {
 		String phone = String.format("1388802%04d", phones++);
-		cmd("userLogin", "requestSmsVerifyCode", new JSONObject().put("phoneNum", phone));
-		JSONObject content = cmd("userLogin", "login", new JSONObject().put("phoneNum", phone)
-				.put("verifyCode", Backend.SERVER.lastSmsCode(phone))).getJSONObject("content");
+		JSONObject content = Backend.account(phone);
 		uid = content.getInt("uid");
 		Tools.setTagInt(app, "Uid", uid);
 		Tools.setTagString(app, "token", content.getString("token"));
@@ -335,21 +330,11 @@ public class DevicesTest {
 	}
 
 	private int bind(String name) throws Exception {
-		return cmd("userLamp", "bindLamp", new JSONObject().put("uid", uid).put("lamp_device_id", name))
-				.getJSONObject("content").getInt("id");
+		return cmd("userLamp", "bindLamp", "{\"uid\":" + uid + ",\"lamp_device_id\":\"" + name + "\"}").getJSONObject("content").getInt("id");
 	}
 
 	private JSONArray lamps() throws Exception {
-		return cmd("userLamp", "getLamps", new JSONObject().put("uid", uid)).getJSONObject("content").getJSONArray("user_lamps");
-	}
-
-	private static JSONObject cmd(String main, String sub, JSONObject content) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Tag.URL).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(new JSONObject().put("main_cmd", main).put("sub_cmd", sub).put("content", content)
-				.put("ver", "1500").toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return cmd("userLamp", "getLamps", "{\"uid\":" + uid + "}").getJSONObject("content").getJSONArray("user_lamps");
 	}
 
 	private void scan(String name, int rssi) {
