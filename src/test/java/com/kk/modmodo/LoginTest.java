@@ -77,8 +77,11 @@ public class LoginTest {
 
 	private static String smsSignIn(LoginActivity login, String phone) {
 		type(login, R.id.et_phone, phone);
+		String before = Backend.SERVER.lastSmsCode(phone);
 		login.findViewById(R.id.btn_gain_smscode).performClick();
-		Backend.waitFor(() -> "获取验证码成功，请查看短信".equals(ShadowToast.getTextOfLatestToast()));
+		// A reply left over from an earlier test may show the same toast: wait for this code too.
+		Backend.waitFor(() -> "获取验证码成功，请查看短信".equals(ShadowToast.getTextOfLatestToast())
+				&& !String.valueOf(before).equals(Backend.SERVER.lastSmsCode(phone)));
 		type(login, R.id.et_msm_password, Backend.SERVER.lastSmsCode(phone));
 		login.findViewById(R.id.btn_login).performClick();
 		return next(login);
@@ -192,6 +195,7 @@ public class LoginTest {
 		login.findViewById(R.id.iv_clear_login).performClick();
 		assertEquals("", ((EditText) login.findViewById(R.id.et_phone)).getText().toString());
 		assertTrue(login.findViewById(R.id.btn_gain_smscode).isEnabled());
+		Backend.waitFor(() -> "获取验证码成功，请查看短信".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
