@@ -45,17 +45,7 @@ public class Task {
 		}
 	}
 
-	public static class Btn2 {
-		private String name;
-		private String funcJson;
-
-		public String getName() {
-			return name;
-		}
-
-		public String getFuncJson() {
-			return funcJson;
-		}
+	public static class Btn2 extends Btn1 {
 	}
 
 	public static class TitleImg {
