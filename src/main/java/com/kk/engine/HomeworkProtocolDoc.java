@@ -161,7 +161,7 @@ public class HomeworkProtocolDoc {
 				replyTo(uiHandler, "UpLoadUserStudentFull", 607));
 	}
 
-	private static void postCmd(AsyncHttpClient client, Context context, String mainCmd, String subCmd,
+	public static void postCmd(AsyncHttpClient client, Context context, String mainCmd, String subCmd,
 			JSONObject content, AsyncHttpResponseHandler responseHandler) throws Exception {
 		JSONObject obj = new JSONObject();
 		obj.put("main_cmd", mainCmd);

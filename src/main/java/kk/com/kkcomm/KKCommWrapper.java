@@ -2,13 +2,11 @@ package kk.com.kkcomm;
 
 import android.os.Looper;
 
+import com.kk.engine.HomeworkProtocolDoc;
 import com.kk.engine.MyAsyncHttpClient;
-import com.kk.utils.Logger;
-import com.kk.utils.Tag;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -53,14 +51,7 @@ public class KKCommWrapper {
 	}
 
 	private void request(final Object tag, String mainCmd, String subCmd, JSONObject content) throws Exception {
-		JSONObject obj = new JSONObject();
-		obj.put("main_cmd", mainCmd);
-		obj.put("sub_cmd", subCmd);
-		obj.put("content", content);
-		obj.put("ver", "1500");
-		Logger.info("obj:" + obj.toString());
-		StringEntity stringEntity = new StringEntity(obj.toString(), "UTF-8");
-		MyAsyncHttpClient.getInstance().post(null, Tag.URL, stringEntity, "application/json",
+		HomeworkProtocolDoc.postCmd(MyAsyncHttpClient.getInstance(), null, mainCmd, subCmd, content,
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
