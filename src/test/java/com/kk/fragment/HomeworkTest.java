@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,10 +50,18 @@ public class HomeworkTest {
 
 	/** The older main screen on its homework tab, once all the panel's replies are in. */
 	private View panel() {
-		a = Robolectric.buildActivity(NMainActivity.class).setup().get();
+		final ActivityController<NMainActivity> screen = Robolectric.buildActivity(NMainActivity.class).setup();
+		a = screen.get();
 		a.findViewById(R.id.tab_2).performClick();
 		Backend.waitFor(() -> {
 			String logs = ShadowLog.getLogsForTag("navier").toString();
+			// The panel's five requests share one client, and loopj shares one HttpContext among them; httpclient 4.x
+			// then at times fails one with "Connection has been shut down". The panel asks again on every return.
+			if (logs.contains("Connection has been shut down")) {
+				ShadowLog.reset();
+				screen.pause().resume();
+				return false;
+			}
 			for (String reply : REPLIES) {
 				if (!logs.contains(reply)) {
 					return false;
