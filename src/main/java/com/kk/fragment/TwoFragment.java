@@ -599,7 +599,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
             case R.id.rl_view_show:
                 // Two taps finish the guide. The first tap swaps in the second image. The second
                 // tap stores view_flag = 1, so the guide never shows again, and it re-enables
-                // every entry that status 0 disabled.
+                // every entry that status 0 disabled, with the overlay's taps off.
                 if (show_flag == 1) {
                     first_view.setVisibility(View.GONE);
                     two_view.setVisibility(View.VISIBLE);
@@ -607,6 +607,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                 } else {
                     Tools.setTagInt(mContext, "view_flag", 1);
                     two_view.setVisibility(View.GONE);
+                    view_show.setClickable(false);
                     ll_kk_teacher.setClickable(true);
                     submit_work.setClickable(true);
                     ch_click.setClickable(true);

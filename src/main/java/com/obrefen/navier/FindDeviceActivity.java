@@ -315,6 +315,7 @@ public class FindDeviceActivity extends BaseActivity {
         Intent intent = new Intent(this, NMainActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        finish();
     }
 
     @Override

@@ -123,6 +123,8 @@ public class HomeworkTest {
 		assertEquals(View.GONE, v.findViewById(R.id.iv_two_view).getVisibility());
 		assertEquals(1, Tools.getTagInt(a, "view_flag"));
 		assertTrue(v.findViewById(R.id.ll_vip_renew).isClickable() && v.findViewById(R.id.ll_my_assignment).isClickable());
+		Backend.tap(v, v.findViewById(R.id.ll_ch_click));
+		assertEquals("MyAssignmentActivity", screen(shadowOf(a).getNextStartedActivity()));
 		Intent renew = click(v, R.id.ll_open_now);
 		assertEquals("RenewActivity", screen(renew));
 		assertEquals(30, renew.getIntExtra("daysLeft", -1));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,9 +65,14 @@ public class FindDeviceTest {
 		assertEquals("未找到设备", ShadowToast.getTextOfLatestToast());
 		assertEquals(NMainActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
 
-		FindDeviceActivity skipped = Robolectric.buildActivity(FindDeviceActivity.class).setup().get();
+		ActivityController<FindDeviceActivity> search = Robolectric.buildActivity(FindDeviceActivity.class).setup();
+		FindDeviceActivity skipped = search.get();
 		((View) skipped.findViewById(R.id.iv_not_tie_up).getParent()).performClick();
 		assertEquals(NMainActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(skipped.isFinishing());
+		search.pause().stop().destroy();
+		idle(10);
+		assertNull(shadowOf(skipped).getNextStartedActivity());
 	}
 
 	private void scan(String name) {

@@ -200,7 +200,7 @@ public class DevicesTest {
 		assertEquals(R.drawable.signal_4, signal(list, 0));
 		assertEquals(R.drawable.signal_1, signal(list, 1));
 
-		list.performItemClick(row(list, 1), 1, 1);
+		Backend.tap(list, row(list, 1).findViewById(R.id.lis_my_devices_name));
 		assertEquals(second, Tools.getTagInt(app, "user_lamp_id"));
 		assertEquals("Looker-C2", Tools.getTagString(app, "deviceName"));
 		assertEquals("魔灯魔豆(C2)", text(my, R.id.tv_modo_name));
@@ -316,7 +316,8 @@ public class DevicesTest {
 	}
 
 	private MyDevicesInforActivity openDetails(MyDevicesActivity my, int position) {
-		row((ListView) my.findViewById(R.id.lv_my_devices_item), position).findViewById(R.id.rl_my_devices).performClick();
+		ListView list = my.findViewById(R.id.lv_my_devices_item);
+		Backend.tap(list, row(list, position).findViewById(R.id.rl_my_devices));
 		return Robolectric.buildActivity(MyDevicesInforActivity.class, started(my, MyDevicesInforActivity.class)).setup().get();
 	}
 
