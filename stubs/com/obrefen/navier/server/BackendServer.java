@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server, the SMS gateway (codes go to the log) and the photo-search partner: an in-memory HTTP server.
+// Stand-in for the app's backend server, the SMS gateway (codes go to the log), the photo-search partner and the version-features page: an in-memory HTTP server.
 package com.obrefen.navier.server;
 
 import com.google.gson.JsonArray;
@@ -135,6 +135,10 @@ public class BackendServer implements HttpHandler {
 		try {
 			if (path.equals("/cmd")) {
 				reply = command(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
+			} else if (path.equals("/modmodo_intro/character_k8.html")) {
+				send(ex, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"utf-8\"><title>功能介绍</title></head>"
+						+ "<body><h1>功能介绍</h1><p>本页由后端替身提供。</p></body></html>").getBytes(StandardCharsets.UTF_8));
+				return;
 			} else if (path.startsWith("/avatar/") && uids.containsKey(Integer.valueOf(path.substring(8)))) {
 				send(ex, 200, "image/jpeg", uids.get(Integer.valueOf(path.substring(8))).avatarBytes);
 				return;

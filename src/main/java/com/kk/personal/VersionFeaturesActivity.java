@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.obrefen.navier.MyApplication;
 import com.kk.modmodo.NMainActivity;
+import com.kk.utils.Tag;
 import com.obrefen.navier.R;
 
 /**
@@ -39,7 +40,7 @@ public class VersionFeaturesActivity extends Activity implements View.OnClickLis
         // The network is checked once per onCreate. Nothing is loaded into the WebView when
         // offline.
         if (MyApplication.isNetworkReady()) {
-            wView.loadUrl("https://www.intro-site.example/modmodo_intro/character_k8.html");
+            wView.loadUrl(Tag.HOST + "/modmodo_intro/character_k8.html");
 
             WebSettings ws = wView.getSettings();
             ws.setUseWideViewPort(true);

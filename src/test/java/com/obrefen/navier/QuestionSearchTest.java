@@ -19,6 +19,8 @@ import com.kk.utils.Tools;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionSearchTest {
-	private static final String FEATURES = "https://www.intro-site.example/modmodo_intro/character_k8.html";
+	private static final String FEATURES = System.getProperty("navier.server") + "/modmodo_intro/character_k8.html";
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -88,9 +90,13 @@ public class QuestionSearchTest {
 	}
 
 	@Test
-	public void featuresPageIsLoadedAndBackOpensMain() {
+	public void featuresPageIsLoadedAndBackOpensMain() throws Exception {
 		VersionFeaturesActivity activity = Robolectric.buildActivity(VersionFeaturesActivity.class).setup().get();
 		assertEquals(FEATURES, shadowOf(activity.wView).getLastLoadedUrl());
+		HttpURLConnection page = (HttpURLConnection) new URL(FEATURES).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(page.getContentType().startsWith("text/html"));
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("<title>功能介绍</title>"));
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_refresh_version).getVisibility());
 
 		activity.onBackPressed();
