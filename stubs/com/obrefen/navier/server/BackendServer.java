@@ -204,6 +204,13 @@ public class BackendServer implements HttpHandler {
 			return account.token != null && account.token.equals(str(in, "token")) ? result("error_code", 0, "", content)
 					: result("error_code", -1005, "登录已过期", content);
 		}
+		if (cmd.equals("userLogin/setPwd")) {
+			if (account.token == null || !account.token.equals(str(in, "token"))) {
+				return result("error_code", -1005, "登录已过期", content);
+			}
+			account.password = str(in, "password");
+			return result("error_code", 0, "", content);
+		}
 		if (cmd.equals("userLamp/bindLamp")) {
 			Lamp lamp = null;
 			for (Lamp held : account.lamps) {

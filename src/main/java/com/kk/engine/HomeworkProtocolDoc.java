@@ -124,6 +124,17 @@ public class HomeworkProtocolDoc {
 		}
 	}
 
+	/** Sets the signed-in account's first password; replies as 507, the password step of the reset screen's chain. */
+	public static void setPwd(AsyncHttpClient client, int uid, String token, String passWord, Handler uiHandler) {
+		try {
+			postCmd(client, null, "userLogin", "setPwd",
+					new JSONObject().put("uid", uid).put("token", token).put("password", passWord),
+					replyTo(uiHandler, "forgetPwd", 507));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void checkExistence(AsyncHttpClient client, String phoneNum, Handler uiHandler) {
 		client.get(Constants.CHECK_EXISTENCE + phoneNum, replyTo(uiHandler, "checkExistence", 506));
 	}

@@ -212,6 +212,14 @@ public class ResetPassWordActivity extends Activity implements OnClickListener{
         }
     };
 
+    /**
+     * Sends the new password; its reply comes back as 507 and goes on through the chain.
+     */
+    protected void sendPassword(String passWord, Handler uiHandler) {
+        HomeworkProtocolDoc.forgetPwd(
+                MyAsyncHttpClient.getClient(), phoneNum, verifyCode, passWord, uiHandler);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -223,8 +231,7 @@ public class ResetPassWordActivity extends Activity implements OnClickListener{
                     // The format is checked only after the two entries match. A reset request goes
                     // out only if both checks pass.
                     if (ToolString.isNumAndLetter(passWord)){
-                        HomeworkProtocolDoc.forgetPwd(
-                                MyAsyncHttpClient.getClient(), phoneNum, verifyCode, passWord, uiHandler);
+                        sendPassword(passWord, uiHandler);
                     }else {
                         ToolToast.showShort(mContext,"密码是数字和字母的组合");
                     }

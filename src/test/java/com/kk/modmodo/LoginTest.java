@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.kk.utils.Tools;
 import com.obrefen.navier.Backend;
@@ -88,7 +89,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void smsSignInOfANewAccountOpensSetPasswordPastThePermissionAndBluetoothPrompts() {
+	public void smsSignInOfANewAccountSetsAPasswordPastThePermissionAndBluetoothPrompts() {
 		LoginActivity login = login();
 		assertTrue(Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions)
 				.contains(Manifest.permission.ACCESS_FINE_LOCATION));
@@ -99,6 +100,23 @@ public class LoginTest {
 
 		assertEquals(SetPassWordActivity.class.getName(), smsSignIn(login, "13600000001"));
 		assertEquals("13600000001", Tools.getTagString(ctx, "phoneNumber"));
+
+		SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class).setup().get();
+		assertEquals("设置密码", ((TextView) set.findViewById(R.id.tv_title)).getText().toString());
+		type(set, R.id.et_reset_match, "set123");
+		type(set, R.id.et_reset_pwd, "set124");
+		set.findViewById(R.id.btn_reset_pwd).performClick();
+		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isFinishing());
+		type(set, R.id.et_reset_pwd, "set123");
+		set.findViewById(R.id.btn_reset_pwd).performClick();
+		assertEquals(FindDeviceActivity.class.getName(), next(set));
+
+		LoginActivity again = login();
+		type(again, R.id.et_pwd_phone, "13600000001");
+		type(again, R.id.et_pwd_password, "set123");
+		again.findViewById(R.id.btn_pwd_login).performClick();
+		assertEquals(FindDeviceActivity.class.getName(), next(again));
 	}
 
 	@Test
