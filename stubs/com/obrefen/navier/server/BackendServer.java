@@ -21,6 +21,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -34,13 +35,14 @@ public class BackendServer implements HttpHandler {
 	static class Account {
 		int uid;
 		String phone, token, password, avatar = "", channelId, appId;
-		long paidUntil;
+		long paidUntil, gradeSet;
 		int unreadReports;
 		boolean wechatBound, opening;
 		JsonObject student;
 		byte[] avatarBytes;
 		List<Lamp> lamps = new ArrayList<Lamp>();
 		List<JsonObject> orders = new ArrayList<JsonObject>();
+		List<JsonObject> notices = new ArrayList<JsonObject>();
 	}
 
 	static class Lamp {
@@ -90,6 +92,33 @@ public class BackendServer implements HttpHandler {
 
 	public synchronized void setPaid(String phone, boolean paid) {
 		phones.get(phone).paidUntil = paid ? System.currentTimeMillis() + 30L * 86400000L : 0;
+	}
+
+	public synchronized void setGradeSet(String phone, long time) {
+		phones.get(phone).gradeSet = time;
+	}
+
+	/** A popup notice for the account, as the operators' side adds one: title, text and one or two buttons. */
+	public synchronized int addNotice(String phone, String title, String text, String... buttons) {
+		JsonObject task = new JsonObject();
+		task.addProperty("btnCount", buttons.length);
+		for (int i = 0; i < buttons.length; i++) {
+			JsonObject button = new JsonObject();
+			button.addProperty("name", buttons[i]);
+			button.addProperty("funcJson", "{}");
+			task.add("btn" + (i + 1), button);
+		}
+		task.addProperty("title", title);
+		task.addProperty("content", text);
+		JsonObject image = new JsonObject();
+		image.addProperty("url", "");
+		task.add("titleImg", image);
+		JsonObject notice = new JsonObject();
+		notice.addProperty("id", nextId++);
+		notice.addProperty("popped", false);
+		notice.add("task", task);
+		phones.get(phone).notices.add(notice);
+		return notice.get("id").getAsInt();
 	}
 
 	public synchronized void setOpening(String phone, boolean opening) {
@@ -333,9 +362,40 @@ public class BackendServer implements HttpHandler {
 			}
 			student.add("txBooks", books);
 			account.student = student;
+			account.gradeSet = System.currentTimeMillis();
 			content.add("student", student);
 		} else if (path.matches("/user/\\d+/student")) {
 			content.add("student", account.student);
+		} else if (path.startsWith("/task/unpopped/")) {
+			JsonArray tasks = new JsonArray();
+			for (JsonObject notice : account.notices) {
+				if (!notice.get("popped").getAsBoolean()) {
+					tasks.add(notice);
+				}
+			}
+			content.add("tasks", tasks);
+		} else if (path.equals("/task/popped")) {
+			JsonObject notice = null;
+			for (JsonObject held : account.notices) {
+				notice = held.get("id").getAsString().equals(in.get("taskId")) ? held : notice;
+			}
+			if (notice == null) {
+				return result("errorCode", -99, "任务不存在", content);
+			}
+			notice.addProperty("popped", true);
+		} else if (path.equals("/child/gradeAlert")) {
+			Calendar start = Calendar.getInstance();
+			start.set(start.get(Calendar.YEAR) - (start.get(Calendar.MONTH) < Calendar.SEPTEMBER ? 1 : 0), Calendar.SEPTEMBER, 1, 0, 0, 0);
+			content.addProperty("result", account.student != null && account.gradeSet < start.getTimeInMillis());
+		} else if (path.equals("/child/grade")) {
+			if (account.student == null || !account.student.get("id").getAsString().equals(in.get("childId"))) {
+				return result("errorCode", -99, "学生不存在", content);
+			}
+			account.student.addProperty("grade", Integer.parseInt(in.get("grade")));
+			account.gradeSet = System.currentTimeMillis();
+			long left = account.paidUntil - System.currentTimeMillis();
+			content.addProperty("exp", left > 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(account.paidUntil)) : "");
+			content.addProperty("daysLeft", left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0);
 		} else if (path.startsWith("/homework/orders/")) {
 			int start = Integer.parseInt(in.get("start")), count = Integer.parseInt(in.get("count"));
 			JsonArray orders = new JsonArray();

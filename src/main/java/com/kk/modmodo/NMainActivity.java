@@ -166,6 +166,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
         // earlier, it would receive null.
         initHandler();
         HomeworkProtocolDoc.updateChannelIdFull(client, userId, channelId, appId, uiHandler);
+        HomeworkProtocolDoc.getStudentInfo(client, userId, uiHandler);
 
         //获取sharepermission
         initSharePermission();
@@ -244,6 +245,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                                             edit.setOnButtonClickListener(new EditStudentInfoDialog.OnButtonClickListener() {
                                                 @Override
                                                 public void take() {
+                                                    new File(headfilepath).getParentFile().mkdirs();
                                                     dialog = new PhotoChooseDialog((NMainActivity.this.mContext));
                                                     dialog.show();
                                                     dialog.setOnButtonClickListener(new PhotoChooseDialog.OnButtonClickListener() {
@@ -309,10 +311,11 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                                     });
 
                                 } else {
-                                    // Popup tasks are fetched only once a student exists. Their
-                                    // reply arrives as 503.
+                                    // Popup tasks and the grade alert are fetched only once a
+                                    // student exists. Their replies arrive as 503 and 411.
                                     studentStatus = true;
                                     WndPopProtocolDoc.getUserUnpoppedTasks(MyAsyncHttpClient.getInstance(), userId, uiHandler);
+                                    SpecialSolumn.getGradeAlert(MyAsyncHttpClient.getInstance(), userId, uiHandler);
                                     grade = json.optJSONObject("content").optJSONObject("student").optInt("grade");
                                     studentName = json.optJSONObject("content").optJSONObject("student").optString("lastName");
                                     childId = json.optJSONObject("content").optJSONObject("student").optInt("id");
@@ -422,6 +425,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                     public void templateCancel(Task.Btn1 btn1) {
                         templateDialog.dismiss();
                         templateDialog = null;
+                        uiHandler.sendEmptyMessage(999);
                         // A null, empty or "{}" funcJson means the button only closes the dialog.
                         if (btn1.getFuncJson() != null && !btn1.getFuncJson().equals("") && !btn1.getFuncJson().equals("{}")) {
                             Intent intentP = new Intent(mContext,TemplateAlertWebActivity.class);
@@ -435,6 +439,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                     public void templateSubmit(Task.Btn2 btn2) {
                         templateDialog.dismiss();
                         templateDialog = null;
+                        uiHandler.sendEmptyMessage(999);
                         if (btn2.getFuncJson() != null && !btn2.getFuncJson().equals("") && !btn2.getFuncJson().equals("{}")) {
                             Intent intentP = new Intent(mContext,TemplateAlertWebActivity.class);
                             intentP.putExtra("funcJson",btn2.getFuncJson());
@@ -447,6 +452,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                     public void templateBtnOne(Task.Btn1 btn1) {
                         templateDialog.dismiss();
                         templateDialog = null;
+                        uiHandler.sendEmptyMessage(999);
                         if (btn1.getFuncJson() != null && !btn1.getFuncJson().equals("") && !btn1.getFuncJson().equals("{}")) {
                             Intent intentP = new Intent(mContext,TemplateAlertWebActivity.class);
                             intentP.putExtra("funcJson",btn1.getFuncJson());

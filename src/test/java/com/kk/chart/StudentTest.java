@@ -238,7 +238,7 @@ public class StudentTest {
 	}
 
 	/** Plays the system's part for the last started camera, gallery or crop: writes its output, returns RESULT_OK. */
-	private static Intent answer(Activity a, Uri picked) throws Exception {
+	public static Intent answer(Activity a, Uri picked) throws Exception {
 		Intent request = shadowOf(a).getNextStartedActivity();
 		if (picked == null) {
 			write((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), request.getIntExtra("outputX", 640), 480);
@@ -291,7 +291,7 @@ public class StudentTest {
 	}
 
 	/** Adds a student as another device would: the multipart upload to /user/{uid}/student. */
-	private static void addStudent(int uid, String name, int gender, int grade) throws Exception {
+	public static void addStudent(int uid, String name, int gender, int grade) throws Exception {
 		String[] fields = {"name", name, "gender", "" + gender, "grade", "" + grade, "province", "浙江省", "city", "杭州市", "district", "西湖区",
 				"chBook", "2", "mtBook", "3", "enBook", "4"};
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -305,11 +305,11 @@ public class StudentTest {
 		request("/user/" + uid + "/student", "multipart/form-data; boundary=kk", body.toByteArray());
 	}
 
-	private static JSONObject student(int uid) throws Exception {
+	public static JSONObject student(int uid) throws Exception {
 		return new JSONObject(request("/user/" + uid + "/student", null, null)).getJSONObject("content").getJSONObject("student");
 	}
 
-	private static String request(String path, String type, byte[] body) throws Exception {
+	public static String request(String path, String type, byte[] body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(Backend.SERVER.address() + path).openConnection();
 		if (body != null) {
 			conn.setDoOutput(true);

@@ -2,28 +2,39 @@ package com.kk.modmodo;
 
 import static com.obrefen.navier.Backend.cmd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.kk.chart.StudentTest;
+import com.kk.personal.SubMasterDialog;
+import com.kk.personal.UpGradeDialog;
+import com.kk.personal.UpGradeDoneDialog;
+import com.kk.personal.UpGradeSureDialog;
 import com.kk.utils.DBHelper;
 import com.kk.utils.Tools;
+import com.kk.view.TemplateAlertDialog;
 import com.obrefen.navier.Backend;
 import com.obrefen.navier.R;
 import com.obrefen.navier.ble.MyDevicesActivity;
@@ -36,11 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -145,6 +160,63 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void withoutAStudentTheMainScreenOffersToAddOne() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		NMainActivity a = start("13800000107", "Looker-K7");
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SubMasterDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sub_master_write).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.tv_student_submit).performClick();
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.et_student_name)).setText("周小安");
+		edit.findViewById(R.id.iv_student_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_camera).performClick();
+		StudentTest.answer(a, null);
+		StudentTest.answer(a, null);
+		edit.findViewById(R.id.tv_student_submit).performClick();
+		Backend.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject student = StudentTest.student(Tools.getTagInt(a, "Uid"));
+		assertEquals("周小安", student.getString("lastName") + student.getString("firstName"));
+	}
+
+	@Test
+	public void noticesShowOneAfterAnotherAndAreMarkedPopped() throws Exception {
+		signIn("13800000108", "Looker-K8");
+		int uid = Tools.getTagInt(RuntimeEnvironment.getApplication(), "Uid");
+		StudentTest.addStudent(uid, "吴小青", 0, 3);
+		Backend.SERVER.addNotice("13800000108", "开学通知", "新学期作业服务已开放", "知道了");
+		Backend.SERVER.addNotice("13800000108", "活动", "邀请好友得礼券", "取消", "去看看");
+		Robolectric.buildActivity(NMainActivity.class).setup();
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TemplateAlertDialog);
+		assertEquals("开学通知", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_button_one).performClick();
+		Backend.waitFor(() -> "活动".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_cancel).performClick();
+		Backend.waitFor(() -> new JSONObject(StudentTest.request("/task/unpopped/" + uid, null, null)).getJSONObject("content")
+				.getJSONArray("tasks").length() == 0);
+		Backend.waitFor(() -> ShadowLog.getLogsForTag("navier").toString().contains("getGradeAlert"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof UpGradeDialog);
+	}
+
+	@Test
+	public void aGradeSetLastSchoolYearAsksForTheUpgradeAndStoresIt() throws Exception {
+		signIn("13800000109", "Looker-K9");
+		int uid = Tools.getTagInt(RuntimeEnvironment.getApplication(), "Uid");
+		StudentTest.addStudent(uid, "郑小北", 1, 3);
+		Backend.SERVER.setGradeSet("13800000109", System.currentTimeMillis() - 366L * 86400000L);
+		Robolectric.buildActivity(NMainActivity.class).setup();
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpGradeDialog);
+		assertEquals("郑同学是否已升至四年级?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_up_grade)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpGradeDoneDialog);
+		assertEquals(4, StudentTest.student(uid).getInt("grade"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof UpGradeSureDialog);
+	}
+
+	@Test
 	public void startSendsTheChannelAndAsksForPermissions() throws Exception {
 		Tools.setTagString(RuntimeEnvironment.getApplication(), "channelId", "ch-4711");
 		NMainActivity a = start("13800000105", "Looker-K5");
@@ -164,7 +236,7 @@ public class MainScreenTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		NMainActivity a = start("13800000106", "Looker-K6");
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowLog.clear();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
