@@ -229,15 +229,13 @@ public class BackendServer implements HttpHandler {
 		if (account == null) {
 			return result("error_code", -1004, "用户不存在", content);
 		}
-		if (cmd.equals("userLogin/tokenLogin")) {
-			return account.token != null && account.token.equals(str(in, "token")) ? result("error_code", 0, "", content)
-					: result("error_code", -1005, "登录已过期", content);
-		}
-		if (cmd.equals("userLogin/setPwd")) {
+		if (cmd.equals("userLogin/tokenLogin") || cmd.equals("userLogin/setPwd")) {
 			if (account.token == null || !account.token.equals(str(in, "token"))) {
 				return result("error_code", -1005, "登录已过期", content);
 			}
-			account.password = str(in, "password");
+			if (cmd.equals("userLogin/setPwd")) {
+				account.password = str(in, "password");
+			}
 			return result("error_code", 0, "", content);
 		}
 		if (cmd.equals("userLamp/bindLamp")) {
@@ -338,9 +336,8 @@ public class BackendServer implements HttpHandler {
 		} else if (path.startsWith("/user/needSetPwd/")) {
 			content.addProperty("result", account.password == null);
 		} else if (path.startsWith("/user/products/")) {
-			long left = account.paidUntil - System.currentTimeMillis();
-			content.addProperty("status", account.opening ? 2 : left > 0 ? 0 : -1);
-			content.addProperty("daysLeft", left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0);
+			content.addProperty("status", account.opening ? 2 : daysLeft(account) > 0 ? 0 : -1);
+			content.addProperty("daysLeft", daysLeft(account));
 		} else if (path.matches("/user/\\d+/student(/modify)?") && ex.getRequestMethod().equals("POST")) {
 			String name = in.get("name");
 			JsonObject student = new JsonObject();
@@ -393,9 +390,8 @@ public class BackendServer implements HttpHandler {
 			}
 			account.student.addProperty("grade", Integer.parseInt(in.get("grade")));
 			account.gradeSet = System.currentTimeMillis();
-			long left = account.paidUntil - System.currentTimeMillis();
-			content.addProperty("exp", left > 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(account.paidUntil)) : "");
-			content.addProperty("daysLeft", left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0);
+			content.addProperty("exp", daysLeft(account) > 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(account.paidUntil)) : "");
+			content.addProperty("daysLeft", daysLeft(account));
 		} else if (path.startsWith("/homework/orders/")) {
 			int start = Integer.parseInt(in.get("start")), count = Integer.parseInt(in.get("count"));
 			JsonArray orders = new JsonArray();
@@ -442,6 +438,12 @@ public class BackendServer implements HttpHandler {
 			return null;
 		}
 		return result("errorCode", 0, "", content);
+	}
+
+	/** Paid days left, a started day counting as one; 0 when unpaid or expired. */
+	private static int daysLeft(Account account) {
+		long left = account.paidUntil - System.currentTimeMillis();
+		return left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0;
 	}
 
 	private JsonObject textbook(int id) {

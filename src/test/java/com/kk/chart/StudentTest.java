@@ -59,6 +59,11 @@ public class StudentTest {
 	@Before
 	public void setUp() {
 		Backend.SERVER.toString();
+		freshStorage();
+	}
+
+	/** Mounted external storage for a test that takes photos through FileProvider. */
+	public static void freshStorage() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// FileProvider keeps the roots of the first test's storage directory in a static cache.
 		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
