@@ -195,7 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (error_code == 0) {
 							Tools.setTagString(mContext, "phoneNum", person.getContent().getPhoneNum());
 							Tools.setTagString(mContext, "phoneNumber",
-									et_phone_number.getText().toString().trim());
+									et_pwd_phone.getText().toString().trim());
 							uid = person.getContent().getUid();
 							Tools.setTagInt(mContext, "Uid", uid);
 							Tools.setTagString(mContext, "token", person.getContent().getToken());
@@ -465,8 +465,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	private void updateTextView() {
 
-		// When the count reaches 0, stopTimer restores the button and resets backCount to 60.
-		if (backCount == 0) {
+		// When the count reaches 0 (or passes it, as the timer thread may count down before this
+		// runs), stopTimer restores the button and resets backCount to 60.
+		if (backCount <= 0) {
 			stopTimer();
 		} else {
 			// Single digits are zero-padded so the label keeps two digits, e.g. 9 is shown as
@@ -563,6 +564,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.btn_gain_smscode:
 				String number = et_phone_number.getText().toString().trim();
+				if (!ToolString.isNoBlankAndNoNull(number)) {
+					ToolToast.showShort("请输入手机号");
+					return;
+				}
 				MyApplication applicationContext = (MyApplication) getApplicationContext();
 				// The countdown starts before the request is sent and keeps running whether or not
 				// the request succeeds.
@@ -666,19 +671,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 									String contentPerson = new String(responseBody);
 									Person person = new Gson().fromJson(contentPerson.toString(), Person.class);
-									Tools.setTagString(mContext, "phoneNum", person.getContent().getPhoneNum());
-									Tools.setTagString(mContext, "phoneNumber",
-											et_phone_number.getText().toString().trim());
-									uid = person.getContent().getUid();
-									Tools.setTagInt(mContext, "Uid", uid);
-									Tools.setTagString(mContext, "token", person.getContent().getToken());
-									Tools.setTagString(mContext, "fileurl", person.getContent().getAvatar());
-									Tools.setTagString(mContext, "headName", person.getContent().getNickname());
 									int error_code = person.getError_code();
 									Logger.info("error_code:" + error_code);
 
-									// The password check runs only when error_code is 0.
+									// The account is stored and the password check runs only when error_code is 0.
 									if (error_code == 0) {
+										Tools.setTagString(mContext, "phoneNum", person.getContent().getPhoneNum());
+										Tools.setTagString(mContext, "phoneNumber",
+												et_phone_number.getText().toString().trim());
+										uid = person.getContent().getUid();
+										Tools.setTagInt(mContext, "Uid", uid);
+										Tools.setTagString(mContext, "token", person.getContent().getToken());
+										Tools.setTagString(mContext, "fileurl", person.getContent().getAvatar());
+										Tools.setTagString(mContext, "headName", person.getContent().getNickname());
 										HomeworkProtocolDoc.checkIfNeedSetPwd(MyAsyncHttpClient.getClient(), uid, uiHandler);
 									} else {
 										ToolToast.showShort("请输入正确的验证码");

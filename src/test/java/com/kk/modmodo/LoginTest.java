@@ -139,9 +139,13 @@ public class LoginTest {
 		signIn.performClick();
 		assertEquals("请输入手机验证码", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.et_msm_password, "123456");
+		Tools.setTagInt(ctx, "Uid", 4711);
+		Tools.setTagString(ctx, "token", "kept");
 		signIn.performClick();
 		Backend.waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
+		assertEquals(4711, Tools.getTagInt(ctx, "Uid"));
+		assertEquals("kept", Tools.getTagString(ctx, "token"));
 
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		login.findViewById(R.id.btn_gain_smscode).performClick();
