@@ -59,8 +59,9 @@ public class ResetPassWordActivity extends Activity implements OnClickListener{
 
     /**
      * Replies form a chain. 507 (reset) triggers login, 504 (login) triggers the lamp query, and
-     * 301 (lamps) picks the next screen. A nonzero error_code in 507 or 504 ends the chain with no
-     * message.
+     * 301 (lamps) picks the next screen. A nonzero error_code in 507 ends the chain with the server's
+     * message, one in 504 with no message. A failed request (104), such as a rejected login, shows
+     * its error message.
      */
     private void initHandler() {
         uiHandler = new Handler() {
@@ -132,7 +133,14 @@ public class ResetPassWordActivity extends Activity implements OnClickListener{
                             // Logs in with the password just set. passWord was stored in onClick
                             // before the reset request went out.
                             HomeworkProtocolDoc.loginWithPassword(MyAsyncHttpClient.getClient(), phoneNum, passWord,uiHandler);
+                        } else {
+                            ToolToast.showShort(mContext, ToolString.isNoBlankAndNoNull(personF.getError_msg())
+                                    ? personF.getError_msg() : "密码提交失败，请重试");
                         }
+                        break;
+                    // 请求出错
+                    case 104:
+                        ToolToast.showShort(mContext, msg.getData().getString("errorMessage"));
                         break;
                 }
             }

@@ -275,6 +275,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void passwordResetWithAWrongCodeShowsTheServersMessage() throws Exception {
+		user("13600000010", "old123");
+		String wrong = Backend.SERVER.lastSmsCode("13600000010").equals("000000") ? "000001" : "000000";
+		Intent reset = new Intent().putExtra("phoneNumLocal", "13600000010").putExtra("verifyCode", wrong);
+		ResetPassWordActivity page = Robolectric.buildActivity(ResetPassWordActivity.class, reset).setup().get();
+		type(page, R.id.et_reset_match, "new123");
+		type(page, R.id.et_reset_pwd, "new123");
+		page.findViewById(R.id.btn_reset_pwd).performClick();
+		Backend.waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
 	public void helpAndAgreementPagesGoBackWhereTheyCameFrom() {
 		LoginActivity login = login();
 		login.findViewById(R.id.tv_not_idf_code).performClick();
