@@ -144,9 +144,8 @@ public class NewActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // Every resume starts with the button hidden. Only a page change to the last page shows it
-        // again.
-        btn_start.setVisibility(View.GONE);
+        // Every resume shows the button only when the pager is on the last page.
+        btn_start.setVisibility(mViewPager.getCurrentItem() == imgs.length - 1 ? View.VISIBLE : View.GONE);
         super.onResume();
     }
 }

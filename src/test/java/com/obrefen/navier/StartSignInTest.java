@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -72,6 +73,14 @@ public class StartSignInTest {
 		start.performClick();
 		assertEquals(com.kk.modmodo.LoginActivity.class.getName(), next(intro));
 		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void introKeepsTheStartButtonOnTheLastPageWhenTheUserComesBack() {
+		ActivityController<NewActivity> intro = Robolectric.buildActivity(NewActivity.class).setup();
+		((ViewPager) intro.get().findViewById(R.id.vp_new)).setCurrentItem(4);
+		intro.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, intro.get().findViewById(R.id.btn_start).getVisibility());
 	}
 
 	@Test
