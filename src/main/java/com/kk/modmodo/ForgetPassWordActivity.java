@@ -145,6 +145,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToolToast.showShort("获取验证码失败，请稍后重试");
                         }
                         break;
                     case UPDATE_TEXTVIEW:
@@ -240,7 +241,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
     }
 
     private void updateTextView() {
-        if (backCount == 0) {
+        if (backCount <= 0) {
             stopTimer();
         } else {
             if (backCount < 10) {
@@ -263,6 +264,12 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
     @Override
     public void onBackPressed() {
         backLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     private void backLogin() {
