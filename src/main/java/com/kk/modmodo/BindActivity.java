@@ -134,6 +134,7 @@ public class BindActivity extends Activity implements IKKCommListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToolToast.showShort("设备名修改失败");
                 }
             } else {
                 ToolToast.showShort("设备名修改失败");
