@@ -50,7 +50,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -106,6 +109,20 @@ public class MainScreenTest {
 				new String[]{"" + Tools.getTagInt(a, "Uid"), "" + Tools.getTagInt(a, "user_lamp_id")});
 		assertTrue(c.getCount() > 0 && c.getString(0).contains("\"studyTimes\":2"));
 		c.close();
+	}
+
+	@Test
+	public void theFollowUpReportAsksWithTheHourOfTheDayInTheAfternoon() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		try {
+			start("13800000110", "Looker-K10");
+			Backend.waitFor(() -> ShadowLog.getLogsForTag("navier").toString().contains("fail:"));
+			String hour = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
+			assertTrue(ShadowLog.getLogsForTag("navier").toString().contains("fail:" + hour));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
