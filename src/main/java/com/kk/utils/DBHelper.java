@@ -88,8 +88,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = querySql("select * from " + TABLE + " where time="
 				+ datatime, new String[] {});
 		if ((cursor != null) && (cursor.getCount() > 0)) {
-			cursor.close();
 			flag = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return flag;
 	}
@@ -131,8 +133,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = querySql("select * from " + ANGLE_TABLE + " where time="
 				+ datatime, new String[] {});
 		if ((cursor != null) && (cursor.getCount() > 0)) {
-			cursor.close();
 			flag = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return flag;
 	}

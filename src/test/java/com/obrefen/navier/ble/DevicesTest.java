@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,16 @@ public class DevicesTest {
 		assertEquals("魔灯魔豆(B1)", Tools.getTagString(app, "lapmsAlias"));
 		assertEquals("Looker-B1", MyApplication.getInstance().getDevice().getName());
 		assertFalse(DBHelper.getInstance(app).isExists(1000));
+	}
+
+	@Test
+	public void storingANewTimeLeavesNoCursorOpen() {
+		DBHelper db = DBHelper.getInstance(app);
+		int open = ShadowCloseGuard.getErrors().size();
+		db.insertTrunk(2000, 30, 1, "{}");
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
+		db.insertAngle(2000, 90, "{}");
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 
 	@Test
