@@ -52,11 +52,10 @@ public class SpecialSolumn {
                 uiHandler.sendMessage(msg);
             }
 
-            // Failures are dropped here. No message reaches uiHandler, so the caller gets no 104
-            // for this call.
+            // Failures go through the shared error message with code 104.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                sendErroeMessage(error, statusCode, uiHandler);
             }
         });
     }
@@ -314,7 +313,7 @@ public class SpecialSolumn {
         // Ids are sent as decimal strings through add(), not put().
         params.add("uid",uid+"");
         params.add("articleId",articleId+"");
-        params.add("parentId", commentId + "");
+        params.add("parentId", parentId + "");
         params.add("comment",comment);
         hettpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -597,8 +596,8 @@ public class SpecialSolumn {
      * the message alone. It has to inspect the content.
      */
     private static void sendMessage(Handler uiHandler, byte[] responseBody,String key,int  handleType){
-        // With no response body, such as when no connection was made, nothing is posted. The
-        // handler then never hears back for that request.
+        // With no response body, such as when no connection was made, the shared 104 is posted
+        // instead, so the handler still hears back for that request.
         if(responseBody!=null){
             String content = new String(responseBody);
             Logger.info(key + "   :" + content);
@@ -608,6 +607,8 @@ public class SpecialSolumn {
             bundle.putString(key,content);
             msg.setData(bundle);
             uiHandler.sendMessage(msg);
+        }else{
+            sendErroeMessage(new Throwable(key), 0, uiHandler);
         }
 
     }

@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +28,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.kk.chart.StudentTest;
+import com.kk.engine.MyAsyncHttpClient;
+import com.kk.engine.SpecialSolumn;
 import com.kk.personal.SubMasterDialog;
 import com.kk.personal.UpGradeDialog;
 import com.kk.personal.UpGradeDoneDialog;
@@ -50,7 +54,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -208,6 +214,26 @@ public class MainScreenTest {
 		assertEquals(4, StudentTest.student(uid).getInt("grade"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof UpGradeSureDialog);
+	}
+
+	@Test
+	public void aGradeAlertWithTheServerDownReportsTheFailure() throws Exception {
+		final List<String> failures = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				failures.add(msg.what + " " + msg.getData().getString("errorMessage"));
+			}
+		};
+		String address = Backend.SERVER.address();
+		Backend.SERVER.stop();
+		try {
+			SpecialSolumn.getGradeAlert(MyAsyncHttpClient.getInstance(), 1, handler);
+			Backend.waitFor(() -> !failures.isEmpty());
+		} finally {
+			Backend.SERVER.restart(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+		}
+		assertEquals("[104 网络异常,请检查网络]", failures.toString());
 	}
 
 	@Test
