@@ -19,7 +19,7 @@ public class PPPPayProtocolDoc {
 	// Forwards the response body, keyed by the pay channel, to the UI handler
 	private static void sendMessage(final Handler uiHandler,
 			 byte[] responseBody, String payChannel, int what) {
-		// A null body sends no message, so the handler hears nothing from that call.
+		// A null body, as when no connection was made, goes out as the shared error (104) instead.
 		if(responseBody!= null){
 			String content = new String(responseBody);
 			Logger.info(payChannel+"   :" + content);
@@ -29,6 +29,8 @@ public class PPPPayProtocolDoc {
 			bundle.putString(payChannel, content);
 			msg.setData(bundle);
 			uiHandler.sendMessage(msg);
+		}else{
+			sendErroeMessage(new Throwable(payChannel), 0, null, uiHandler);
 		}
 	}
 
@@ -192,7 +194,8 @@ public class PPPPayProtocolDoc {
 		});
 	}
 	/**
-	 * Failures of renew, product query and coupon exchange land here. what is 104 unless the body
+	 * Failures of renew, product query and coupon exchange land here, and purchase and tip failures
+	 * without a body. what is 104 unless the body
 	 * parses as JSON with a "content" object, which turns it into 404; "errorMessage" is always
 	 * set.
 	 */
