@@ -16,7 +16,7 @@ public class Person {
 		return error_code;
 	}
 
-	public void setError_code() {
+	public void setError_code(int error_code) {
 		this.error_code = error_code;
 	}
 
@@ -24,7 +24,7 @@ public class Person {
 		return error_msg;
 	}
 
-	public void setError_msg() {
+	public void setError_msg(String error_msg) {
 		this.error_msg = error_msg;
 	}
 
@@ -32,7 +32,7 @@ public class Person {
 		return content;
 	}
 
-	public void setContent() {
+	public void setContent(Content content) {
 		this.content = content;
 	}
 
@@ -60,7 +60,7 @@ public class Person {
 			return phoneNum;
 		}
 
-		public void setPhoneNum() {
+		public void setPhoneNum(String phoneNum) {
 			this.phoneNum = phoneNum;
 		}
 
@@ -68,7 +68,7 @@ public class Person {
 			return uid;
 		}
 
-		public void setId() {
+		public void setId(int id) {
 			this.id = id;
 		}
 
@@ -76,7 +76,7 @@ public class Person {
 			return id;
 		}
 
-		public void setUid() {
+		public void setUid(int uid) {
 			this.uid = uid;
 		}
 
@@ -84,7 +84,7 @@ public class Person {
 			return token;
 		}
 
-		public void setToken() {
+		public void setToken(String token) {
 			this.token = token;
 		}
 

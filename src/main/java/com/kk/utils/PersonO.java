@@ -11,7 +11,7 @@ public class PersonO {
 		return status;
 	}
 
-	public void setStatus() {
+	public void setStatus(int status) {
 		this.status = status;
 	}
 
@@ -19,7 +19,7 @@ public class PersonO {
 		return msg;
 	}
 
-	public void setMsg() {
+	public void setMsg(String msg) {
 		this.msg = msg;
 	}
 
@@ -29,7 +29,7 @@ public class PersonO {
 		return result;
 	}
 
-	public void setResult() {
+	public void setResult(Result result) {
 		this.result = result;
 	}
 
