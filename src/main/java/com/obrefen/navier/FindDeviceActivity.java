@@ -170,7 +170,12 @@ public class FindDeviceActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            // Packets that arrived before the scan stopped queue one run each; only
+                            // the first takes the lamp, and isList true makes later packets skip it.
+                            if (isList) {
+                                return;
+                            }
+                            isList = true;
                             Logger.info("Address自动连接:" + device.getName());
                             Tools.setTagString(mContext, "deviceName", device.getName());
                             MyApplication.getInstance().setDevice(device);
@@ -204,6 +209,17 @@ public class FindDeviceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Bluetooth was turned on at the prompt: the scan from onCreate found it off, so a full scan
+        // starts now in place of the first one and its timeout.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            mHandler.removeCallbacks(tRunnable);
+            scanLeDevice(true);
+        }
     }
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -284,7 +300,10 @@ public class FindDeviceActivity extends BaseActivity {
      */
     private void scanLeDevice(final boolean enable) {
         // The timeout is posted before scanning starts, so every started scan is stopped after
-        // SCAN_PERIOD.
+        // SCAN_PERIOD. A phone without Bluetooth has no adapter: nothing is scanned or stopped.
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (enable) {
             mHandler.postDelayed(tRunnable, SCAN_PERIOD);
             mBluetoothAdapter.startLeScan(mLeScanCallback);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,49 @@ public class FindDeviceTest {
 		search.pause().stop().destroy();
 		idle(10);
 		assertNull(shadowOf(skipped).getNextStartedActivity());
+	}
+
+	@Test
+	public void olderSearchOpensMainOnceWhenTheLampAdvertisesTwiceBeforeTheScanStops() throws Exception {
+		FindDeviceActivity find = Robolectric.buildActivity(FindDeviceActivity.class).setup().get();
+		BluetoothDevice lamp = ShadowBluetoothDevice.newInstance("00:88:02:00:00:08");
+		shadowOf(lamp).setName("Looker-G8");
+		BluetoothAdapter.LeScanCallback callback = shadowOf(adapter).getSingleLeScanCallback();
+		// The system delivers packets off the main thread, so both come before the main thread stops the scan.
+		for (int i = 0; i < 2; i++) {
+			Thread packet = new Thread(() -> callback.onLeScan(lamp, -60, new byte[0]));
+			packet.start();
+			packet.join();
+		}
+		idle(2);
+		assertEquals(NMainActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(find).getNextStartedActivity());
+	}
+
+	@Test
+	public void olderSearchOnAPhoneWithoutBluetoothOnlyCloses() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<FindDeviceActivity> search = Robolectric.buildActivity(FindDeviceActivity.class).setup();
+		assertEquals("不支持BLE", ShadowToast.getTextOfLatestToast());
+		assertTrue(search.get().isFinishing());
+		search.pause().stop().destroy();
+	}
+
+	@Test
+	public void olderSearchScansOnceBluetoothIsTurnedOnAtThePrompt() {
+		shadowOf(adapter).setEnabled(false);
+		FindDeviceActivity find = Robolectric.buildActivity(FindDeviceActivity.class).setup().get();
+		Intent prompt = shadowOf(find).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+		idle(4);
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(find).receiveResult(prompt, Activity.RESULT_OK, null);
+		idle(8);
+		scan("Looker-G9");
+		assertEquals("Looker-G9", Tools.getTagString(app, "deviceName"));
+		idle(2);
+		assertEquals("找到设备", ShadowToast.getTextOfLatestToast());
 	}
 
 	private void scan(String name) {
