@@ -56,7 +56,8 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, List<JsonObject>> studies = new HashMap<String, List<JsonObject>>();
 	private final Map<String, JsonObject> searches = new HashMap<String, JsonObject>();
-	private int nextUid = 10001, nextId = 1, status;
+	private int nextUid = 10001, nextId = 1, status, polls;
+	private boolean unsolved;
 	private HttpServer http;
 
 	public static void main(String[] args) throws IOException {
@@ -119,6 +120,16 @@ public class BackendServer implements HttpHandler {
 		notice.add("task", task);
 		phones.get(phone).notices.add(notice);
 		return notice.get("id").getAsInt();
+	}
+
+	/** The photo-search partner answers each result poll with no answer yet, as for a photo it cannot solve. */
+	public synchronized void setUnsolved(boolean unsolved) {
+		this.unsolved = unsolved;
+	}
+
+	/** Result polls the photo-search partner has answered. */
+	public synchronized int polls() {
+		return polls;
 	}
 
 	public synchronized void setOpening(String phone, boolean opening) {
@@ -479,9 +490,10 @@ public class BackendServer implements HttpHandler {
 		if (key == null || search == null || !md5(id + key).equals(in.get("get_result_key"))) {
 			return partnerReply(-1, "get_result_key 校验失败", null);
 		}
+		polls++;
 		JsonObject answer = new JsonObject();
-		int size = Base64.getDecoder().decode(search.get("image").getAsString()).length;
-		answer.addProperty("answer_html_content", "<html><body><p>" + search.get("image_name").getAsString() + " (" + size
+		int size = unsolved ? 0 : Base64.getDecoder().decode(search.get("image").getAsString()).length;
+		answer.addProperty("answer_html_content", unsolved ? "" : "<html><body><p>" + search.get("image_name").getAsString() + " (" + size
 				+ " bytes)</p><img width=\"100%\" src=\"data:image/jpeg;base64," + search.get("image").getAsString() + "\"/></body></html>");
 		answer.addProperty("is_figured_out", size > 0 ? 1 : 0);
 		answer.addProperty("subject", search.get("image_description").getAsString());

@@ -193,14 +193,18 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Sets isList back to true so that polling can run again after the next onResume.
-		isList=true;
+		// Sets isList back to true so that polling can run again after the next onResume; not when
+		// the screen is finishing, where the back handler has stopped polling for good.
+		if (!isFinishing()) {
+			isList=true;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		isList=true;
+		// Stops polling: a result that arrives after this does not post again.
+		isList=false;
 	}
 	/**
 	 * 向服务器发起请求
@@ -214,7 +218,13 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 		Logger.info("encryptedString:"+encryptedString);
 
 		// bitmap comes from the crop file decoded in onResume. If that file was missing, bitmap is
-		// null.
+		// null: there is no photo to search, so the no-answer image is shown.
+		if (bitmap == null) {
+			noAnswer.setVisibility(View.VISIBLE);
+			return;
+		}
+		// Each search counts its own result polls from 0.
+		count1 = 0;
 		byte[] image=getBitmapByte(bitmap);// 获取上面捕获的bitmap对象转换成byte[]
 
 		final AsyncHttpClient client = new AsyncHttpClient();
@@ -243,6 +253,8 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				noAnswer.setVisibility(View.VISIBLE);
+				handle.sendEmptyMessage(0);
 			}
 		});
 	}
@@ -349,10 +361,11 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 				return person;
 			}
 
-			// Failures are ignored, so polling stops there. The progress thread still hides the
-			// bar on its own timer.
+			// A failure ends polling there: the no-answer image is shown and the bar hidden.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				noAnswer.setVisibility(View.VISIBLE);
+				handle.sendEmptyMessage(0);
 			}
 		});
 	}

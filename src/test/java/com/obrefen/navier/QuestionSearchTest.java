@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,12 +25,14 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -87,6 +90,58 @@ public class QuestionSearchTest {
 		assertEquals("没有网络搜不到题目哦", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_no_answer).getVisibility());
 		assertNull(shadowOf(activity.wView).getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void searchWithoutACropPhotoShowsNoAnswer() {
+		new File(Environment.getExternalStorageDirectory(), "kk_crop/kk_crop.jpg").delete();
+		MyQuestionDetailActivity activity = Robolectric.buildActivity(MyQuestionDetailActivity.class).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_no_answer).getVisibility());
+	}
+
+	/** Result polls served once the app has stopped polling: none for 50 idle rounds of the main looper. */
+	private static int settledPolls() {
+		int[] seen = {-1, 0};
+		Backend.waitFor(() -> {
+			seen[1] = Backend.SERVER.polls() == seen[0] ? seen[1] + 1 : 0;
+			seen[0] = Backend.SERVER.polls();
+			return seen[1] == 50;
+		});
+		return seen[0];
+	}
+
+	/** A search for a photo that the partner cannot solve; its polls have not started yet. */
+	private static ActivityController<MyQuestionDetailActivity> unsolvedSearch() throws Exception {
+		jpeg("kk_crop/kk_crop.jpg", 40, 30);
+		Backend.SERVER.setUnsolved(true);
+		return Robolectric.buildActivity(MyQuestionDetailActivity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		Backend.SERVER.setUnsolved(false);
+	}
+
+	@Test
+	public void unsolvedPhotoIsPolledThirtyTimesOnEachResume() throws Exception {
+		int start = Backend.SERVER.polls();
+		ActivityController<MyQuestionDetailActivity> search = unsolvedSearch();
+		Backend.waitFor(() -> search.get().findViewById(R.id.iv_no_answer).getVisibility() == View.VISIBLE);
+		assertEquals(start + 31, settledPolls());
+		search.pause().resume();
+		Backend.waitFor(() -> Backend.SERVER.polls() > start + 31);
+		assertEquals(start + 62, settledPolls());
+	}
+
+	@Test
+	public void backWhilePollingStopsThePolls() throws Exception {
+		int start = Backend.SERVER.polls();
+		ActivityController<MyQuestionDetailActivity> search = unsolvedSearch();
+		Backend.waitFor(() -> Backend.SERVER.polls() >= start + 3);
+		search.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		int back = Backend.SERVER.polls();
+		search.pause().stop().destroy();
+		assertTrue(settledPolls() <= back + 1);
 	}
 
 	@Test
