@@ -104,9 +104,12 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                 .setImageResource(R.drawable.data_pressed);
 
         // Fragments are added last to first with tags fragment_0 to fragment_2, so fragment_0 ends
-        // up on top. The tag index matches the tab index used by changeFragment.
+        // up on top. The tag index matches the tab index used by changeFragment. A recreated screen
+        // has its tabs back from the saved state, so they are not added a second time.
         for(int i =mFragments.size()-1;i>=0;i--){
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_content,mFragments.get(i), "fragment_" + i).commit();
+            if (getSupportFragmentManager().findFragmentByTag("fragment_" + i) == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_content,mFragments.get(i), "fragment_" + i).commit();
+            }
         }
         // Runs the adds now so that getFragments sees them in the changeFragment call from
         // onCreate.
@@ -190,7 +193,8 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                     if (tag != null) {
                         // The target tab fragment is shown and the other fragment_ tabs are
                         // hidden. Any other tagged fragment, such as LogStudy or LogPos, is
-                        // removed after one back stack pop. Untagged fragments are left alone.
+                        // removed after one back stack pop, and back prompts to exit again.
+                        // Untagged fragments are left alone.
                         if (tag.equals("fragment_" + index)) {//显示目标fragment
                             ft.show(f);
                         } else if (f.getTag().contains("fragment_") && !tag.equals("fragment_" + index)) {
@@ -198,6 +202,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                         } else {
                             getSupportFragmentManager().popBackStack();
                             ft.remove(f);
+                            doubleexit = true;
                         }
                     }
                 }
@@ -221,6 +226,15 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
         super.onResume();
         MobclickAgent.onResume(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static field does not keep a finished screen alive.
+        if (instance == this) {
+            instance = null;
+        }
+    }
     
     public Fragment getVisibleFragment(){
         FragmentManager fragmentManager = NMainActivity.this.getSupportFragmentManager();
@@ -242,8 +256,9 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
     		tExit.schedule(new TimerTask(){
                 @Override
     			public void run() {
-    				// Runs on the Timer thread, not the UI thread.
+    				// Runs on the Timer thread, not the UI thread, and ends that thread.
     				isExit=false;
+    				tExit.cancel();
     			}
     		}, 2000);
     	}else{

@@ -69,6 +69,17 @@ public class OlderMainScreenTest {
 	}
 
 	@Test
+	public void recreatedScreenKeepsOneOfEachTab() throws Exception {
+		MainScreenTest.signIn("13800000205", "Looker-0205");
+		NMainActivity a = Robolectric.buildActivity(NMainActivity.class).setup().recreate().get();
+		for (int i = 0; i < 3; i++) {
+			String tag = "fragment_" + i;
+			assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> tag.equals(f.getTag())).count());
+		}
+		click(a, R.id.tab_2, 1, R.drawable.camera_pressed);
+	}
+
+	@Test
 	public void reportAndStudyLogThenBack() throws Exception {
 		Backend.SERVER.addStudy("Looker-0202", MainScreenTest.today("07:45:00"), 20, 5);
 		final NMainActivity a = start("13800000202");
