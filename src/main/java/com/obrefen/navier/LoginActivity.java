@@ -251,17 +251,18 @@ public class LoginActivity extends Activity {
 
 									@Override
 									public void onSuccess(Object t) {
-										             // The phone number, Uid and token are saved before
-										             // error_code is checked, so a rejected login still
-										             // overwrites the stored values with whatever the
-										             // response carries.
+										             // The phone number, Uid and token are saved only when
+										             // error_code is 0; a rejected login may carry no
+										             // content and leaves the stored values as they are.
 										             Gson gson = new Gson();
 										             Person person = gson.fromJson(t.toString(), Person.class);
-										             Logger.info("suc:"+person.getContent().getUid());
-										             Logger.info("suc:"+person.getContent().getPhoneNum());
-										             Tools.setTagString(mContext, "phoneNum", person.getContent().getPhoneNum());
-										             Tools.setTagInt(mContext, "Uid", person.getContent().getUid());
-										             Tools.setTagString(mContext, "token", person.getContent().getToken());
+										             if (person.getError_code() == ERR_SUCCESS) {
+										                 Logger.info("suc:"+person.getContent().getUid());
+										                 Logger.info("suc:"+person.getContent().getPhoneNum());
+										                 Tools.setTagString(mContext, "phoneNum", person.getContent().getPhoneNum());
+										                 Tools.setTagInt(mContext, "Uid", person.getContent().getUid());
+										                 Tools.setTagString(mContext, "token", person.getContent().getToken());
+										             }
 										             super.onSuccess(t);
 										             int error_code = person.getError_code();
 										             Logger.info("error_code:" + error_code);
@@ -385,8 +386,9 @@ public class LoginActivity extends Activity {
 	}
 
 	private void updateTextView() {
-		// At zero stopTimer re-enables the button and shows 60 again.
-		if (count == 0) {
+		// At zero stopTimer re-enables the button and shows 60 again. A tick read late may already
+		// see the count below zero, which ends the countdown the same way.
+		if (count <= 0) {
 			stopTimer();
 		} else {
 			// Single digits get a leading zero, for example 9 is shown as 09.

@@ -139,10 +139,14 @@ public class StartSignInTest {
 
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("请输入手机验证码", ShadowToast.getTextOfLatestToast());
+		Tools.setTagInt(ctx, "Uid", 10001);
+		Tools.setTagString(ctx, "token", "kept");
 		((EditText) login.findViewById(R.id.et_msm_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		Backend.waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
+		assertEquals(10001, Tools.getTagInt(ctx, "Uid"));
+		assertEquals("kept", Tools.getTagString(ctx, "token"));
 	}
 
 	@Test
