@@ -78,6 +78,7 @@ public class AddDevicesActivity extends Activity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             ToolToast.showShort("不支持BLE");
             finish();
+            return;
         }
 
         final BluetoothManager bluetoothManager =
@@ -148,7 +149,22 @@ public class AddDevicesActivity extends Activity {
         ll_item_select = (LinearLayout) findViewById(R.id.ll_item_select);
         device_name = (TextView) findViewById(R.id.device_name);
         iv_back_devices = (ImageView) findViewById(R.id.iv_back_devices);
-        scanLeDevice(true);
+        // With Bluetooth off, the scan waits for the answer to the enable prompt.
+        if (mBluetoothAdapter.isEnabled()) {
+            scanLeDevice(true);
+        }
+    }
+
+    /**
+     * The enable prompt's answer starts the scan. When the user keeps Bluetooth off, the scan finds
+     * nothing and the screen sends the user on as it does when no device is near.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT) {
+            scanLeDevice(true);
+        }
     }
 
     public void initListener() {
@@ -180,29 +196,8 @@ public class AddDevicesActivity extends Activity {
                     // Scanning stops here so that no more rows are added once a device has been
                     // chosen.
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                    // Stored day and angle records and the trunk count are cleared before the
-                    // chosen device replaces the current one in MyApplication.
-                    DBHelper.getInstance(mContext).excutesql("delete from day_table");
-                    DBHelper.getInstance(mContext).excutesql("delete from angle_table");
-                    Tools.setTagString(mContext, Tag.TRUNKCOUNT, "");
-
-                    if (MyApplication.getInstance().getDevice() != null) {
-                        MyApplication.getInstance().setDevice(null);
-                    }
-                    MyApplication.getInstance().setDevice(device);
-                    // The alias is reset only when the chosen name differs from the stored
-                    // deviceName, so picking the same device again keeps its existing alias.
-                    if (!device.getName().equals(Tools.getTagString(mContext, "deviceName"))) {
-                        Tools.setTagString(mContext, "deviceName", device.getName());
-                        // The ID is the text after the first "-". For example, "Looker-ABC1" gives
-                        // "ABC1". A name without "-" makes indexOf return -1, so the whole name is
-                        // kept.
-                        String lapmsID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
-                        Tools.setTagString(mContext, "lapmsAlias", "魔灯魔豆" + "(" + lapmsID + ")");
-                        Logger.info("新添加设备初始化别名保存     -----   " + "魔灯魔豆" + "(" + lapmsID + ")");
-                    }
                     //绑定台灯
-                    bundleLamp(device.getName());
+                    bundleLamp(device, device.getName());
                 }
             }
         });
@@ -222,7 +217,7 @@ public class AddDevicesActivity extends Activity {
         });
     }
 
-    private void bundleLamp(String deviceName) {
+    private void bundleLamp(final BluetoothDevice device, String deviceName) {
         ToolToast.showShort("绑定台灯设备中...");
         int uid = Tools.getTagInt(mContext, "Uid");
         if (deviceName != null && !deviceName.equals("")) {
@@ -269,6 +264,28 @@ public class AddDevicesActivity extends Activity {
                         Person person = new Gson().fromJson(contentStr.toString(), Person.class);
                         Logger.info("绑定台灯成功，台灯id为： " + person.getContent().getId());
                         Tools.setTagInt(mContext, "user_lamp_id", person.getContent().getId());
+                        // Only a successful bind clears the stored day and angle records and the trunk
+                        // count and makes the chosen device the current one in MyApplication, so a
+                        // failed bind leaves them as they were.
+                        DBHelper.getInstance(mContext).excutesql("delete from day_table");
+                        DBHelper.getInstance(mContext).excutesql("delete from angle_table");
+                        Tools.setTagString(mContext, Tag.TRUNKCOUNT, "");
+
+                        if (MyApplication.getInstance().getDevice() != null) {
+                            MyApplication.getInstance().setDevice(null);
+                        }
+                        MyApplication.getInstance().setDevice(device);
+                        // The alias is reset only when the chosen name differs from the stored
+                        // deviceName, so picking the same device again keeps its existing alias.
+                        if (!device.getName().equals(Tools.getTagString(mContext, "deviceName"))) {
+                            Tools.setTagString(mContext, "deviceName", device.getName());
+                            // The ID is the text after the first "-". For example, "Looker-ABC1"
+                            // gives "ABC1". A name without "-" makes indexOf return -1, so the whole
+                            // name is kept.
+                            String lapmsID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
+                            Tools.setTagString(mContext, "lapmsAlias", "魔灯魔豆" + "(" + lapmsID + ")");
+                            Logger.info("新添加设备初始化别名保存     -----   " + "魔灯魔豆" + "(" + lapmsID + ")");
+                        }
                         uiHandler.sendEmptyMessage(0);
                     }
 
@@ -317,8 +334,9 @@ public class AddDevicesActivity extends Activity {
     };
 
     /**
-     * true starts a scan that stops itself after 3000 ms. If the list is still empty at that
-     * point, message 1 sends the user back to NMainActivity. false stops any running scan at once.
+     * true starts a scan that stops itself after 3000 ms. If the screen is still open and the list
+     * still empty at that point, message 1 sends the user back to NMainActivity. false stops any
+     * running scan at once; a screen closed for lacking BLE has no adapter and nothing to stop.
      */
     private void scanLeDevice(final boolean enable) {
         if (enable) {
@@ -326,7 +344,7 @@ public class AddDevicesActivity extends Activity {
                 @Override
                 public void run() {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                    if (mLeDeviceListAdapter.getCount() == 0) {
+                    if (mLeDeviceListAdapter.getCount() == 0 && !isFinishing()) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 }
@@ -335,7 +353,7 @@ public class AddDevicesActivity extends Activity {
             // The timeout is posted before the scan starts, so every started scan has a pending
             // stop.
             mBluetoothAdapter.startLeScan(mLeScanCallback);
-        } else {
+        } else if (mBluetoothAdapter != null) {
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
     }
