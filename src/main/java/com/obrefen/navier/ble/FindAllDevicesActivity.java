@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.kk.adapter.FindAllDeviceListAdapter;
 import com.kk.utils.Person;
 import com.kk.utils.DBHelper;
@@ -73,6 +74,7 @@ public class FindAllDevicesActivity extends Activity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             ToolToast.showShort("不支持BLE");
             finish();
+            return;
         }
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -208,7 +210,8 @@ public class FindAllDevicesActivity extends Activity {
                 }
             }, 3000);
             mBluetoothAdapter.startLeScan(mLeScanCallback);
-        } else {
+        } else if (mBluetoothAdapter != null) {
+            // A screen closed for lacking BLE has no adapter and no scan to stop.
             if (tvScan != null) {
                 tvScan.setText("扫描完成");
             }
@@ -222,6 +225,18 @@ public class FindAllDevicesActivity extends Activity {
         super.onPause();
         // This does not remove a pending 3-second stop. That stop still runs and posts message 1.
         scanLeDevice(false);
+    }
+
+    /**
+     * A scan finds nothing while Bluetooth is off, so one more runs once the user has turned
+     * Bluetooth on in the enable prompt.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            scanLeDevice(true);
+        }
     }
 
     private Handler uiHandler;
@@ -330,10 +345,18 @@ public class FindAllDevicesActivity extends Activity {
 
     /**
      * Appends every lamp in the reply or cached JSON to deviceAliasList, so calling this twice
-     * duplicates entries. The JSON must contain content and user_lamps.
+     * duplicates entries. A body that is not JSON, or has no content or user_lamps, adds nothing.
      */
     public void bundleData(String lampsData) {
-        Person person = new Gson().fromJson(lampsData, Person.class);
+        Person person = null;
+        try {
+            person = new Gson().fromJson(lampsData, Person.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        if (person == null || person.getContent() == null || person.getContent().getUser_lamps() == null) {
+            return;
+        }
         for (int i = 0; i < person.getContent().getUser_lamps().size(); i++) {
             deviceAliasList.add(person.getContent().getUser_lamps().get(i));
         }
