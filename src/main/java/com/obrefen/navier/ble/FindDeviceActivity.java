@@ -44,8 +44,8 @@ public class FindDeviceActivity extends BaseActivity {
     private ArrayList<String> lampsLookerID;
     private LeDeviceListAdapter mLeDeviceListAdapter = null;
     /**
-     * This flag gates every delayed navigation. onPause and onDestroy clear it, so queued messages
-     * open no screen after the user leaves.
+     * This flag gates every delayed navigation. onPause and onDestroy clear it and onResume sets it
+     * again, so queued messages open no screen while the user is away.
      */
     private boolean isShowFlag = true;
     private boolean myDevicesFlag;
@@ -76,17 +76,30 @@ public class FindDeviceActivity extends BaseActivity {
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-            // When Bluetooth is off, the adapter is dropped. scanLeDevice then does nothing for
-            // this instance.
+            // When Bluetooth is off, the adapter is dropped. scanLeDevice then does nothing until
+            // the user turns Bluetooth on in the prompt and onActivityResult takes the adapter.
             mBluetoothAdapter = null;
         }
         mLeDeviceListAdapter = new LeDeviceListAdapter(this);
 
     }
 
+    /**
+     * Once the user turns Bluetooth on in the enable prompt, the adapter is taken, so the
+     * onResume that follows starts the scan and its timeout.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        isShowFlag = true;
         // Runs on every resume, including the return from location settings. With location off,
         // the check repeats once after 15 s through message 1002.
         boolean gps = SysEnv.isGpsEnable(mContext);
@@ -139,8 +152,10 @@ public class FindDeviceActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The first matching device ends the scan.
+                                // The first matching device ends the scan and is kept, so the
+                                // timeout does not report it as not found.
                                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                                mLeDeviceListAdapter.addDevice(device);
                                 // Re-armed here so the 1000 ms delay decides. If onPause clears
                                 // the flag within that second, no navigation happens.
                                 isShowFlag = true;
@@ -165,7 +180,9 @@ public class FindDeviceActivity extends BaseActivity {
     private void scanLeDevice(final boolean enable) {
         if (mBluetoothAdapter != null) {
             if (enable) {
-                // Each enable posts tRunnable 10000 ms ahead. onDestroy removes it.
+                // Each enable posts tRunnable 10000 ms ahead, in place of one still pending.
+                // onDestroy removes it.
+                mHandler.removeCallbacks(tRunnable);
                 mHandler.postDelayed(tRunnable, 10000);//10秒后停止扫描
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
@@ -221,7 +238,8 @@ public class FindDeviceActivity extends BaseActivity {
             int status = msg.what;
             switch (status) {
                 case 0:
-                    if (isShowFlag) {
+                    // Each sighting queues this message; only the first opens the screen.
+                    if (isShowFlag && !isFinishing()) {
                         if(myDevicesFlag){
                             ToolToast.showShort("找到设备");
                         }
