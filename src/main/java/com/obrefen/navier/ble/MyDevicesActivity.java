@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.kk.utils.Person;
 import com.kk.engine.MyAsyncHttpClient;
 import com.obrefen.navier.MyApplication;
@@ -352,7 +353,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             }, 3000);
 
             mBluetoothAdapter.startLeScan(mLeScanCallback);//开始扫描
-        } else {
+        } else if (mBluetoothAdapter != null) {
+            // A device without Bluetooth has no adapter and no scan to stop.
             mBluetoothAdapter.stopLeScan(mLeScanCallback);//停止扫描
         }
     }
@@ -455,11 +457,16 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
      */
     public void bundleData(boolean isRequestFlag, String lampsData) {
 
-        // An empty or unparseable body leaves nothing to bind. Only a non-empty user_lamps list
-        // updates the cache and the list.
-        Person person = new Gson().fromJson(lampsData, Person.class);
+        // An empty or unparseable body, or one without content, leaves nothing to bind. Only a
+        // non-empty user_lamps list updates the cache and the list.
+        Person person = null;
+        try {
+            person = new Gson().fromJson(lampsData, Person.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
 
-        if (person != null && person.getContent().getUser_lamps() != null && person.getContent().getUser_lamps().size() > 0) {
+        if (person != null && person.getContent() != null && person.getContent().getUser_lamps() != null && person.getContent().getUser_lamps().size() > 0) {
             if (isRequestFlag) {
                 int userUid = Tools.getTagInt(mContext, "Uid");
                 // Only a server response replaces the cache, which is keyed by the user's uid, so
@@ -753,6 +760,11 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                     @SuppressWarnings("deprecation")
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                                        // The server refusing the unbind counts as a failure.
+                                        if (UnbindDialog.isRefused(responseBody)) {
+                                            ToolToast.showShort("解除绑定失败");
+                                            return;
+                                        }
                                         unbindDialog.dismiss();
                                         ToolToast.showShort("解除绑定成功");
                                         isBundleSuccess = true;
@@ -762,13 +774,15 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                         // list is fetched.
                                         Tools.setTagString(mContext, userUid + "", "");
                                         boolean isDeleteFlag = false;
-                                        // The list can have shrunk since this row was bound, so
-                                        // the index is clamped to the last entry before use.
-                                        int index = position;
-                                        if (index >= data.size()) {
-                                            index = data.size() - 1;
+                                        // The list can have changed since this row was bound, so
+                                        // the unbound lamp is looked up by its id.
+                                        int index = -1;
+                                        for (int i = 0; i < data.size(); i++) {
+                                            if (data.get(i).getId() == deviceID) {
+                                                index = i;
+                                            }
                                         }
-                                        if (data.size() != 0) {// 仍有台灯时删除对应项
+                                        if (index != -1) {// 仍有该台灯时删除对应项
                                             // Unbinding the selected lamp drops the stored
                                             // selection and the application's device, and marks
                                             // the lamp disconnected. The local isDeleteFlag

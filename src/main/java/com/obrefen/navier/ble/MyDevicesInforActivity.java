@@ -156,6 +156,7 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 		String lapmsID = lamps_id.substring(lamps_id.indexOf("-") + 1, lamps_id.length());
 		
 		//连接操作
+		isConnectFlag = false;
 		if (MyApplication.isConnect) {
 			
 			// The lamp counts as connected only when the app is connected and the saved device
@@ -170,8 +171,8 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 			}
 		}
 		
-		// isConnectFlag is never set back to false, so once true it stays true for this activity's
-		// lifetime.
+		// isConnectFlag is worked out afresh on every resume, so a lamp that has disconnected
+		// since shows as not connected.
 		if(isConnectFlag){
 			tvDeviceConnectState.setText("已连接");
 		}else{
@@ -297,8 +298,9 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 								ToolToast.showShort("设备名修改失败");
 						}
 					} catch (JSONException e) {
-						// A reply that cannot be parsed shows no toast.
+						// A reply that cannot be parsed counts as a failure.
 						e.printStackTrace();
+						ToolToast.showShort("设备名修改失败");
 					}
 				}else{
 					ToolToast.showShort("设备名修改失败");
@@ -335,6 +337,11 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				// The server refusing the unbind counts as a failure.
+				if (UnbindDialog.isRefused(responseBody)) {
+					ToolToast.showShort("解除绑定失败");
+					return;
+				}
 				unbindDialog.dismiss();
 				ToolToast.showShort("解除绑定成功");
 				

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.obrefen.navier.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Confirmation dialog for unbinding. The owner receives sure() or done() and dismisses the dialog
  * itself.
@@ -57,6 +60,19 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
 	
 	public void setLampName(String LampName){
 		unbind_device_name.setText(LampName);
+	}
+
+	/**
+	 * True when the server's reply to the unbind request carries an error_code other than 0, that
+	 * is, the server refused the unbind although the request itself went through.
+	 */
+	static boolean isRefused(byte[] reply) {
+		try {
+			return new JSONObject(new String(reply)).optInt("error_code") != 0;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 	/**
 	 * 回调方法
