@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import com.kk.utils.Tools;
 import com.obrefen.navier.Backend;
 import com.obrefen.navier.MyApplication;
 import com.obrefen.navier.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,15 +120,72 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void addBindsTheChosenLampAndOpensNaming() throws Exception {
-		signIn();
-		Tools.setTagString(app, "deviceName", "Looker-OLD");
-		DBHelper.getInstance(app).insertTrunk(1000, 30, 1, "{}");
+	public void searchScansOnceBluetoothIsTurnedOnAndTimesOutAfterThePrompt() {
+		shadowOf(adapter).setEnabled(false);
+		ActivityController<FindDeviceActivity> search = Robolectric.buildActivity(FindDeviceActivity.class).setup();
+		Intent prompt = shadowOf(search.get()).getNextStartedActivity();
+		search.pause();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(search.get()).receiveResult(prompt, Activity.RESULT_OK, null);
+		search.resume();
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+		idle(10);
+		assertEquals("未找到设备", ShadowToast.getTextOfLatestToast());
+		started(search.get(), NMainActivity.class);
+	}
+
+	@Test
+	public void screensWithoutBluetoothCloseWithoutCrashing() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<AddDevicesActivity> add = Robolectric.buildActivity(AddDevicesActivity.class).create();
+		assertTrue(add.get().isFinishing());
+		add.destroy();
+		assertEquals("不支持BLE", ShadowToast.getTextOfLatestToast());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<FindAllDevicesActivity> all = Robolectric.buildActivity(FindAllDevicesActivity.class).create();
+		assertTrue(all.get().isFinishing());
+		all.destroy();
+		Robolectric.buildActivity(MyDevicesActivity.class).setup().pause().stop().destroy();
+	}
+
+	@Test
+	public void addScansOnceBluetoothIsTurnedOn() {
+		shadowOf(adapter).setEnabled(false);
 		AddDevicesActivity add = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
-		scan("Looker-B1", 60);
-		ListView list = add.findViewById(R.id.lv_address_item);
-		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(row(list, 0), 0, 0);
+		Intent prompt = shadowOf(add).getNextStartedActivity();
+		idle(3);
+		assertNull(shadowOf(add).getNextStartedActivity());
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(add).receiveResult(prompt, Activity.RESULT_OK, null);
+		scan("Looker-B3", 60);
+		assertEquals(1, ((ListView) add.findViewById(R.id.lv_address_item)).getAdapter().getCount());
+	}
+
+	@Test
+	public void addLeftWithBackOpensMainOnlyOnce() {
+		AddDevicesActivity add = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
+		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		started(add, NMainActivity.class);
+		idle(3);
+		assertNull(shadowOf(add).getNextStartedActivity());
+	}
+
+	@Test
+	public void addKeepsTheCurrentLampWhenTheBindFails() throws Exception {
+		View confirm = addWithAChosenLamp("Looker-B2").findViewById(R.id.tv_confirm);
+		serverDown(null, () -> {
+			confirm.performClick();
+			Backend.waitFor(confirm::isClickable);
+		});
+		assertEquals("Looker-OLD", Tools.getTagString(app, "deviceName"));
+		assertNull(MyApplication.getInstance().getDevice());
+		assertTrue(DBHelper.getInstance(app).isExists(1000));
+	}
+
+	@Test
+	public void addBindsTheChosenLampAndOpensNaming() throws Exception {
+		AddDevicesActivity add = addWithAChosenLamp("Looker-B1");
 		assertEquals("Modmodo-B1", text(add, R.id.device_name));
 		add.findViewById(R.id.tv_confirm).performClick();
 		Backend.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
@@ -241,6 +304,42 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void lampListsOutliveAnErrorPageReply() throws Exception {
+		signIn();
+		serverDown("<html><head><title>Error</title></head><body>Error</body></html>", () -> {
+			MyDevicesActivity my = Robolectric.buildActivity(MyDevicesActivity.class).setup().get();
+			Backend.waitFor(() -> my.findViewById(R.id.ll_nodevices_view).getVisibility() == View.VISIBLE);
+			Robolectric.buildActivity(FindAllDevicesActivity.class).setup();
+			Backend.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		});
+	}
+
+	@Test
+	public void unbindingALampAlreadyUnboundElsewhereFails() throws Exception {
+		signIn();
+		bind("Looker-J1");
+		select(bind("Looker-J2"), "Looker-J2");
+		MyDevicesActivity my = openMyLamps(2);
+		MyDevicesInforActivity details = openDetails(openMyLamps(2), 0);
+		MyDevicesInforActivity elsewhere = openDetails(openMyLamps(2), 0);
+		elsewhere.findViewById(R.id.ll_unbind_device).performClick();
+		unbind();
+		started(elsewhere, MyDevicesActivity.class);
+		ShadowToast.reset();
+		details.findViewById(R.id.ll_unbind_device).performClick();
+		dialog(R.id.ll_unbind_sure).performClick();
+		waitToast("解除绑定失败");
+		assertNull(shadowOf(details).getNextStartedActivity());
+
+		ShadowToast.reset();
+		ListView list = my.findViewById(R.id.lv_my_devices_item);
+		row(list, 0).findViewById(R.id.holder).performClick();
+		dialog(R.id.ll_unbind_sure).performClick();
+		waitToast("解除绑定失败");
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void lampDetailsRenameAndUnbindTheCurrentLamp() throws Exception {
 		signIn();
 		int first = bind("Looker-D1");
@@ -306,6 +405,62 @@ public class DevicesTest {
 		assertEquals(lamp, Tools.getTagInt(app, "user_lamp_id"));
 		assertEquals("客厅", Tools.getTagString(app, "lapmsAlias"));
 		assertEquals("Looker-F1", Tools.getTagString(app, "deviceName"));
+	}
+
+	@Test
+	public void nearbyLampsAreScannedOnceBluetoothIsTurnedOn() throws Exception {
+		signIn();
+		shadowOf(adapter).setEnabled(false);
+		ActivityController<FindAllDevicesActivity> all = Robolectric.buildActivity(FindAllDevicesActivity.class).setup();
+		Intent prompt = shadowOf(all.get()).getNextStartedActivity();
+		Backend.waitFor(() -> {
+			idle(3);
+			return "未发现周边魔豆设备".equals(ShadowToast.getTextOfLatestToast());
+		});
+		all.pause();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(all.get()).receiveResult(prompt, Activity.RESULT_OK, null);
+		all.resume();
+		scan("Looker-F2", 60);
+		assertEquals(1, ((ListView) all.get().findViewById(R.id.lv_address_item)).getAdapter().getCount());
+	}
+
+	/** Signs in with "Looker-OLD" current and a stored record, opens the add screen and picks the one lamp it scans. */
+	private AddDevicesActivity addWithAChosenLamp(String name) throws Exception {
+		signIn();
+		Tools.setTagString(app, "deviceName", "Looker-OLD");
+		DBHelper.getInstance(app).insertTrunk(1000, 30, 1, "{}");
+		AddDevicesActivity add = Robolectric.buildActivity(AddDevicesActivity.class).setup().get();
+		scan(name, 60);
+		ListView list = add.findViewById(R.id.lv_address_item);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(row(list, 0), 0, 0);
+		return add;
+	}
+
+	/** Runs the steps with the backend stand-in stopped; with a page given, its port answers every request with that page. */
+	private static void serverDown(String page, Runnable steps) throws Exception {
+		String address = Backend.SERVER.address();
+		int port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+		Backend.SERVER.stop();
+		HttpServer other = page == null ? null : HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		if (other != null) {
+			other.createContext("/", exchange -> {
+				byte[] body = page.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			other.start();
+		}
+		try {
+			steps.run();
+		} finally {
+			if (other != null) {
+				other.stop(0);
+			}
+			Backend.SERVER.restart(port);
+		}
 	}
 
 	private MyDevicesActivity openMyLamps(int count) {
