@@ -258,10 +258,15 @@ public class AddDevicesActivity extends Activity {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         String contentStr = new String(bytes);
-                        ToolToast.showLong("台灯绑定成功");
-                        // The response body is parsed as Person, and its content id is saved as
-                        // user_lamp_id.
+                        // The response body is parsed as Person. A refused bind shows the failure;
+                        // otherwise its content id is saved as user_lamp_id.
                         Person person = new Gson().fromJson(contentStr.toString(), Person.class);
+                        if (person.getError_code() != 0) {
+                            ToolToast.showShort("台灯绑定失败");
+                            tvConfirm.setClickable(true);
+                            return;
+                        }
+                        ToolToast.showLong("台灯绑定成功");
                         Logger.info("绑定台灯成功，台灯id为： " + person.getContent().getId());
                         Tools.setTagInt(mContext, "user_lamp_id", person.getContent().getId());
                         // Only a successful bind clears the stored day and angle records and the trunk

@@ -179,6 +179,10 @@ public class DevicesTest {
 			confirm.performClick();
 			Backend.waitFor(confirm::isClickable);
 		});
+		Tools.setTagInt(app, "Uid", uid + 100000);
+		confirm.performClick();
+		waitToast("台灯绑定失败");
+		assertTrue(confirm.isClickable());
 		assertEquals("Looker-OLD", Tools.getTagString(app, "deviceName"));
 		assertNull(MyApplication.getInstance().getDevice());
 		assertTrue(DBHelper.getInstance(app).isExists(1000));
