@@ -97,7 +97,11 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 	private Handler uiHandler;
 	private boolean modifyFlag;
 	private String[] gradeData = {"一年级（学前）","二年级","三年级","四年级","五年级","六年级","七年级","八年级","九年级"};
-	private String[] textbookData;
+	/**
+	 * The local textbook list until reply 608 brings the server's, so a textbook row opens even
+	 * when that request fails or has not replied yet.
+	 */
+	private String[] textbookData = {"人教版","苏教版","北师大版","沪教版","鲁教版","冀教版","浙教版","粤教版"};
 	/**
 	 * The textbook label the wheel edits: 1 ch, 2 mh, 3 eh.
 	 */
@@ -187,8 +191,8 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 					String gradeInfo = msg.getData().getString("textBooksInfo");
 
 					TextBookVersions textBookVersions = new Gson().fromJson(gradeInfo, TextBookVersions.class);
-					// textbookData is filled only here. setTextBook hands it to the wheel, so the
-					// textbook rows depend on this reply having arrived.
+					// The server's list replaces the local one here. setTextBook hands textbookData
+					// to the wheel.
 					if(textBookVersions.getErrorCode() == 0){
 						ArrayList<TextBookVersions.Content.Textbooks> textbooks = textBookVersions.getContent().getTextbooks();
 						textbookData = new String[textbooks.size()];
@@ -276,12 +280,15 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 							
 							grade = student.getGrade();
 							
-							if(grade >= gradeData.length - 1 || grade <= 0){
-								
+							// A grade outside 1 to 9 has no label: the grade row stays empty and
+							// saving sends the stored grade back unchanged.
+							if(grade > gradeData.length || grade <= 0){
+								tv_grade.setText("");
+							} else {
+								// grade is 1-based while gradeData is 0-based, so a grade of 3 shows
+								// gradeData[2], 三年级.
+								tv_grade.setText(gradeData[grade-1]);
 							}
-							// grade is 1-based while gradeData is 0-based, so a grade of 3 shows
-							// gradeData[2], 三年级.
-							tv_grade.setText(gradeData[grade-1]);
 							
 							ArrayList<StudentInfo.Content.Student.TxBooks> txBooks = student.getTxBooks();
 							

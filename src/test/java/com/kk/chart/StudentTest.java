@@ -137,6 +137,31 @@ public class StudentTest {
 	}
 
 	@Test
+	public void gradeOutsideOneToNineShowsNoGrade() throws Exception {
+		addStudent(signIn("13802300001", true, false), "周小安", 1, 0);
+		UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
+		Backend.waitFor(() -> "周小安".equals(text(a, R.id.et_name)));
+		assertEquals("|苏教版", text(a, R.id.tv_grade) + "|" + text(a, R.id.tv_ch_text));
+	}
+
+	@Test
+	public void textbookRowOffersTheLocalListWhenTheServerIsDown() throws Exception {
+		String address = Backend.SERVER.address();
+		Backend.SERVER.stop();
+		try {
+			UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
+			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			a.findViewById(R.id.rl_right_view).performClick();
+			a.findViewById(R.id.rl_ch_view).performClick();
+			((Wheel2View) a.findViewById(R.id.view_wheel)).setSeletion(6);
+			a.findViewById(R.id.rl_wv_ok).performClick();
+			assertEquals("浙教版", text(a, R.id.tv_ch_text));
+		} finally {
+			Backend.SERVER.restart(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+		}
+	}
+
+	@Test
 	public void saveNeedsNameSexAreaAndAvatar() throws Exception {
 		signIn("13800001003", false, false);
 		UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
