@@ -101,6 +101,8 @@ public class MyAssignmentAdapter extends BaseAdapter {
 		}
 		// 新回复只要有一个就显示
 		List<Orders.UnreadsBean> unreadsBean = orders.getUnreads();
+		// Reset first because rows are recycled; a null or empty list keeps it GONE.
+		holder.tv_new_reply.setVisibility(View.GONE);
 		// Shown as soon as one entry has isUser1 and num > 0. If no entry does, the loop ends on
 		// GONE.
 		if (unreadsBean != null && unreadsBean.size()>0) {

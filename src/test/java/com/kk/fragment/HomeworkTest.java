@@ -18,6 +18,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.kk.adapter.MyAssignmentAdapter;
 import com.kk.bean.Orders;
 import com.kk.chart.MyAssignmentActivity;
 import com.kk.modmodo.MainScreenTest;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
@@ -208,5 +212,16 @@ public class HomeworkTest {
 		final View math = ((MyAssignmentActivity) a).getSupportFragmentManager().getFragments().get(1).getView();
 		Backend.waitFor(() -> math.findViewById(R.id.ll_no_assignment).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, math.findViewById(R.id.lv_xlistview).getVisibility());
+	}
+
+	@Test
+	public void recycledRowDropsTheNewReplyBadgeOfAnOrderWithoutReplies() {
+		String order = "{\"createTime\":\"2026-03-02 18:30:00\",\"pagesCount\":1,\"recheckStatus\":-1";
+		MyAssignmentAdapter adapter = new MyAssignmentAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				new Gson().fromJson(order + ",\"unreads\":[{\"user1\":true,\"num\":2}]}", Orders.class),
+				new Gson().fromJson(order + "}", Orders.class)));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_new_reply).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.tv_new_reply).getVisibility());
 	}
 }
