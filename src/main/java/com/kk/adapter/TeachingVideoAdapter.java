@@ -61,8 +61,9 @@ public class TeachingVideoAdapter extends BaseAdapter {
         // ls only holds the row being bound and is replaced on every call.
         ls = lessons.get(position);
 
-        // Reset to the default icon first, so a recycled row whose lesson has no first_page does
-        // not keep the previous image.
+        // Cancel the recycled row's pending load and reset to the default icon first, so a row
+        // whose lesson has no first_page does not keep or later get another lesson's image.
+        Glide.with(MyApplication.getInstance()).clear(holder.iv_exercise_icon);
         holder.iv_exercise_icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.exercise_assignment_icon));
         // The first page is loaded only when its URL is non-empty. Both the placeholder and the
         // error image fall back to the default icon.
