@@ -194,6 +194,9 @@ public class DifficultyAdapter extends BaseAdapter {
 			holder.iv_knowledge_details.setImgBg(screenWidth,
 					imageHeight, imgKeyPart.getUrl(),
 					isCheckEyes.get(position));
+			// The eye icon follows the row's state, because views are recycled.
+			holder.iv_check_eyes.setImageDrawable(mContext.getResources().getDrawable(
+					isCheckEyes.get(position) == 1 ? R.drawable.eyes_on_gray : R.drawable.eyes_off_gray));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -328,6 +331,7 @@ public class DifficultyAdapter extends BaseAdapter {
 		}
 		if (lessonseVideo != null && lessonseVideo.size() > 0) {
 			holder.rl_coach_title.setVisibility(View.VISIBLE);
+			holder.tv_learn_title.setVisibility(View.VISIBLE);
 		} else {
 			holder.tv_learn_title.setVisibility(View.GONE);
 		}
@@ -384,6 +388,9 @@ public class DifficultyAdapter extends BaseAdapter {
 		// Resets the practice area, because a recycled row may still show the previous row's icon,
 		// text or count.
 		holder.ll_exercise_title.setVisibility(View.GONE);
+		Glide.with(MyApplication.getInstance()).clear(holder.iv_exercise_icon);
+		holder.iv_exercise_icon.setImageDrawable(mContext.
+				getResources().getDrawable(R.drawable.exercise_assignment_icon));
 		holder.tv_exercise_text.setText("");
 		holder.iv_exercise_icon1.setImageDrawable(mContext.
 				getResources().getDrawable(R.drawable.test_pencil));

@@ -105,8 +105,7 @@ public class FindAllDeviceListAdapter extends BaseAdapter {
 
         BluetoothDevice device = mLeDevices.get(i);
         String deviceName = device.getName();
-        // A null or empty name only sets the unknown-device label, and the alias text is left as
-        // it was.
+        // A null or empty name sets the unknown-device label and clears the alias text.
         if (deviceName != null && deviceName.length() > 0) {
             boolean isExist = true;
             for (int j = 0; j < deviceAliasList.size(); j++) {
@@ -140,6 +139,7 @@ public class FindAllDeviceListAdapter extends BaseAdapter {
 
         } else {
             viewHolder.deviceName.setText("未知设备，请勿连接");
+            viewHolder.deviceAlias.setText("");
         }
 
 

@@ -132,6 +132,7 @@ public class MyDeviceFindAllListAdapter extends BaseAdapter{
 		}else{
 			// A null or empty name gets this text and skips the alias lookup.
 			viewHolder.deviceName.setText("未知设备，请勿连接");
+			viewHolder.deviceAlias.setText("");
 		}
 		//设置蓝牙设备信号强度
 		Logger.info(device.getName()+"       蓝牙设备信号强度：      "+String.valueOf(bluetoothRssi.get(position)));
