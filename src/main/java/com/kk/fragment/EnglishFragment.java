@@ -241,6 +241,10 @@ public class EnglishFragment extends Fragment{
                                 myAssignmentAdapter.notifyDataSetChanged();
                             } else if(!isRefreshFlag){
                                 ToolToast.showShort("暂无更多数据...");
+                            } else {
+                                // An empty refresh empties the list, so the empty-state view shows.
+                                listOrders.clear();
+                                myAssignmentAdapter.notifyDataSetChanged();
                             }
 
                         }
@@ -286,8 +290,10 @@ public class EnglishFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued replies so no callback touches this fragment's views after it is destroyed.
+        // Cancels the requests still running and drops queued replies, so no callback touches
+        // this fragment's views after it is destroyed.
         if (uiHandler != null) {
+            client.cancelAllRequests(true);
             uiHandler.removeMessages(504);
             uiHandler.removeMessages(104);
             uiHandler.removeMessages(404);

@@ -106,7 +106,7 @@ public class LogPresentFragmen extends Fragment {
             wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         wv.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-        wv.getSettings().setAppCachePath("/data/data/example.dev.kk.kktestapp/cache");
+        wv.getSettings().setAppCachePath(getActivity().getCacheDir().getPath());
         wv.getSettings().setAppCacheEnabled(true);
 
 
@@ -122,9 +122,11 @@ public class LogPresentFragmen extends Fragment {
             InputStream fis = getActivity().getAssets().open("log.html");
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufR = new BufferedReader(isr);
+            // The buffer holds as many chars as the file has bytes; only the chars read are kept.
             char[] content = new char[fis.available()];
-            bufR.read(content, 0, fis.available());
-             contentStr =new String(content);
+            int length = bufR.read(content, 0, content.length);
+            bufR.close();
+             contentStr =new String(content, 0, length);
             Logger.info("json_data2:"+contentStr);
             // Maps param1 "1" to log type "0" and "2" to "1". Any other value leaves the type
             // placeholder unreplaced and the title label unchanged.

@@ -202,8 +202,7 @@ public class MathematicsFragment extends Fragment {
 					if (userHomeworksFull.getErrorCode() == 0) {
 						listOrdersTemp = userHomeworksFull.getContent().getOrders();
 						if(listOrdersTemp != null && listOrdersTemp.size() > 0) {
-							// The list is cleared only when a refresh returns a non-empty page, so
-							// an empty refresh keeps the old rows.
+							// A refresh replaces the list; load-more appends to it.
 							if(isRefreshFlag) {
 								listOrders.clear();
 							}
@@ -221,7 +220,11 @@ public class MathematicsFragment extends Fragment {
 							// The empty-page toast appears only for load-more, not for refresh.
 							if(!isRefreshFlag) {
 								ToolToast.showShort("暂无更多数据...");
-							}	
+							} else {
+								// An empty refresh empties the list, so the empty view shows.
+								listOrders.clear();
+								myAssignmentAdapter.notifyDataSetChanged();
+							}
 						}
 					}
 				
@@ -251,8 +254,10 @@ public class MathematicsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Drops pending replies for the three handled codes so none reach the views after destroy.
+		// Cancels the requests still running and drops pending replies for the three handled codes,
+		// so none reach the views after destroy.
 		if(uiHandler != null) {
+			client.cancelAllRequests(true);
 			uiHandler.removeMessages(504);
 			uiHandler.removeMessages(104);
 			uiHandler.removeMessages(404);
