@@ -30,6 +30,7 @@ import com.obrefen.navier.NMainActivity;
 import com.obrefen.navier.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class StudentTest {
 	public void setUp() {
 		Backend.SERVER.toString();
 		freshStorage();
+	}
+
+	/** Glide's singleton outlives the test's application; each test starts a fresh one. */
+	@After
+	public void tearDown() {
+		com.bumptech.glide.Glide.tearDown();
 	}
 
 	/** Mounted external storage for a test that takes photos through FileProvider. */
@@ -140,7 +147,9 @@ public class StudentTest {
 	public void gradeOutsideOneToNineShowsNoGrade() throws Exception {
 		addStudent(signIn("13802300001", true, false), "周小安", 1, 0);
 		UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
-		Backend.waitFor(() -> "周小安".equals(text(a, R.id.et_name)));
+		ImageView avatar = a.findViewById(R.id.iv_student_icon);
+		Drawable initial = avatar.getDrawable();
+		Backend.waitFor(() -> "周小安".equals(text(a, R.id.et_name)) && avatar.getDrawable() != initial);
 		assertEquals("|苏教版", text(a, R.id.tv_grade) + "|" + text(a, R.id.tv_ch_text));
 	}
 
