@@ -30,6 +30,7 @@ import com.obrefen.navier.NMainActivity;
 import com.obrefen.navier.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class StudentTest {
 	public void setUp() {
 		Backend.SERVER.toString();
 		freshStorage();
+	}
+
+	/** Glide's singleton outlives the test's application; each test starts a fresh one. */
+	@After
+	public void tearDown() {
+		com.bumptech.glide.Glide.tearDown();
 	}
 
 	/** Mounted external storage for a test that takes photos through FileProvider. */
@@ -134,6 +141,33 @@ public class StudentTest {
 		assertTrue(avatar.getDrawable() != loaded);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(com.kk.modmodo.NMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void gradeOutsideOneToNineShowsNoGrade() throws Exception {
+		addStudent(signIn("13802300001", true, false), "周小安", 1, 0);
+		UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
+		ImageView avatar = a.findViewById(R.id.iv_student_icon);
+		Drawable initial = avatar.getDrawable();
+		Backend.waitFor(() -> "周小安".equals(text(a, R.id.et_name)) && avatar.getDrawable() != initial);
+		assertEquals("|苏教版", text(a, R.id.tv_grade) + "|" + text(a, R.id.tv_ch_text));
+	}
+
+	@Test
+	public void textbookRowOffersTheLocalListWhenTheServerIsDown() throws Exception {
+		String address = Backend.SERVER.address();
+		Backend.SERVER.stop();
+		try {
+			UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
+			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			a.findViewById(R.id.rl_right_view).performClick();
+			a.findViewById(R.id.rl_ch_view).performClick();
+			((Wheel2View) a.findViewById(R.id.view_wheel)).setSeletion(6);
+			a.findViewById(R.id.rl_wv_ok).performClick();
+			assertEquals("浙教版", text(a, R.id.tv_ch_text));
+		} finally {
+			Backend.SERVER.restart(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+		}
 	}
 
 	@Test
