@@ -30,7 +30,6 @@ import com.obrefen.navier.NMainActivity;
 import com.obrefen.navier.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +60,7 @@ public class StudentTest {
 	public void setUp() {
 		Backend.SERVER.toString();
 		freshStorage();
-	}
-
-	/** Glide's singleton outlives the test's application; each test starts a fresh one. */
-	@After
-	public void tearDown() {
+		// Glide's singleton outlives the test's application, with any load left from an earlier test; each test starts a fresh one.
 		com.bumptech.glide.Glide.tearDown();
 	}
 
