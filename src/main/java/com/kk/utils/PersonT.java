@@ -14,7 +14,7 @@ public class PersonT {
 		return status;
 	}
 
-	public void setStatus() {
+	public void setStatus(int status) {
 		this.status = status;
 	}
 
@@ -22,7 +22,7 @@ public class PersonT {
 		return msg;
 	}
 
-	public void setMsg() {
+	public void setMsg(String msg) {
 		this.msg = msg;
 	}
 
