@@ -150,9 +150,7 @@ public class StudentTest {
 
 	@Test
 	public void textbookRowOffersTheLocalListWhenTheServerIsDown() throws Exception {
-		String address = Backend.SERVER.address();
-		Backend.SERVER.stop();
-		try {
+		Backend.serverDown(null, () -> {
 			UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
 			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			a.findViewById(R.id.rl_right_view).performClick();
@@ -160,9 +158,7 @@ public class StudentTest {
 			((Wheel2View) a.findViewById(R.id.view_wheel)).setSeletion(6);
 			a.findViewById(R.id.rl_wv_ok).performClick();
 			assertEquals("浙教版", text(a, R.id.tv_ch_text));
-		} finally {
-			Backend.SERVER.restart(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
-		}
+		});
 	}
 
 	@Test

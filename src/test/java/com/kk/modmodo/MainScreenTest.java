@@ -242,14 +242,10 @@ public class MainScreenTest {
 				failures.add(msg.what + " " + msg.getData().getString("errorMessage"));
 			}
 		};
-		String address = Backend.SERVER.address();
-		Backend.SERVER.stop();
-		try {
+		Backend.serverDown(null, () -> {
 			SpecialSolumn.getGradeAlert(MyAsyncHttpClient.getInstance(), 1, handler);
 			Backend.waitFor(() -> !failures.isEmpty());
-		} finally {
-			Backend.SERVER.restart(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
-		}
+		});
 		assertEquals("[104 网络异常,请检查网络]", failures.toString());
 	}
 

@@ -10,10 +10,14 @@ import android.view.View;
 import com.kk.utils.Tag;
 import com.obrefen.navier.server.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -24,10 +28,43 @@ public final class Backend {
 
 	private static BackendServer start() {
 		try {
-			String address = System.getProperty("navier.server", "http://localhost:8765");
-			return BackendServer.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+			return BackendServer.start(port());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int port() {
+		String address = System.getProperty("navier.server", "http://localhost:8765");
+		return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+	}
+
+	/** What a test does while the stand-in is down. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the stand-in stopped, then starts it again; with a page given, its port answers every request with that page. */
+	public static void serverDown(String page, Steps steps) throws Exception {
+		int port = port();
+		SERVER.stop();
+		HttpServer other = page == null ? null : HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		if (other != null) {
+			other.createContext("/", exchange -> {
+				byte[] body = page.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			other.start();
+		}
+		try {
+			steps.run();
+		} finally {
+			if (other != null) {
+				other.stop(0);
+			}
+			SERVER.restart(port);
 		}
 	}
 

@@ -98,13 +98,7 @@ public class StartSignInTest {
 	@Test
 	public void laterStartWithTheServerDownGoesOnToTheDeviceSearch() throws Exception {
 		Tools.setTagInt(ctx, Tag.ISFIRST, 1);
-		String address = Backend.SERVER.address();
-		Backend.SERVER.stop();
-		try {
-			assertEquals(FindDeviceActivity.class.getName(), next(splash()));
-		} finally {
-			Backend.SERVER.restart(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
-		}
+		Backend.serverDown(null, () -> assertEquals(FindDeviceActivity.class.getName(), next(splash())));
 	}
 
 	@Test

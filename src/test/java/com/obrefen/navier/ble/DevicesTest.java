@@ -33,7 +33,6 @@ import com.kk.utils.Tools;
 import com.obrefen.navier.Backend;
 import com.obrefen.navier.MyApplication;
 import com.obrefen.navier.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,7 +172,7 @@ public class DevicesTest {
 	@Test
 	public void addKeepsTheCurrentLampWhenTheBindFails() throws Exception {
 		View confirm = addWithAChosenLamp("Looker-B2").findViewById(R.id.tv_confirm);
-		serverDown(null, () -> {
+		Backend.serverDown(null, () -> {
 			confirm.performClick();
 			Backend.waitFor(confirm::isClickable);
 		});
@@ -321,7 +318,7 @@ public class DevicesTest {
 	@Test
 	public void lampListsOutliveAnErrorPageReply() throws Exception {
 		signIn();
-		serverDown("<html><head><title>Error</title></head><body>Error</body></html>", () -> {
+		Backend.serverDown("<html><head><title>Error</title></head><body>Error</body></html>", () -> {
 			MyDevicesActivity my = Robolectric.buildActivity(MyDevicesActivity.class).setup().get();
 			Backend.waitFor(() -> my.findViewById(R.id.ll_nodevices_view).getVisibility() == View.VISIBLE);
 			Robolectric.buildActivity(FindAllDevicesActivity.class).setup();
@@ -451,31 +448,6 @@ public class DevicesTest {
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(row(list, 0), 0, 0);
 		return add;
-	}
-
-	/** Runs the steps with the backend stand-in stopped; with a page given, its port answers every request with that page. */
-	private static void serverDown(String page, Runnable steps) throws Exception {
-		String address = Backend.SERVER.address();
-		int port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
-		Backend.SERVER.stop();
-		HttpServer other = page == null ? null : HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		if (other != null) {
-			other.createContext("/", exchange -> {
-				byte[] body = page.getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
-			});
-			other.start();
-		}
-		try {
-			steps.run();
-		} finally {
-			if (other != null) {
-				other.stop(0);
-			}
-			Backend.SERVER.restart(port);
-		}
 	}
 
 	private MyDevicesActivity openMyLamps(int count) {
