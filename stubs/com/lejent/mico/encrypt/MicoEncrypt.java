@@ -7,9 +7,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class MicoEncrypt {
-	public String getEncrypt(String a, String b) {
+	public String getEncrypt(String id, String key) {
 		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest((a + b).getBytes(StandardCharsets.UTF_8));
+			byte[] md5 = MessageDigest.getInstance("MD5").digest((id + key).getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, md5));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
