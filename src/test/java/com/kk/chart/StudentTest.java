@@ -271,7 +271,7 @@ public class StudentTest {
 	public static Intent answer(Activity a, Uri picked) throws Exception {
 		Intent request = shadowOf(a).getNextStartedActivity();
 		if (picked == null) {
-			write((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), request.getIntExtra("outputX", 640), 480);
+			write(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), request.getIntExtra("outputX", 640), 480);
 		}
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
 		return request;
