@@ -23,15 +23,15 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCod, KeyEvent event) {
-        switch (keyCod) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 backtofinish();
                 break;
             default:
                 break;
         }
-        return super.onKeyDown(keyCod, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

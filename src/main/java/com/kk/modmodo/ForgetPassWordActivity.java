@@ -110,7 +110,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
                             if (errorCode == 0) {
                                 if (obj.optJSONObject("content").optBoolean("result")) {
                                     startTimer();
-                                    getVerfiCode(et_phone_forget.getText().toString().trim());
+                                    getVerifyCode(et_phone_forget.getText().toString().trim());
                                 } else {
                                     final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                     dialog.setMessage("新账户请先使用短信验证码登录");
@@ -159,7 +159,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
         };
     }
 
-    private void getVerfiCode(String number) {
+    private void getVerifyCode(String number) {
         MyAsyncHttpClient.getClient().get(mContext, Constants.GET_VERFY_CODE + number,
                 new AsyncHttpResponseHandler() {
 

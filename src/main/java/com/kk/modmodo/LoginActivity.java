@@ -229,13 +229,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								// "123". With no "-", indexOf returns -1, so index + 1 is 0 and
 								// the whole name is kept.
 								int index = deviceName.indexOf("-");
-								String lapmsID = deviceName.substring(index + 1, deviceName.length());
+								String lampID = deviceName.substring(index + 1, deviceName.length());
 
 								Tools.setTagString(mContext, "lapmsAlias", lampsData.getComm());
 								if (lampsData.getLamp_deivce_id().startsWith("Looker-")) {
 									Tools.setTagString(mContext, "deviceName", lampsData.getLamp_deivce_id());
 								} else {
-									Tools.setTagString(mContext, "deviceName", "Looker-" + lapmsID);
+									Tools.setTagString(mContext, "deviceName", "Looker-" + lampID);
 								}
 
 								Tools.setTagInt(mContext, "user_lamp_id", lampsData.getId());

@@ -72,8 +72,8 @@ public class ResetPassWordActivity extends Activity implements OnClickListener{
                     case 301:
                         // 获取用户的台灯
                         String LocalLamps = msg.getData().getString("LocalLamps");
-                        Gson gson4 = new Gson();
-                        Person personLamp = gson4.fromJson(LocalLamps.toString(), Person.class);
+                        Gson gson = new Gson();
+                        Person personLamp = gson.fromJson(LocalLamps.toString(), Person.class);
                         // With no lamps, TMALL is set and the user goes to device pairing instead
                         // of the main screen.
                         if (personLamp.getContent().getUser_lamps().isEmpty()) {
@@ -91,14 +91,14 @@ public class ResetPassWordActivity extends Activity implements OnClickListener{
                                 String deviceName = lampsData.getLamp_deivce_id();
                                 // Text after the first '-': "Looker-1234" gives "1234". Without a
                                 // '-', indexOf returns -1 and the whole id is kept.
-                                String lapmsID = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
-                                Tools.setTagString(mContext, "lapmsAlias", lampsData.getComm() + "(" + lapmsID + ")");
+                                String lampID = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
+                                Tools.setTagString(mContext, "lapmsAlias", lampsData.getComm() + "(" + lampID + ")");
                                 // The stored deviceName always carries the "Looker-" prefix, which
                                 // is added here when the id lacks it.
                                 if (lampsData.getLamp_deivce_id().startsWith("Looker-")) {
                                     Tools.setTagString(mContext, "deviceName", lampsData.getLamp_deivce_id());
                                 } else
-                                    Tools.setTagString(mContext, "deviceName", "Looker-" + lapmsID);
+                                    Tools.setTagString(mContext, "deviceName", "Looker-" + lampID);
                                 Tools.setTagInt(mContext, "user_lamp_id", lampsData.getId());
                             }
                             goMain();

@@ -19,14 +19,14 @@ import com.obrefen.navier.R;
 public class SubOkDialog extends Dialog implements View.OnClickListener {
 
     private int subject;
-    private ImageView dubugLoad;
+    private ImageView debugLoad;
     private TextView subject_subok;
 
     public SubOkDialog(Context context, int subject) {
         super(context, R.style.myDialog);
         this.subject = subject;
         setContentView(R.layout.sub_ok_dialog);
-        dubugLoad = (ImageView) this.findViewById(R.id.iv_debug_load);
+        debugLoad = (ImageView) this.findViewById(R.id.iv_debug_load);
         subject_subok = (TextView) this.findViewById(R.id.tv_subject_subok);
 
         Window dialogWindow = this.getWindow();
@@ -57,9 +57,9 @@ public class SubOkDialog extends Dialog implements View.OnClickListener {
         // Every code below 4, including 0 or a negative one, gets the animated GIF. Only codes 4
         // and up get the static sorry image.
         if (subject < 4)
-            Tools.loadGifImage(MyApplication.getInstance(), "file:///android_asset/mydevice_gif.gif", dubugLoad, false);
+            Tools.loadGifImage(MyApplication.getInstance(), "file:///android_asset/mydevice_gif.gif", debugLoad, false);
         else
-            dubugLoad.setImageResource(R.drawable.sorry);
+            debugLoad.setImageResource(R.drawable.sorry);
     }
 
 

@@ -34,9 +34,9 @@ public class UpGradeDialog extends Dialog {
     private TextView tv_up_grade;
 
     /**
-     * postion is the 0-based picker index, and selectPos is the 1-based grade sent on submit.
+     * position is the 0-based picker index, and selectPos is the 1-based grade sent on submit.
      */
-    private int postion;
+    private int position;
     private int selectPos;
 
     /**
@@ -71,14 +71,14 @@ public class UpGradeDialog extends Dialog {
         picker.setOnSelectedPositionChangedListener(new AutoLocateHorizontalView.OnSelectedPositionChangedListener() {
             @Override
             public void selectedPositionChanged(int pos) {
-                // For example, picking "三年级" at index 2 stores postion 2 and selectPos 3.
-                postion = pos;
+                // For example, picking "三年级" at index 2 stores position 2 and selectPos 3.
+                position = pos;
                 // grades are numbered from 1
                 selectPos = pos + 1;
             }
         });
 
-        // selectPos and postion are only set by the picker callback above.
+        // selectPos and position are only set by the picker callback above.
         findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,8 +93,8 @@ public class UpGradeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Steps left one item, never below index 0.
-                if (postion > 0)
-                    picker.moveToPosition(postion - 1);
+                if (position > 0)
+                    picker.moveToPosition(position - 1);
             }
         });
 
@@ -102,8 +102,8 @@ public class UpGradeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Steps right one item, never past index 8, the last grade in gradeArray.
-                if (postion < 8)
-                    picker.moveToPosition(postion + 1);
+                if (position < 8)
+                    picker.moveToPosition(position + 1);
             }
         });
     }
