@@ -171,8 +171,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						try {
 							JSONObject obj = new JSONObject(checkIfNeedSetPwd);
 							if (obj.optInt("errorCode") == 0) {
-								boolean bl = obj.optJSONObject("content").optBoolean("result");
-								if (bl) {
+								boolean needSetPwd = obj.optJSONObject("content").optBoolean("result");
+								if (needSetPwd) {
 									Intent intent = new Intent(mContext, SetPassWordActivity.class);
 									startActivity(intent);
 									overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -221,8 +221,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							if (listData.size() > 0) {
 								// The last lamp in the list is the one whose name, alias and id
 								// are stored.
-								int size = listData.size() - 1;
-								Person.Content.User_lamps lampsData = listData.get(size);
+								int last = listData.size() - 1;
+								Person.Content.User_lamps lampsData = listData.get(last);
 
 								String deviceName = lampsData.getLamp_deivce_id();
 								// Everything after the first "-" is kept, e.g. "X-123" gives

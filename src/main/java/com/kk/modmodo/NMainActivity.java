@@ -100,7 +100,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
     /**
      * True until the first successful "report" reply has triggered its single follow-up request.
      */
-    private boolean isRefactorData = true;
+    private boolean isFirstReport = true;
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final int RESULT_REQUEST_CODE = 2;
@@ -209,9 +209,9 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
 
                         String unpoppedTasks = msg.getData().getString("unpoppedTasks");
                         Gson g = new Gson();
-                        PopWindowTaks smh = g.fromJson(unpoppedTasks, PopWindowTaks.class);
-                        if (smh.getErrorCode() == 0) {
-                            tasks = smh.getContent().getTasks();
+                        PopWindowTaks popWindowTasks = g.fromJson(unpoppedTasks, PopWindowTaks.class);
+                        if (popWindowTasks.getErrorCode() == 0) {
+                            tasks = popWindowTasks.getContent().getTasks();
                             showPopWindow();
                         }
 
@@ -520,8 +520,8 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                 case SELECT_PIC_NOUGAT: {
                     // Turns the picked content URI into a file path and wraps it as a FileProvider
                     // URI, so the crop app gets a URI it can be granted access to.
-                    File imgUri = new File(GetImagePath.getPath(MyApplication.gainContext(), data.getData()));
-                    Uri dataUri = FileProvider.getUriForFile(MyApplication.gainContext(), "com.obrefen.navier.provider", imgUri);
+                    File imgFile = new File(GetImagePath.getPath(MyApplication.gainContext(), data.getData()));
+                    Uri dataUri = FileProvider.getUriForFile(MyApplication.gainContext(), "com.obrefen.navier.provider", imgFile);
                     startPhotoZoom(dataUri);
                     break;
                 }
@@ -902,8 +902,8 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                             }
 
                             //首次返回后再请求一次当前时间的报告
-                            if (isRefactorData) {
-                                isRefactorData = false;
+                            if (isFirstReport) {
+                                isFirstReport = false;
                                 SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 String date = sDateFormat.format(new Date());
                                 Logger.error("fail:" + date);
@@ -1067,8 +1067,8 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
         List<String> mPermissionList = new ArrayList<>();
         mPermissionList.clear();
         for (int i = 0; i < permissions.length; i++) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,permissions[i]);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(this,permissions[i]);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(permissions[i]);
             }
         }
