@@ -170,7 +170,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
                         // the response carries the verify code, so only the status is logged
                         Logger.info("忘记密码获取验证码：  " + statusCode);
                         try {
-                            JSONObject json = new JSONObject(msg.toString());
+                            JSONObject json = new JSONObject(msg);
                             int status = json.optInt("error_code");
                             if (status == 0) {
                                 Tools.setTagString(mContext, "phoneNumber", number);
@@ -290,7 +290,6 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
                 break;
             case R.id.btn_forget_smscode:
                 String phoneNum = et_phone_forget.getText().toString().trim();
-                MyApplication applicationContext = (MyApplication) getApplicationContext();
                 if (MyApplication.isNetworkReady()) {
                     if (ToolString.isPhoneNumber(phoneNum)) {
                         HomeworkProtocolDoc.checkExistence(MyAsyncHttpClient.getClient(), phoneNum, uiHandler);

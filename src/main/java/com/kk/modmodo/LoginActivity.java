@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					case 301:
 						String LocalLamps = msg.getData().getString("LocalLamps");
 						Gson gson = new Gson();
-						Person personLamp = gson.fromJson(LocalLamps.toString(), Person.class);
+						Person personLamp = gson.fromJson(LocalLamps, Person.class);
 						final List<Person.Content.User_lamps> listData = personLamp.getContent().getUser_lamps();
 						// An empty lamp list means no device is bound yet. The flag is set and the
 						// device search screen opens instead of the main screen.
@@ -568,7 +568,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					ToolToast.showShort("请输入手机号");
 					return;
 				}
-				MyApplication applicationContext = (MyApplication) getApplicationContext();
 				// The countdown starts before the request is sent and keeps running whether or not
 				// the request succeeds.
 				if (MyApplication.isNetworkReady()) {
@@ -581,7 +580,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									String content = new String(bytes);
 									Logger.info("登录获取验证码：  " + content);
 									try {
-										JSONObject obj = new JSONObject(content.toString());
+										JSONObject obj = new JSONObject(content);
 										int error_code = obj.optInt("error_code");
 										if (error_code == 0) {
 											ToolToast.showShort("获取验证码成功，请查看短信");
@@ -649,8 +648,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					obj.put("content", content);
 					obj.put("ver", VER);
 					ToolToast.showShort("数据加载中...");
-					StringEntity stringEntity = null;
-					stringEntity = new StringEntity(obj.toString(), "UTF-8");
+					StringEntity stringEntity = new StringEntity(obj.toString(), "UTF-8");
 					stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 					MyAsyncHttpClient.getInstance().post(mContext, Tag.URL, stringEntity, "application/json",
 							new AsyncHttpResponseHandler() {
@@ -670,7 +668,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									rl_load_data.setVisibility(View.GONE);
 
 									String contentPerson = new String(responseBody);
-									Person person = new Gson().fromJson(contentPerson.toString(), Person.class);
+									Person person = new Gson().fromJson(contentPerson, Person.class);
 									int error_code = person.getError_code();
 									Logger.info("error_code:" + error_code);
 

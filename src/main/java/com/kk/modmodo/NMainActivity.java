@@ -135,7 +135,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
             MyApplication.getInstance().listActivity.remove(0);
             MyApplication.getInstance().listActivity.clear();
         }
-        bottom_1 = (View) findViewById(R.id.bottom_1);
+        bottom_1 = findViewById(R.id.bottom_1);
         //存储homeactivity
         MyApplication.getInstance().listActivity.add(this);
         fm = getSupportFragmentManager();
@@ -929,7 +929,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                     int err_code = jo.optInt("error_code");
                     if (err_code == 0) {
                         Gson g = new Gson();
-                        Person person = g.fromJson(resultJson.toString(), Person.class);
+                        Person person = g.fromJson(resultJson, Person.class);
                         Logger.info("resultJson---2:" + person.getContent().getDatas().get(0).getImage_url());
                         Tools.setTagString(mContext, "towURl", person.getContent().getDatas().get(0).getImage_url());
                     }

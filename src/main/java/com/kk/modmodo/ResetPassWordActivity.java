@@ -73,7 +73,7 @@ public class ResetPassWordActivity extends Activity implements OnClickListener{
                         // 获取用户的台灯
                         String LocalLamps = msg.getData().getString("LocalLamps");
                         Gson gson = new Gson();
-                        Person personLamp = gson.fromJson(LocalLamps.toString(), Person.class);
+                        Person personLamp = gson.fromJson(LocalLamps, Person.class);
                         // With no lamps, TMALL is set and the user goes to device pairing instead
                         // of the main screen.
                         if (personLamp.getContent().getUser_lamps().isEmpty()) {
