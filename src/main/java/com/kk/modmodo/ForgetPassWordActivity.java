@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -200,7 +201,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
         btn_forget_smscode.setBackgroundResource(R.drawable.corner_login_password);
         btn_forget.setEnabled(true);
         et_forget_password.setEnabled(true);
-        et_phone_forget.setTextColor(0xFF888888);
+        et_phone_forget.setTextColor(Color.GRAY);
         if (mTimer == null) {
             mTimer = new Timer();
         }
