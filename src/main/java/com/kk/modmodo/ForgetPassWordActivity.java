@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
                             if (errorCode == 0) {
                                 if (obj.optJSONObject("content").optBoolean("result")) {
                                     startTimer();
-                                    getVerfiCode(et_phone_forget.getText().toString().trim());
+                                    getVerifyCode(et_phone_forget.getText().toString().trim());
                                 } else {
                                     final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                     dialog.setMessage("新账户请先使用短信验证码登录");
@@ -159,7 +160,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
         };
     }
 
-    private void getVerfiCode(String number) {
+    private void getVerifyCode(String number) {
         MyAsyncHttpClient.getClient().get(mContext, Constants.GET_VERFY_CODE + number,
                 new AsyncHttpResponseHandler() {
 
@@ -170,7 +171,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
                         // the response carries the verify code, so only the status is logged
                         Logger.info("忘记密码获取验证码：  " + statusCode);
                         try {
-                            JSONObject json = new JSONObject(msg.toString());
+                            JSONObject json = new JSONObject(msg);
                             int status = json.optInt("error_code");
                             if (status == 0) {
                                 Tools.setTagString(mContext, "phoneNumber", number);
@@ -200,7 +201,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
         btn_forget_smscode.setBackgroundResource(R.drawable.corner_login_password);
         btn_forget.setEnabled(true);
         et_forget_password.setEnabled(true);
-        et_phone_forget.setTextColor(0xFF888888);
+        et_phone_forget.setTextColor(Color.GRAY);
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -290,7 +291,6 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
                 break;
             case R.id.btn_forget_smscode:
                 String phoneNum = et_phone_forget.getText().toString().trim();
-                MyApplication applicationContext = (MyApplication) getApplicationContext();
                 if (MyApplication.isNetworkReady()) {
                     if (ToolString.isPhoneNumber(phoneNum)) {
                         HomeworkProtocolDoc.checkExistence(MyAsyncHttpClient.getClient(), phoneNum, uiHandler);

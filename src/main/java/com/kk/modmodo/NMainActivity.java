@@ -100,7 +100,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
     /**
      * True until the first successful "report" reply has triggered its single follow-up request.
      */
-    private boolean isRefactorData = true;
+    private boolean isFirstReport = true;
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final int RESULT_REQUEST_CODE = 2;
@@ -135,7 +135,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
             MyApplication.getInstance().listActivity.remove(0);
             MyApplication.getInstance().listActivity.clear();
         }
-        bottom_1 = (View) findViewById(R.id.bottom_1);
+        bottom_1 = findViewById(R.id.bottom_1);
         //存储homeactivity
         MyApplication.getInstance().listActivity.add(this);
         fm = getSupportFragmentManager();
@@ -209,9 +209,9 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
 
                         String unpoppedTasks = msg.getData().getString("unpoppedTasks");
                         Gson g = new Gson();
-                        PopWindowTaks smh = g.fromJson(unpoppedTasks, PopWindowTaks.class);
-                        if (smh.getErrorCode() == 0) {
-                            tasks = smh.getContent().getTasks();
+                        PopWindowTaks popWindowTasks = g.fromJson(unpoppedTasks, PopWindowTaks.class);
+                        if (popWindowTasks.getErrorCode() == 0) {
+                            tasks = popWindowTasks.getContent().getTasks();
                             showPopWindow();
                         }
 
@@ -520,8 +520,8 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                 case SELECT_PIC_NOUGAT: {
                     // Turns the picked content URI into a file path and wraps it as a FileProvider
                     // URI, so the crop app gets a URI it can be granted access to.
-                    File imgUri = new File(GetImagePath.getPath(MyApplication.gainContext(), data.getData()));
-                    Uri dataUri = FileProvider.getUriForFile(MyApplication.gainContext(), "com.obrefen.navier.provider", imgUri);
+                    File imgFile = new File(GetImagePath.getPath(MyApplication.gainContext(), data.getData()));
+                    Uri dataUri = FileProvider.getUriForFile(MyApplication.gainContext(), "com.obrefen.navier.provider", imgFile);
                     startPhotoZoom(dataUri);
                     break;
                 }
@@ -902,8 +902,8 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                             }
 
                             //首次返回后再请求一次当前时间的报告
-                            if (isRefactorData) {
-                                isRefactorData = false;
+                            if (isFirstReport) {
+                                isFirstReport = false;
                                 SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 String date = sDateFormat.format(new Date());
                                 Logger.error("fail:" + date);
@@ -929,7 +929,7 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
                     int err_code = jo.optInt("error_code");
                     if (err_code == 0) {
                         Gson g = new Gson();
-                        Person person = g.fromJson(resultJson.toString(), Person.class);
+                        Person person = g.fromJson(resultJson, Person.class);
                         Logger.info("resultJson---2:" + person.getContent().getDatas().get(0).getImage_url());
                         Tools.setTagString(mContext, "towURl", person.getContent().getDatas().get(0).getImage_url());
                     }
@@ -1067,8 +1067,8 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
         List<String> mPermissionList = new ArrayList<>();
         mPermissionList.clear();
         for (int i = 0; i < permissions.length; i++) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,permissions[i]);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(this,permissions[i]);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(permissions[i]);
             }
         }
