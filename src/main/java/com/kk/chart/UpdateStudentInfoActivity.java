@@ -440,7 +440,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			isSexFlag = 1;
 			rl_select_view.setVisibility(View.VISIBLE);
 			view_wheel.setItems(Arrays.asList(sexData));
-			view_wheel.setSeletion(0);
+			view_wheel.setSelection(0);
 			view_wheel.postInvalidate();
 			break;
 		case R.id.rl_area_view:
@@ -468,7 +468,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			rl_select_view.setVisibility(View.GONE);
 			// index is 0-based into the array last given to setItems, so it must be read before
 			// any other picker replaces the items.
-			int index = view_wheel.getSeletedIndex();
+			int index = view_wheel.getSelectedIndex();
 			// The single wheel is shared, and isSexFlag selects what it edits: 1 sex, 2 grade, 3
 			// textbook. textbookIndex then picks the label to fill.
 			if(isSexFlag == 1){
@@ -614,7 +614,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 		textbookIndex = index;
 		rl_select_view.setVisibility(View.VISIBLE);
 		view_wheel.setItems(Arrays.asList(textbookData));
-		view_wheel.setSeletion(0);
+		view_wheel.setSelection(0);
 		view_wheel.postInvalidate();
 	}
 	

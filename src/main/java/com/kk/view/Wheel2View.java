@@ -57,10 +57,10 @@ public class Wheel2View extends ScrollView {
         ViewGroup.LayoutParams lp = getLayoutParams();
         lp.height = itemHeight * (OFFSET * 2 + 1);
         setLayoutParams(lp);
-        setSeletion(0);
+        setSelection(0);
     }
 
-    public void setSeletion(int position) {
+    public void setSelection(int position) {
         selectedIndex = position;
         pendingIndex = position;
         refreshItems();
@@ -78,7 +78,7 @@ public class Wheel2View extends ScrollView {
         }
     }
 
-    public int getSeletedIndex() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 

@@ -83,7 +83,7 @@ public class StudentTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_save_view).getVisibility());
 		((EditText) a.findViewById(R.id.et_name)).setText("王小明");
 		a.findViewById(R.id.rl_sex_view).performClick();
-		((Wheel2View) a.findViewById(R.id.view_wheel)).setSeletion(1);
+		((Wheel2View) a.findViewById(R.id.view_wheel)).setSelection(1);
 		a.findViewById(R.id.rl_wv_ok).performClick();
 		a.findViewById(R.id.rl_area_view).performClick();
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定");
@@ -116,7 +116,7 @@ public class StudentTest {
 				+ text(a, R.id.tv_grade) + "|" + text(a, R.id.tv_ch_text) + "|" + text(a, R.id.tv_mh_text) + "|" + text(a, R.id.tv_eh_text) + "|" + text(a, R.id.tv_right_text));
 		a.findViewById(R.id.rl_right_view).performClick();
 		a.findViewById(R.id.rl_mh_view).performClick();
-		((Wheel2View) a.findViewById(R.id.view_wheel)).setSeletion(6);
+		((Wheel2View) a.findViewById(R.id.view_wheel)).setSelection(6);
 		a.findViewById(R.id.rl_wv_ok).performClick();
 		assertEquals("浙教版", text(a, R.id.tv_mh_text));
 		a.findViewById(R.id.rl_grade_view).performClick();
@@ -155,7 +155,7 @@ public class StudentTest {
 			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			a.findViewById(R.id.rl_right_view).performClick();
 			a.findViewById(R.id.rl_ch_view).performClick();
-			((Wheel2View) a.findViewById(R.id.view_wheel)).setSeletion(6);
+			((Wheel2View) a.findViewById(R.id.view_wheel)).setSelection(6);
 			a.findViewById(R.id.rl_wv_ok).performClick();
 			assertEquals("浙教版", text(a, R.id.tv_ch_text));
 		});
