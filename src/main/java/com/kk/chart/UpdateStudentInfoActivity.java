@@ -73,7 +73,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 
 	private CircularImage iv_student_icon;
 	private ImageView iv_left_goback;
-	private TextView tv_right_text,tvTltleText;
+	private TextView tv_right_text,tvTitleText;
 	private ImageView iv_camera_student_icon,iv_arrow1,iv_arrow2,iv_arrow3,iv_arrow4,iv_arrow5,iv_arrow6,iv_arrow7;
 	private EditText et_name;
 	private TextView tv_sex,tv_area,tv_grade,tv_ch_text,tv_mh_text,tv_eh_text;
@@ -327,9 +327,9 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 
 	private void initView() {
 		iv_left_goback = (ImageView) findViewById(R.id.iv_left_goback);
-		tvTltleText = ((TextView) findViewById(io.rong.imkit.R.id.tv_title));
-		tvTltleText.setVisibility(View.VISIBLE);
-		tvTltleText.setText("学生资料");
+		tvTitleText = (TextView) findViewById(io.rong.imkit.R.id.tv_title);
+		tvTitleText.setVisibility(View.VISIBLE);
+		tvTitleText.setText("学生资料");
 		rl_right_view = (RelativeLayout) findViewById(R.id.rl_right_view);
 		rl_right_view.setVisibility(View.VISIBLE);
 		tv_right_text = (TextView) findViewById(R.id.tv_right_text);
@@ -349,7 +349,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 		iv_camera_student_icon = (ImageView) findViewById(R.id.iv_camera_student_icon);
 		
 		if(four_master){
-			tvTltleText.setText("台灯小主人资料");
+			tvTitleText.setText("台灯小主人资料");
 		}
 
 		et_name = (EditText) findViewById(R.id.et_name);
