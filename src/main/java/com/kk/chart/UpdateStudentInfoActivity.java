@@ -88,7 +88,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 	/**
 	 * The mode of the shared wheel: 1 sex, 2 grade, 3 textbook.
 	 */
-	private int isSexFlag = 1;
+	private int wheelMode = 1;
 	private int userID;
 	private ByteArrayInputStream avatar;
 	private CityPicker cityPicker;
@@ -437,7 +437,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			dialog.show();
 			break;
 		case R.id.rl_sex_view:
-			isSexFlag = 1;
+			wheelMode = 1;
 			rl_select_view.setVisibility(View.VISIBLE);
 			view_wheel.setItems(Arrays.asList(sexData));
 			view_wheel.setSelection(0);
@@ -469,15 +469,15 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			// index is 0-based into the array last given to setItems, so it must be read before
 			// any other picker replaces the items.
 			int index = view_wheel.getSelectedIndex();
-			// The single wheel is shared, and isSexFlag selects what it edits: 1 sex, 2 grade, 3
+			// The single wheel is shared, and wheelMode selects what it edits: 1 sex, 2 grade, 3
 			// textbook. textbookIndex then picks the label to fill.
-			if(isSexFlag == 1){
+			if(wheelMode == 1){
 				tv_sex.setText("");
 				tv_sex.setText(sexData[index].trim());
-			} else if(isSexFlag == 2){
+			} else if(wheelMode == 2){
 				tv_grade.setText(gradeData[index]);
 				
-			} else if(isSexFlag == 3){
+			} else if(wheelMode == 3){
 				String textbook = textbookData[index];
 				switch(textbookIndex){
 					case 1:
@@ -533,18 +533,18 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			
 			// The screen leaves edit mode as soon as validation passes, before reply 607 arrives.
 			showView(false);
-			String addEndUpdate;
+			String pathSuffix;
 			// modifyFlag is true only when message 700 delivered a student, so an existing record
 			// goes to "/student/modify" and anything else goes to "/student".
 			if(modifyFlag){
-				addEndUpdate = "/student/modify";
+				pathSuffix = "/student/modify";
 			} else {
-				addEndUpdate = "/student";
+				pathSuffix = "/student";
 			}
 			
 			// The textbook ids are passed in the order chBook, enBook, mtBook, which is not the
 			// on-screen order ch, mh, eh.
-			HomeworkProtocolDoc.UpLoadUserStudentFull(client,userID,studentName,sex,grade,citySelected0,citySelected1,citySelected2,chBook,enBook,mtBook,avatar,uiHandler,addEndUpdate);
+			HomeworkProtocolDoc.UpLoadUserStudentFull(client,userID,studentName,sex,grade,citySelected0,citySelected1,citySelected2,chBook,enBook,mtBook,avatar,uiHandler,pathSuffix);
 			
 			break;
 			
@@ -610,7 +610,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 	}
 	
 	private void setTextBook(int index){
-		isSexFlag = 3;
+		wheelMode = 3;
 		textbookIndex = index;
 		rl_select_view.setVisibility(View.VISIBLE);
 		view_wheel.setItems(Arrays.asList(textbookData));
