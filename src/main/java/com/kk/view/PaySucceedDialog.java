@@ -22,7 +22,6 @@ import com.obrefen.navier.R;
 public class PaySucceedDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
     private onPaySucceedClickListener onPaySucceedClickListener;
-    ;
     boolean isStudentFlag = false;
     private AsyncHttpClient client;
     private int userID;
@@ -85,11 +84,11 @@ public class PaySucceedDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public com.kk.view.PaySucceedDialog.onPaySucceedClickListener getOnPaySucceedClickListener() {
+    public onPaySucceedClickListener getOnPaySucceedClickListener() {
         return onPaySucceedClickListener;
     }
 
-    public void setOnPaySucceedClickListener(com.kk.view.PaySucceedDialog.onPaySucceedClickListener onPaySucceedClickListener) {
+    public void setOnPaySucceedClickListener(onPaySucceedClickListener onPaySucceedClickListener) {
         this.onPaySucceedClickListener = onPaySucceedClickListener;
     }
 
