@@ -73,7 +73,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 
 	private CircularImage iv_student_icon;
 	private ImageView iv_left_goback;
-	private TextView tv_right_text,tvTltleText;
+	private TextView tv_right_text,tvTitleText;
 	private ImageView iv_camera_student_icon,iv_arrow1,iv_arrow2,iv_arrow3,iv_arrow4,iv_arrow5,iv_arrow6,iv_arrow7;
 	private EditText et_name;
 	private TextView tv_sex,tv_area,tv_grade,tv_ch_text,tv_mh_text,tv_eh_text;
@@ -88,7 +88,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 	/**
 	 * The mode of the shared wheel: 1 sex, 2 grade, 3 textbook.
 	 */
-	private int isSexFlag = 1;
+	private int wheelMode = 1;
 	private int userID;
 	private ByteArrayInputStream avatar;
 	private CityPicker cityPicker;
@@ -327,9 +327,9 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 
 	private void initView() {
 		iv_left_goback = (ImageView) findViewById(R.id.iv_left_goback);
-		tvTltleText = ((TextView) findViewById(io.rong.imkit.R.id.tv_title));
-		tvTltleText.setVisibility(View.VISIBLE);
-		tvTltleText.setText("学生资料");
+		tvTitleText = (TextView) findViewById(io.rong.imkit.R.id.tv_title);
+		tvTitleText.setVisibility(View.VISIBLE);
+		tvTitleText.setText("学生资料");
 		rl_right_view = (RelativeLayout) findViewById(R.id.rl_right_view);
 		rl_right_view.setVisibility(View.VISIBLE);
 		tv_right_text = (TextView) findViewById(R.id.tv_right_text);
@@ -349,7 +349,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 		iv_camera_student_icon = (ImageView) findViewById(R.id.iv_camera_student_icon);
 		
 		if(four_master){
-			tvTltleText.setText("台灯小主人资料");
+			tvTitleText.setText("台灯小主人资料");
 		}
 
 		et_name = (EditText) findViewById(R.id.et_name);
@@ -437,10 +437,10 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			dialog.show();
 			break;
 		case R.id.rl_sex_view:
-			isSexFlag = 1;
+			wheelMode = 1;
 			rl_select_view.setVisibility(View.VISIBLE);
 			view_wheel.setItems(Arrays.asList(sexData));
-			view_wheel.setSeletion(0);
+			view_wheel.setSelection(0);
 			view_wheel.postInvalidate();
 			break;
 		case R.id.rl_area_view:
@@ -468,16 +468,16 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			rl_select_view.setVisibility(View.GONE);
 			// index is 0-based into the array last given to setItems, so it must be read before
 			// any other picker replaces the items.
-			int index = view_wheel.getSeletedIndex();
-			// The single wheel is shared, and isSexFlag selects what it edits: 1 sex, 2 grade, 3
+			int index = view_wheel.getSelectedIndex();
+			// The single wheel is shared, and wheelMode selects what it edits: 1 sex, 2 grade, 3
 			// textbook. textbookIndex then picks the label to fill.
-			if(isSexFlag == 1){
+			if(wheelMode == 1){
 				tv_sex.setText("");
 				tv_sex.setText(sexData[index].trim());
-			} else if(isSexFlag == 2){
+			} else if(wheelMode == 2){
 				tv_grade.setText(gradeData[index]);
 				
-			} else if(isSexFlag == 3){
+			} else if(wheelMode == 3){
 				String textbook = textbookData[index];
 				switch(textbookIndex){
 					case 1:
@@ -533,18 +533,18 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 			
 			// The screen leaves edit mode as soon as validation passes, before reply 607 arrives.
 			showView(false);
-			String addEndUpdate;
+			String pathSuffix;
 			// modifyFlag is true only when message 700 delivered a student, so an existing record
 			// goes to "/student/modify" and anything else goes to "/student".
 			if(modifyFlag){
-				addEndUpdate = "/student/modify";
+				pathSuffix = "/student/modify";
 			} else {
-				addEndUpdate = "/student";
+				pathSuffix = "/student";
 			}
 			
 			// The textbook ids are passed in the order chBook, enBook, mtBook, which is not the
 			// on-screen order ch, mh, eh.
-			HomeworkProtocolDoc.UpLoadUserStudentFull(client,userID,studentName,sex,grade,citySelected0,citySelected1,citySelected2,chBook,enBook,mtBook,avatar,uiHandler,addEndUpdate);
+			HomeworkProtocolDoc.UpLoadUserStudentFull(client,userID,studentName,sex,grade,citySelected0,citySelected1,citySelected2,chBook,enBook,mtBook,avatar,uiHandler,pathSuffix);
 			
 			break;
 			
@@ -610,11 +610,11 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 	}
 	
 	private void setTextBook(int index){
-		isSexFlag = 3;
+		wheelMode = 3;
 		textbookIndex = index;
 		rl_select_view.setVisibility(View.VISIBLE);
 		view_wheel.setItems(Arrays.asList(textbookData));
-		view_wheel.setSeletion(0);
+		view_wheel.setSelection(0);
 		view_wheel.postInvalidate();
 	}
 	
