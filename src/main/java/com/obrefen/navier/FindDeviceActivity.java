@@ -32,7 +32,6 @@ import com.kk.utils.Tools;
 import com.kk.adapter.LeDeviceListAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -257,17 +256,13 @@ public class FindDeviceActivity extends BaseActivity {
     private void displayGattServices(List<BluetoothGattService> gattServices) {
         if (gattServices == null)
             return;
-        String uuid = null;
         for (BluetoothGattService gattService : gattServices) {
-            uuid = gattService.getUuid().toString();
+            String uuid = gattService.getUuid().toString();
             Logger.info("uuid:" + uuid);
-            ArrayList<HashMap<String, String>> gattCharacteristicGroupData = new ArrayList<HashMap<String, String>>();
             List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
             ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
             for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                 charas.add(gattCharacteristic);
-                HashMap<String, String> currentCharaData = new HashMap<String, String>();
-                gattCharacteristic.getUuid().toString();
                 // For the heart-rate characteristic, notifications are enabled now and a single
                 // read is scheduled 5000 ms = 5 s later.
                 if (gattCharacteristic.getUuid().toString()
@@ -284,12 +279,9 @@ public class FindDeviceActivity extends BaseActivity {
                             gattCharacteristic, true);
                 }
                 List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
-                BluetoothGattDescriptor descriptor = null;
-                for (BluetoothGattDescriptor bluetoothGattDescriptor : descriptors) {
-                    descriptor = bluetoothGattDescriptor;
+                for (BluetoothGattDescriptor descriptor : descriptors) {
                     mBluetoothLeService.getCharacteristicDescriptor(descriptor);
                 }
-                gattCharacteristicGroupData.add(currentCharaData);
             }
             MyApplication.mGattCharacteristics.add(charas);
         }

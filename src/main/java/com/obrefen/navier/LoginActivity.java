@@ -144,7 +144,6 @@ public class LoginActivity extends Activity {
 
 				if (ToolString.isNoBlankAndNoNull(et_phone_number.getText()
 						.toString().trim())) {
-					MyApplication myApp = (MyApplication) getApplicationContext();
 					if (MyApplication.isNetworkReady()) {
 						Logger.info("et_phone_number.getLineCount():"
 								+ et_phone_number.length());

@@ -180,8 +180,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			mengmengda.setText(headName);
 		}
 
-		MyApplication applicationContext = (MyApplication)getApplicationContext();
-		if(applicationContext.isNetworkReady()){
+		if(MyApplication.isNetworkReady()){
 			/*向服务器发起Post请求*/
 			postData();
 		}else{
@@ -351,14 +350,12 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 					}
 				}
 
-				int uid = Tools.getTagInt(mContext, "Uid");
 				Long Lid = Long.parseLong(image_search_id);
 			}
 
 			// Only the first entry of the result is read.
 			private PersonT.Result getPerson(PersonT upd) {
-				PersonT.Result person = (PersonT.Result) upd.getResult().get(0);
-				return person;
+				return upd.getResult().get(0);
 			}
 
 			// A failure ends polling there: the no-answer image is shown and the bar hidden.

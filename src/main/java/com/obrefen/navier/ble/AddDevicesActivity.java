@@ -413,7 +413,6 @@ public class AddDevicesActivity extends Activity {
     }
 
     private void goMyDevices() {
-        Intent intent = new Intent();
         Intent myIntent = new Intent(AddDevicesActivity.this, MyDevicesActivity.class);
         startActivity(myIntent);
         AddDevicesActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

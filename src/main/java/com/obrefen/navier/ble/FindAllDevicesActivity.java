@@ -102,7 +102,6 @@ public class FindAllDevicesActivity extends Activity {
         findAllDeviceListAdapter = new FindAllDeviceListAdapter(this, mLeDevices, deviceAliasList);
         address_item.setAdapter(findAllDeviceListAdapter);
         tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        MyApplication application = (MyApplication) mContext.getApplicationContext();
         // When online, the scan starts only after the lamp request returns. When offline, the
         // cached lamp JSON is read and the scan starts at once.
         if (MyApplication.isNetworkReady()) {

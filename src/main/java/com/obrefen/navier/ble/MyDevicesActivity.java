@@ -177,7 +177,6 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         @Override
                         public void yes(String deviceName) {
                             int uid = Tools.getTagInt(mContext, "Uid");
-                            Tools.getTagString(mContext, "phoneNum");
                             // Names must be 1 to 8 characters. deviceNames keeps the accepted name
                             // until the server answers in onRequestFinished.
                             if (deviceName == null || deviceName.equals("")) {
@@ -398,7 +397,6 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
      */
     private void initData() {
         // 请求我的台灯列表
-        MyApplication app = (MyApplication)mContext.getApplicationContext();
         // Without network, the cached list for this uid is shown. With neither network nor cache,
         // the empty view appears.
         if (!MyApplication.isNetworkReady()) {// 如果没网，显示最后缓存的台灯列表
@@ -484,10 +482,6 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             for (int i = 0; i < person.getContent().getUser_lamps().size(); i++) {
                 String LookerID = person.getContent().getUser_lamps().get(i).getLamp_deivce_id();
                 Logger.info("台灯Lamp_deivce_id:    " + LookerID);
-                if (!LookerID.startsWith("Looker-")) {
-                    String lapmsID = LookerID.substring(LookerID.indexOf("-") + 1, LookerID.length());
-                    String lapmsName = "Looker-" + lapmsID;
-                }
                 lampsLookerID.add(LookerID);
                 String deviceName = LookerID.toString().replace("Looker", "Modmodo");
 
@@ -742,7 +736,6 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
 
                         @Override
                         public void sure() {
-                            MyApplication app = (MyApplication)mContext.getApplicationContext();
                             if (!MyApplication.isNetworkReady()) {// 如果没网
                                 ToolToast.showShort("请检查网络!");
                                 unbindDialog.dismiss();
@@ -925,8 +918,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                 MyApplication.getInstance().listActivity.get(0).finish();
             }
         }
-        Intent myIntent = new Intent();
-        myIntent = new Intent(this, NMainActivity.class);
+        Intent myIntent = new Intent(this, NMainActivity.class);
         startActivity(myIntent);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         finish();

@@ -192,7 +192,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 	 * list learns whether this lamp was unbound. onKeyDown does the same for BACK.
 	 */
 	public void backDevice(View v) {
-		Intent intent = new Intent();
 		Intent myIntent = new Intent(MyDevicesInforActivity.this, MyDevicesActivity.class);
 		myIntent.putExtra("isDeleteFlag",isDeleteFlag);
 		startActivity(myIntent);
@@ -231,7 +230,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 
-			Intent intent = new Intent();
 			Intent myIntent = new Intent(MyDevicesInforActivity.this, MyDevicesActivity.class);
 			myIntent.putExtra("isDeleteFlag",isDeleteFlag);
 			startActivity(myIntent);
@@ -251,7 +249,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 	@Override
 	public void yes(String devicesName) {
 		int uid = Tools.getTagInt(mContext, "Uid");
-		String phonenum = Tools.getTagString(mContext, "phoneNum");
 		// Null or empty names are rejected before any request is sent, and so are names longer
 		// than 8 characters.
 		if (devicesName != null && !devicesName.equals("")) {
@@ -314,9 +311,8 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 
 	@Override
 	public void sure() {
-		MyApplication application =(MyApplication) mContext.getApplicationContext();
 		// Without a network, the dialog closes and no request is sent.
-		if(!application.isNetworkReady()){
+		if(!MyApplication.isNetworkReady()){
 		
 			ToolToast.showShort("请检查网络!");
 			unbindDialog.dismiss();
@@ -371,7 +367,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 				
 				
 				
-				Intent intent = new Intent();
 				Intent myIntent = new Intent(MyDevicesInforActivity.this, MyDevicesActivity.class);
 				myIntent.putExtra("isDeleteFlag",isDeleteFlag);
 				startActivity(myIntent);
