@@ -267,7 +267,7 @@ public class LoginActivity extends Activity {
 										             Logger.info("error_code:" + error_code);
 										             // Only 0 (ERR_SUCCESS) opens the device screen;
 										             // every other code shows the wrong-code toast.
-										             if (error_code == 0) {
+										             if (error_code == ERR_SUCCESS) {
 										            	     Intent intent = new Intent(mContext, FindDeviceActivity.class);
 											                 startActivity(intent);
 											                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -232,10 +232,9 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 
 		final RequestParams params = new RequestParams();
 		params.put("co_id", CO_ID);
-		params.put("id", "123456");
+		params.put("id", ID);
 		params.put(SUBMIT_KEY, encryptedString);
-		// Same value as IMAGES_NAME.
-		params.put("image_name", "rkjqwje.jpg");//拍照上传此处固定填写：rkjqwje.jpg
+		params.put("image_name", IMAGES_NAME);//拍照上传此处固定填写：rkjqwje.jpg
 		params.put(PIC, new ByteArrayInputStream(image));//拍照图片
 		params.put("image_description", "");//拍照时，此处固定填写为空
 
@@ -268,7 +267,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 		String url_Two = Tag.bURL; //第二次获取结果URL
 		final RequestParams paramsO= new RequestParams();
 		paramsO.put("co_id", CO_ID);
-		paramsO.put("id", "123456");
+		paramsO.put("id", ID);
 		paramsO.put("image_search_ids", image_search_id);
 		paramsO.put("get_result_key", encryptedString_Two);
 

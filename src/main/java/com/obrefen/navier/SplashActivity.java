@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
 					content.put("token", token);
 					content.put("uid", uid);
 					obj.put("content", content);
-					obj.put("ver", 1500);
+					obj.put("ver", LoginActivity.VER);
 					Logger.info("obj:"+obj);
 					fh.postJSON(Tag.URL,
 							obj.toString(),
