@@ -277,7 +277,7 @@ public class LoginActivity extends Activity {
 											         }
 									        	 // Hides the keyboard on both outcomes; v is the
 									        	 // login button.
-									        	 HideKeyboard(v);
+									        	 hideKeyboard(v);
 									}
 
 									@Override
@@ -329,7 +329,7 @@ public class LoginActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public static void HideKeyboard(View v) {
+	public static void hideKeyboard(View v) {
 		InputMethodManager imm = ((InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

@@ -60,7 +60,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	private ByteArrayOutputStream out;
 	private ImageView noAnswer;
 	private int count=0;
-	private int count1=0;
+	private int pollCount=0;
 	private boolean isList=true;
 	public  KKCommWrapper commuWrapper;
 	public static final String CO_ID = "YOUR_CO_ID";
@@ -126,7 +126,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 
-		login();
+		restartProgress();
 
 		/*无网络或无结果时显示的图片*/
 		noAnswer =(ImageView)findViewById(R.id.iv_no_answer);
@@ -223,7 +223,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		// Each search counts its own result polls from 0.
-		count1 = 0;
+		pollCount = 0;
 		byte[] image=getBitmapByte(bitmap);// 获取上面捕获的bitmap对象转换成byte[]
 
 		final AsyncHttpClient client = new AsyncHttpClient();
@@ -314,9 +314,9 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 						@Override
 						public void run() {
 
-							count1 = count1 + 1;
+							pollCount = pollCount + 1;
 							// Polling continues with one more request per successful response
-							// while isList is true. count1 counts the responses that scheduled a
+							// while isList is true. pollCount counts the responses that scheduled a
 							// retry. The retry is sent before the stop checks below, so one
 							// request may still be in flight after polling ends.
 							postTwo(client, image_search_id);//再次调用自己:递归调用
@@ -327,13 +327,13 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 
 				// Only the 30th response takes this path, even if it carries an answer. Setting
 				// isList false stops any further response from re-posting.
-				if (count1 == 30) {//搜题结果超过30次查询不到，就停止进度条，显示返回的图片（展示无网络时候的图片）
+				if (pollCount == 30) {//搜题结果超过30次查询不到，就停止进度条，显示返回的图片（展示无网络时候的图片）
 					isList = false;//此处置false的情况下，调用postTwo方法后不能在继续循环下去
 					noAnswer.setVisibility(View.VISIBLE);
 					handle.sendEmptyMessage(0);
 					has_result = false;
 					alert = false;
-					Logger.info("count次数:" + count1);
+					Logger.info("count次数:" + pollCount);
 
 				} else {//在小于30次的之前只要返回的数据不为空，则直接显示答案
 					// An answer ends polling and is rendered in the WebView with a blank base URL.
@@ -345,7 +345,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 						handle.sendEmptyMessage(0);
 						has_result = true;
 						alert = true;
-						Logger.info("count不为空:"+count1);
+						Logger.info("count不为空:"+pollCount);
 					}
 				}
 
@@ -410,7 +410,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	}
 
 	/**重新加载数据 */
-	public void login() {
+	public void restartProgress() {
 		// Called from every onResume, so each resume restarts the 10-second progress run.
 		count = 0;
 		rectangleProgressBar.setVisibility(View.VISIBLE);

@@ -197,7 +197,7 @@ public class AddDevicesActivity extends Activity {
                     // chosen.
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     //绑定台灯
-                    bundleLamp(device, device.getName());
+                    bindLamp(device, device.getName());
                 }
             }
         });
@@ -217,7 +217,7 @@ public class AddDevicesActivity extends Activity {
         });
     }
 
-    private void bundleLamp(final BluetoothDevice device, String deviceName) {
+    private void bindLamp(final BluetoothDevice device, String deviceName) {
         ToolToast.showShort("绑定台灯设备中...");
         int uid = Tools.getTagInt(mContext, "Uid");
         if (deviceName != null && !deviceName.equals("")) {

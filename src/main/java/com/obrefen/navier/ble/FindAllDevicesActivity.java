@@ -316,7 +316,7 @@ public class FindAllDevicesActivity extends Activity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    bundleData(new String(responseBody));
+                    bindData(new String(responseBody));
                     scanLeDevice(true);
                 }
             });
@@ -336,7 +336,7 @@ public class FindAllDevicesActivity extends Activity {
         // A null or empty cache skips parsing, but the scan still starts.
         if (lampsData != null) {
             if (!lampsData.equals("")) {
-                bundleData(lampsData);
+                bindData(lampsData);
             }
         }
         scanLeDevice(true);
@@ -346,7 +346,7 @@ public class FindAllDevicesActivity extends Activity {
      * Appends every lamp in the reply or cached JSON to deviceAliasList, so calling this twice
      * duplicates entries. A body that is not JSON, or has no content or user_lamps, adds nothing.
      */
-    public void bundleData(String lampsData) {
+    public void bindData(String lampsData) {
         Person person = null;
         try {
             person = new Gson().fromJson(lampsData, Person.class);

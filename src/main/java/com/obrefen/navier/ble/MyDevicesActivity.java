@@ -65,7 +65,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
     private List<MessageItem> mMessageItems = new ArrayList<MyDevicesActivity.MessageItem>();
     private ListViewCompat my_devices_item;
 
-    private MyAdapter bluetootAdapter;
+    private MyAdapter lampsAdapter;
 
     private RelativeLayout rl_update_device_infor;
 
@@ -323,9 +323,9 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                 break;
                             }
                         }
-                        if (index != -1 && bluetootAdapter != null) {
+                        if (index != -1 && lampsAdapter != null) {
                             data.get(index).setBluetoothRssi(bluetoothRssi);
-                            bluetootAdapter.notifyDataSetChanged();
+                            lampsAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -406,7 +406,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                 ll_nodevices_view.setVisibility(View.VISIBLE);// 显示无设备提示页面
             } else {
                 // 有缓存
-                bundleData(false, lampsData);
+                bindData(false, lampsData);
                 return;
             }
         } else {
@@ -436,7 +436,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String content = new String(responseBody);
                             if (content != null) {
-                                bundleData(true, content.toString());
+                                bindData(true, content.toString());
                             } else {//操作异常
                                 ll_nodevices_view.setVisibility(View.VISIBLE);
                             }
@@ -453,7 +453,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
     /**
      * 绑定数据
      */
-    public void bundleData(boolean isRequestFlag, String lampsData) {
+    public void bindData(boolean isRequestFlag, String lampsData) {
 
         // An empty or unparseable body, or one without content, leaves nothing to bind. Only a
         // non-empty user_lamps list updates the cache and the list.
@@ -504,8 +504,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
 
             // A new adapter is set on every load, and it reads deviceName from storage at that
             // moment.
-            bluetootAdapter = new MyAdapter(mContext);
-            my_devices_item.setAdapter(bluetootAdapter);
+            lampsAdapter = new MyAdapter(mContext);
+            my_devices_item.setAdapter(lampsAdapter);
 
             Logger.info("suc:获取台灯列表" + data.size());
             // Scanning starts only when Bluetooth is already on. A list loaded while Bluetooth is
@@ -643,7 +643,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
     class MyAdapter extends BaseAdapter {
         String deviceName;
         private LayoutInflater mInflater;
-        Person.Content.User_lamps lapms;
+        Person.Content.User_lamps lamp;
 
         public MyAdapter(Context context) {
             this.mInflater = LayoutInflater.from(context);
@@ -684,19 +684,19 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             // A recycled row may still be slid open, so every bound row is collapsed, and its
             // MessageItem now points at the view currently showing it.
             item.slideView.shrink();
-            lapms = data.get(position);
-            String deviceID = lapms.getLamp_deivce_id();
+            lamp = data.get(position);
+            String deviceID = lamp.getLamp_deivce_id();
             String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
-            if (lapms.getComm().toString().equals("魔灯魔豆")) {
-                holder.title.setText(lapms.getComm().toString() + "(" + lapmsID + ")");
+            if (lamp.getComm().toString().equals("魔灯魔豆")) {
+                holder.title.setText(lamp.getComm().toString() + "(" + lapmsID + ")");
             } else {
-                holder.title.setText(lapms.getComm().toString());
+                holder.title.setText(lamp.getComm().toString());
             }
-            holder.text.setText(lapms.getLamp_deivce_id().toString());
+            holder.text.setText(lamp.getLamp_deivce_id().toString());
 
             //信号
-            int bluetoothRssi = lapms.getBluetoothRssi();
-            // 0 is the starting value set in bundleData and means no scan has seen the lamp, so
+            int bluetoothRssi = lamp.getBluetoothRssi();
+            // 0 is the starting value set in bindData and means no scan has seen the lamp, so
             // the icon stays hidden.
             holder.iv_signal.setVisibility(View.GONE);
             if (bluetoothRssi != 0) {
@@ -719,8 +719,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                 @Override
                 public void onClick(View v) {
                     final Intent intent = new Intent(mContext, MyDevicesInforActivity.class);
-                    Person.Content.User_lamps lapms = data.get(position);
-                    intent.putExtra("User_lamps", lapms);
+                    Person.Content.User_lamps lamp = data.get(position);
+                    intent.putExtra("User_lamps", lamp);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     MyDevicesActivity.this.finish();
@@ -806,7 +806,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                             }
 
                                             // After the selected lamp is removed, the first
-                                            // remaining lamp becomes the selection, as bundleData
+                                            // remaining lamp becomes the selection, as bindData
                                             // does when the screen opens with isDeleteFlag.
                                             if (isDeleteFlag) {
                                                 if (data.size() > 0) {//更新选择台灯显示

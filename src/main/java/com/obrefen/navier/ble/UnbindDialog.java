@@ -58,8 +58,8 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	
-	public void setLampName(String LampName){
-		unbind_device_name.setText(LampName);
+	public void setLampName(String lampName){
+		unbind_device_name.setText(lampName);
 	}
 
 	/**
