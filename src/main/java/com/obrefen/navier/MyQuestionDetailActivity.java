@@ -242,9 +242,9 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				Logger.info("post提交的请求表单1：params:"+params.toString());
-				Logger.info("服务器返回的结果1：responseBody:" + new String(responseBody).toString());
+				Logger.info("服务器返回的结果1：responseBody:" + new String(responseBody));
 				Gson gs = new Gson();
-				PersonO upd = gs.fromJson(new String(responseBody).toString(), PersonO.class);
+				PersonO upd = gs.fromJson(new String(responseBody), PersonO.class);
 				String image_search_id= upd.getResult().getImage_search_id();
 				Logger.info("suc:image_search_id" + image_search_id);
 				postTwo(client,image_search_id);//post提交第二次，获取搜题结果
@@ -278,10 +278,10 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				Logger.info("post提交的请求表单2：paramsO:"+paramsO.toString());
-				Logger.info("服务器返回的结果2：responseBody:" + new String(responseBody).toString());
+				Logger.info("服务器返回的结果2：responseBody:" + new String(responseBody));
 
 				Gson gs = new Gson();
-				PersonT upd = gs.fromJson(new String(responseBody).toString(), PersonT.class);
+				PersonT upd = gs.fromJson(new String(responseBody), PersonT.class);
 				String answer_html_content = getPerson(upd).getAnswer_html_content();
 				int is_figured_out=getPerson(upd).getIs_figured_out();
 				String subject=getPerson(upd).getSubject();

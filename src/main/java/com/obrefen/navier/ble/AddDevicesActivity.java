@@ -260,7 +260,7 @@ public class AddDevicesActivity extends Activity {
                         String contentStr = new String(bytes);
                         // The response body is parsed as Person. A refused bind shows the failure;
                         // otherwise its content id is saved as user_lamp_id.
-                        Person person = new Gson().fromJson(contentStr.toString(), Person.class);
+                        Person person = new Gson().fromJson(contentStr, Person.class);
                         if (person.getError_code() != 0) {
                             ToolToast.showShort("台灯绑定失败");
                             tvConfirm.setClickable(true);

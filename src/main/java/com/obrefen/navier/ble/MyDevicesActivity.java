@@ -436,7 +436,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String content = new String(responseBody);
                             if (content != null) {
-                                bindData(true, content.toString());
+                                bindData(true, content);
                             } else {//操作异常
                                 ll_nodevices_view.setVisibility(View.VISIBLE);
                             }
@@ -483,7 +483,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                 String LookerID = person.getContent().getUser_lamps().get(i).getLamp_deivce_id();
                 Logger.info("台灯Lamp_deivce_id:    " + LookerID);
                 lampsLookerID.add(LookerID);
-                String deviceName = LookerID.toString().replace("Looker", "Modmodo");
+                String deviceName = LookerID.replace("Looker", "Modmodo");
 
                 person.getContent().getUser_lamps().get(i).setLamp_deivce_id(deviceName);//需要显示的台灯ID
                 person.getContent().getUser_lamps().get(i).setBluetoothRssi(0);//初始信号强度
@@ -528,7 +528,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                     // The default name "魔灯魔豆" is shown with the part after the first hyphen of the
                     // device ID, so "Modmodo-1A2B" gives "魔灯魔豆(1A2B)". Custom names are shown as
                     // they are.
-                    if (userLamps.getComm().toString().equals("魔灯魔豆")) {
+                    if (userLamps.getComm().equals("魔灯魔豆")) {
                         Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
                         tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
                     } else {
@@ -553,7 +553,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         tvModoDataTime.setText(userLamps.getLast_update_time());
                         String deviceID = userLamps.getLamp_deivce_id();
                         String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
-                        if (userLamps.getComm().toString().equals("魔灯魔豆")) {
+                        if (userLamps.getComm().equals("魔灯魔豆")) {
                             Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
                             tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
                         } else {
@@ -687,12 +687,12 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             lamp = data.get(position);
             String deviceID = lamp.getLamp_deivce_id();
             String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
-            if (lamp.getComm().toString().equals("魔灯魔豆")) {
-                holder.title.setText(lamp.getComm().toString() + "(" + lapmsID + ")");
+            if (lamp.getComm().equals("魔灯魔豆")) {
+                holder.title.setText(lamp.getComm() + "(" + lapmsID + ")");
             } else {
-                holder.title.setText(lamp.getComm().toString());
+                holder.title.setText(lamp.getComm());
             }
-            holder.text.setText(lamp.getLamp_deivce_id().toString());
+            holder.text.setText(lamp.getLamp_deivce_id());
 
             //信号
             int bluetoothRssi = lamp.getBluetoothRssi();
@@ -819,7 +819,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                                     String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1,
                                                         deviceID.length());
 
-                                                    if (userLamps.getComm().toString().equals("魔灯魔豆")) {
+                                                    if (userLamps.getComm().equals("魔灯魔豆")) {
                                                         Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
                                                         tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
                                                     } else {
@@ -857,7 +857,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                     Person.Content.User_lamps userLamps = data.get(position);
                     String deviceID = userLamps.getLamp_deivce_id();
                     String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
-                    if (userLamps.getComm().toString().equals("魔灯魔豆")) {
+                    if (userLamps.getComm().equals("魔灯魔豆")) {
                         unbindDialog.setLampName(userLamps.getComm() + "(" + lapmsID + ")");
                     } else {
                         unbindDialog.setLampName(userLamps.getComm());

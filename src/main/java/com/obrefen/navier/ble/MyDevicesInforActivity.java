@@ -139,14 +139,14 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 		
 		// Only this comment value gets the id suffix appended, for example "(1234)". Any other
 		// comment is shown as it is.
-		if(userLamps.getComm().toString().equals("魔灯魔豆")){
+		if(userLamps.getComm().equals("魔灯魔豆")){
 			String lamps_id = userLamps.getLamp_deivce_id();
 			String lamps_id_substring = lamps_id.substring(lamps_id.indexOf("-") + 1, lamps_id.length());
 			tv_devices_name.setText(
-					userLamps.getComm().toString()+"("+lamps_id_substring+")");
+					userLamps.getComm()+"("+lamps_id_substring+")");
 		}else{
 			tv_devices_name.setText(
-					userLamps.getComm().toString());
+					userLamps.getComm());
 		}
 			
 		tvDeviceUUID.setText(userLamps.getLamp_deivce_id());
