@@ -230,8 +230,8 @@ public class AddDevicesActivity extends Activity {
                 // The server ID always uses the "Looker-" prefix. Any other prefix is swapped, so
                 // "X-42" is sent as "Looker-42".
                 if (!deviceName.startsWith("Looker-")) {
-                    String lapmsID = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
-                    deviceName = "Looker-" + lapmsID;
+                    String lampID = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
+                    deviceName = "Looker-" + lampID;
                 }
                 Logger.info("Address绑定台灯:" + deviceName);
                 content.put("lamp_device_id", deviceName);
@@ -287,9 +287,9 @@ public class AddDevicesActivity extends Activity {
                             // The ID is the text after the first "-". For example, "Looker-ABC1"
                             // gives "ABC1". A name without "-" makes indexOf return -1, so the whole
                             // name is kept.
-                            String lapmsID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
-                            Tools.setTagString(mContext, "lapmsAlias", "魔灯魔豆" + "(" + lapmsID + ")");
-                            Logger.info("新添加设备初始化别名保存     -----   " + "魔灯魔豆" + "(" + lapmsID + ")");
+                            String lampID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
+                            Tools.setTagString(mContext, "lapmsAlias", "魔灯魔豆" + "(" + lampID + ")");
+                            Logger.info("新添加设备初始化别名保存     -----   " + "魔灯魔豆" + "(" + lampID + ")");
                         }
                         uiHandler.sendEmptyMessage(0);
                     }

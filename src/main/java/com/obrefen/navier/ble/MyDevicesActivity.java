@@ -523,14 +523,14 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                     Tools.setTagInt(this, "user_lamp_id", userLamps.getId());
                     Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id().replace("Modmodo", "Looker"));
                     String deviceID = userLamps.getLamp_deivce_id();
-                    String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+                    String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
 
                     // The default name "魔灯魔豆" is shown with the part after the first hyphen of the
                     // device ID, so "Modmodo-1A2B" gives "魔灯魔豆(1A2B)". Custom names are shown as
                     // they are.
                     if (userLamps.getComm().equals("魔灯魔豆")) {
-                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
-                        tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
+                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lampID + ")");
+                        tvModoName.setText(userLamps.getComm() + "(" + lampID + ")");
                     } else {
                         tvModoName.setText(userLamps.getComm());
                         Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm());
@@ -552,10 +552,10 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         userLamps = person.getContent().getUser_lamps().get(j);
                         tvModoDataTime.setText(userLamps.getLast_update_time());
                         String deviceID = userLamps.getLamp_deivce_id();
-                        String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+                        String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
                         if (userLamps.getComm().equals("魔灯魔豆")) {
-                            Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
-                            tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
+                            Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lampID + ")");
+                            tvModoName.setText(userLamps.getComm() + "(" + lampID + ")");
                         } else {
                             tvModoName.setText(userLamps.getComm());
                             Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm());
@@ -590,8 +590,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
         // Converts the shown ID back to the Bluetooth name form. "Modmodo-1A2B" becomes
         // "Looker-1A2B", and any other prefix before the first hyphen is replaced by "Looker".
         if (!(LookerID.startsWith("Modmodo-"))) {
-            String lapmsID = LookerID.substring(LookerID.indexOf("-") + 1, LookerID.length());
-            deviceName = "Looker-" + lapmsID;
+            String lampID = LookerID.substring(LookerID.indexOf("-") + 1, LookerID.length());
+            deviceName = "Looker-" + lampID;
         } else {
             deviceName = LookerID.replace("Modmodo", "Looker");
         }
@@ -686,9 +686,9 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             item.slideView.shrink();
             lamp = data.get(position);
             String deviceID = lamp.getLamp_deivce_id();
-            String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+            String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
             if (lamp.getComm().equals("魔灯魔豆")) {
-                holder.title.setText(lamp.getComm() + "(" + lapmsID + ")");
+                holder.title.setText(lamp.getComm() + "(" + lampID + ")");
             } else {
                 holder.title.setText(lamp.getComm());
             }
@@ -816,12 +816,12 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                                         userLamps.getId());
                                                     Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id().replace("Modmodo", "Looker"));
                                                     String deviceID = userLamps.getLamp_deivce_id();
-                                                    String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1,
+                                                    String lampID = deviceID.substring(deviceID.indexOf("-") + 1,
                                                         deviceID.length());
 
                                                     if (userLamps.getComm().equals("魔灯魔豆")) {
-                                                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
-                                                        tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
+                                                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lampID + ")");
+                                                        tvModoName.setText(userLamps.getComm() + "(" + lampID + ")");
                                                     } else {
                                                         tvModoName.setText(userLamps.getComm());
                                                         Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm());
@@ -856,9 +856,9 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                     });
                     Person.Content.User_lamps userLamps = data.get(position);
                     String deviceID = userLamps.getLamp_deivce_id();
-                    String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+                    String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
                     if (userLamps.getComm().equals("魔灯魔豆")) {
-                        unbindDialog.setLampName(userLamps.getComm() + "(" + lapmsID + ")");
+                        unbindDialog.setLampName(userLamps.getComm() + "(" + lampID + ")");
                     } else {
                         unbindDialog.setLampName(userLamps.getComm());
                     }

@@ -107,10 +107,10 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 
 		// The part after the first '-' is compared with the saved "deviceName" tag. With no '-',
 		// indexOf gives -1 and the whole id is used. Example: "AB-1234" becomes "Looker-1234".
-		String lapmsID =userLamps.getLamp_deivce_id();
+		String lampID =userLamps.getLamp_deivce_id();
 		
 		String wo_deviceName = Tools.getTagString(this, "deviceName");
-		String wo_deviceName_substring =lapmsID.substring(lapmsID.indexOf("-") + 1, lapmsID.length());
+		String wo_deviceName_substring =lampID.substring(lampID.indexOf("-") + 1, lampID.length());
 		String wo_deviceName_complete = "Looker-"+wo_deviceName_substring;
 		
 		
@@ -153,7 +153,7 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 		
 		
 		String lamps_id = userLamps.getLamp_deivce_id();
-		String lapmsID = lamps_id.substring(lamps_id.indexOf("-") + 1, lamps_id.length());
+		String lampID = lamps_id.substring(lamps_id.indexOf("-") + 1, lamps_id.length());
 		
 		//连接操作
 		isConnectFlag = false;
@@ -164,9 +164,9 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 			String deviceName = Tools.getTagString(this, "deviceName");
 			if(deviceName!=null){
 				String deviceNames = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
-				Logger.info( deviceNames+"   判断灯的名字："+"       "+lapmsID);
+				Logger.info( deviceNames+"   判断灯的名字："+"       "+lampID);
 				
-				if(deviceNames.equals(lapmsID))
+				if(deviceNames.equals(lampID))
 					isConnectFlag = true;
 			}
 		}
