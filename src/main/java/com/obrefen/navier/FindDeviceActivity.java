@@ -32,7 +32,6 @@ import com.kk.utils.Tools;
 import com.kk.adapter.LeDeviceListAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -104,11 +103,11 @@ public class FindDeviceActivity extends BaseActivity {
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         intentFilter
-                .addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+                .addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -119,15 +118,15 @@ public class FindDeviceActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 uiHandler.sendEmptyMessage(0);
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
                     .equals(action)) {
                 uiHandler.sendEmptyMessage(1);
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
                     .equals(action)) {
                 displayGattServices(mBluetoothLeService.getSupportedGattServices());
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
             }
         }
 
@@ -257,17 +256,13 @@ public class FindDeviceActivity extends BaseActivity {
     private void displayGattServices(List<BluetoothGattService> gattServices) {
         if (gattServices == null)
             return;
-        String uuid = null;
         for (BluetoothGattService gattService : gattServices) {
-            uuid = gattService.getUuid().toString();
+            String uuid = gattService.getUuid().toString();
             Logger.info("uuid:" + uuid);
-            ArrayList<HashMap<String, String>> gattCharacteristicGroupData = new ArrayList<HashMap<String, String>>();
             List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
             ArrayList<BluetoothGattCharacteristic> charas = new ArrayList<BluetoothGattCharacteristic>();
             for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                 charas.add(gattCharacteristic);
-                HashMap<String, String> currentCharaData = new HashMap<String, String>();
-                gattCharacteristic.getUuid().toString();
                 // For the heart-rate characteristic, notifications are enabled now and a single
                 // read is scheduled 5000 ms = 5 s later.
                 if (gattCharacteristic.getUuid().toString()
@@ -284,12 +279,9 @@ public class FindDeviceActivity extends BaseActivity {
                             gattCharacteristic, true);
                 }
                 List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
-                BluetoothGattDescriptor descriptor = null;
-                for (BluetoothGattDescriptor bluetoothGattDescriptor : descriptors) {
-                    descriptor = bluetoothGattDescriptor;
+                for (BluetoothGattDescriptor descriptor : descriptors) {
                     mBluetoothLeService.getCharacteristicDescriptor(descriptor);
                 }
-                gattCharacteristicGroupData.add(currentCharaData);
             }
             MyApplication.mGattCharacteristics.add(charas);
         }

@@ -144,7 +144,6 @@ public class LoginActivity extends Activity {
 
 				if (ToolString.isNoBlankAndNoNull(et_phone_number.getText()
 						.toString().trim())) {
-					MyApplication myApp = (MyApplication) getApplicationContext();
 					if (MyApplication.isNetworkReady()) {
 						Logger.info("et_phone_number.getLineCount():"
 								+ et_phone_number.length());
@@ -268,7 +267,7 @@ public class LoginActivity extends Activity {
 										             Logger.info("error_code:" + error_code);
 										             // Only 0 (ERR_SUCCESS) opens the device screen;
 										             // every other code shows the wrong-code toast.
-										             if (error_code == 0) {
+										             if (error_code == ERR_SUCCESS) {
 										            	     Intent intent = new Intent(mContext, FindDeviceActivity.class);
 											                 startActivity(intent);
 											                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -278,7 +277,7 @@ public class LoginActivity extends Activity {
 											         }
 									        	 // Hides the keyboard on both outcomes; v is the
 									        	 // login button.
-									        	 HideKeyboard(v);
+									        	 hideKeyboard(v);
 									}
 
 									@Override
@@ -330,7 +329,7 @@ public class LoginActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public static void HideKeyboard(View v) {
+	public static void hideKeyboard(View v) {
 		InputMethodManager imm = ((InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

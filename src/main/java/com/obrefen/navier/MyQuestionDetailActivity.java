@@ -60,7 +60,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	private ByteArrayOutputStream out;
 	private ImageView noAnswer;
 	private int count=0;
-	private int count1=0;
+	private int pollCount=0;
 	private boolean isList=true;
 	public  KKCommWrapper commuWrapper;
 	public static final String CO_ID = "YOUR_CO_ID";
@@ -126,7 +126,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 
-		login();
+		restartProgress();
 
 		/*无网络或无结果时显示的图片*/
 		noAnswer =(ImageView)findViewById(R.id.iv_no_answer);
@@ -180,8 +180,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			mengmengda.setText(headName);
 		}
 
-		MyApplication applicationContext = (MyApplication)getApplicationContext();
-		if(applicationContext.isNetworkReady()){
+		if(MyApplication.isNetworkReady()){
 			/*向服务器发起Post请求*/
 			postData();
 		}else{
@@ -224,7 +223,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		// Each search counts its own result polls from 0.
-		count1 = 0;
+		pollCount = 0;
 		byte[] image=getBitmapByte(bitmap);// 获取上面捕获的bitmap对象转换成byte[]
 
 		final AsyncHttpClient client = new AsyncHttpClient();
@@ -233,10 +232,9 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 
 		final RequestParams params = new RequestParams();
 		params.put("co_id", CO_ID);
-		params.put("id", "123456");
+		params.put("id", ID);
 		params.put(SUBMIT_KEY, encryptedString);
-		// Same value as IMAGES_NAME.
-		params.put("image_name", "rkjqwje.jpg");//拍照上传此处固定填写：rkjqwje.jpg
+		params.put("image_name", IMAGES_NAME);//拍照上传此处固定填写：rkjqwje.jpg
 		params.put(PIC, new ByteArrayInputStream(image));//拍照图片
 		params.put("image_description", "");//拍照时，此处固定填写为空
 
@@ -244,9 +242,9 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				Logger.info("post提交的请求表单1：params:"+params.toString());
-				Logger.info("服务器返回的结果1：responseBody:" + new String(responseBody).toString());
+				Logger.info("服务器返回的结果1：responseBody:" + new String(responseBody));
 				Gson gs = new Gson();
-				PersonO upd = gs.fromJson(new String(responseBody).toString(), PersonO.class);
+				PersonO upd = gs.fromJson(new String(responseBody), PersonO.class);
 				String image_search_id= upd.getResult().getImage_search_id();
 				Logger.info("suc:image_search_id" + image_search_id);
 				postTwo(client,image_search_id);//post提交第二次，获取搜题结果
@@ -269,7 +267,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 		String url_Two = Tag.bURL; //第二次获取结果URL
 		final RequestParams paramsO= new RequestParams();
 		paramsO.put("co_id", CO_ID);
-		paramsO.put("id", "123456");
+		paramsO.put("id", ID);
 		paramsO.put("image_search_ids", image_search_id);
 		paramsO.put("get_result_key", encryptedString_Two);
 
@@ -280,10 +278,10 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				Logger.info("post提交的请求表单2：paramsO:"+paramsO.toString());
-				Logger.info("服务器返回的结果2：responseBody:" + new String(responseBody).toString());
+				Logger.info("服务器返回的结果2：responseBody:" + new String(responseBody));
 
 				Gson gs = new Gson();
-				PersonT upd = gs.fromJson(new String(responseBody).toString(), PersonT.class);
+				PersonT upd = gs.fromJson(new String(responseBody), PersonT.class);
 				String answer_html_content = getPerson(upd).getAnswer_html_content();
 				int is_figured_out=getPerson(upd).getIs_figured_out();
 				String subject=getPerson(upd).getSubject();
@@ -316,9 +314,9 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 						@Override
 						public void run() {
 
-							count1 = count1 + 1;
+							pollCount = pollCount + 1;
 							// Polling continues with one more request per successful response
-							// while isList is true. count1 counts the responses that scheduled a
+							// while isList is true. pollCount counts the responses that scheduled a
 							// retry. The retry is sent before the stop checks below, so one
 							// request may still be in flight after polling ends.
 							postTwo(client, image_search_id);//再次调用自己:递归调用
@@ -329,13 +327,13 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 
 				// Only the 30th response takes this path, even if it carries an answer. Setting
 				// isList false stops any further response from re-posting.
-				if (count1 == 30) {//搜题结果超过30次查询不到，就停止进度条，显示返回的图片（展示无网络时候的图片）
+				if (pollCount == 30) {//搜题结果超过30次查询不到，就停止进度条，显示返回的图片（展示无网络时候的图片）
 					isList = false;//此处置false的情况下，调用postTwo方法后不能在继续循环下去
 					noAnswer.setVisibility(View.VISIBLE);
 					handle.sendEmptyMessage(0);
 					has_result = false;
 					alert = false;
-					Logger.info("count次数:" + count1);
+					Logger.info("count次数:" + pollCount);
 
 				} else {//在小于30次的之前只要返回的数据不为空，则直接显示答案
 					// An answer ends polling and is rendered in the WebView with a blank base URL.
@@ -347,18 +345,16 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 						handle.sendEmptyMessage(0);
 						has_result = true;
 						alert = true;
-						Logger.info("count不为空:"+count1);
+						Logger.info("count不为空:"+pollCount);
 					}
 				}
 
-				int uid = Tools.getTagInt(mContext, "Uid");
 				Long Lid = Long.parseLong(image_search_id);
 			}
 
 			// Only the first entry of the result is read.
 			private PersonT.Result getPerson(PersonT upd) {
-				PersonT.Result person = (PersonT.Result) upd.getResult().get(0);
-				return person;
+				return upd.getResult().get(0);
 			}
 
 			// A failure ends polling there: the no-answer image is shown and the bar hidden.
@@ -414,7 +410,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	}
 
 	/**重新加载数据 */
-	public void login() {
+	public void restartProgress() {
 		// Called from every onResume, so each resume restarts the 10-second progress run.
 		count = 0;
 		rectangleProgressBar.setVisibility(View.VISIBLE);

@@ -197,7 +197,7 @@ public class AddDevicesActivity extends Activity {
                     // chosen.
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     //绑定台灯
-                    bundleLamp(device, device.getName());
+                    bindLamp(device, device.getName());
                 }
             }
         });
@@ -217,7 +217,7 @@ public class AddDevicesActivity extends Activity {
         });
     }
 
-    private void bundleLamp(final BluetoothDevice device, String deviceName) {
+    private void bindLamp(final BluetoothDevice device, String deviceName) {
         ToolToast.showShort("绑定台灯设备中...");
         int uid = Tools.getTagInt(mContext, "Uid");
         if (deviceName != null && !deviceName.equals("")) {
@@ -230,8 +230,8 @@ public class AddDevicesActivity extends Activity {
                 // The server ID always uses the "Looker-" prefix. Any other prefix is swapped, so
                 // "X-42" is sent as "Looker-42".
                 if (!deviceName.startsWith("Looker-")) {
-                    String lapmsID = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
-                    deviceName = "Looker-" + lapmsID;
+                    String lampID = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
+                    deviceName = "Looker-" + lampID;
                 }
                 Logger.info("Address绑定台灯:" + deviceName);
                 content.put("lamp_device_id", deviceName);
@@ -260,7 +260,7 @@ public class AddDevicesActivity extends Activity {
                         String contentStr = new String(bytes);
                         // The response body is parsed as Person. A refused bind shows the failure;
                         // otherwise its content id is saved as user_lamp_id.
-                        Person person = new Gson().fromJson(contentStr.toString(), Person.class);
+                        Person person = new Gson().fromJson(contentStr, Person.class);
                         if (person.getError_code() != 0) {
                             ToolToast.showShort("台灯绑定失败");
                             tvConfirm.setClickable(true);
@@ -287,9 +287,9 @@ public class AddDevicesActivity extends Activity {
                             // The ID is the text after the first "-". For example, "Looker-ABC1"
                             // gives "ABC1". A name without "-" makes indexOf return -1, so the whole
                             // name is kept.
-                            String lapmsID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
-                            Tools.setTagString(mContext, "lapmsAlias", "魔灯魔豆" + "(" + lapmsID + ")");
-                            Logger.info("新添加设备初始化别名保存     -----   " + "魔灯魔豆" + "(" + lapmsID + ")");
+                            String lampID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
+                            Tools.setTagString(mContext, "lapmsAlias", "魔灯魔豆" + "(" + lampID + ")");
+                            Logger.info("新添加设备初始化别名保存     -----   " + "魔灯魔豆" + "(" + lampID + ")");
                         }
                         uiHandler.sendEmptyMessage(0);
                     }
@@ -413,7 +413,6 @@ public class AddDevicesActivity extends Activity {
     }
 
     private void goMyDevices() {
-        Intent intent = new Intent();
         Intent myIntent = new Intent(AddDevicesActivity.this, MyDevicesActivity.class);
         startActivity(myIntent);
         AddDevicesActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -65,7 +65,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
     private List<MessageItem> mMessageItems = new ArrayList<MyDevicesActivity.MessageItem>();
     private ListViewCompat my_devices_item;
 
-    private MyAdapter bluetootAdapter;
+    private MyAdapter lampsAdapter;
 
     private RelativeLayout rl_update_device_infor;
 
@@ -177,7 +177,6 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         @Override
                         public void yes(String deviceName) {
                             int uid = Tools.getTagInt(mContext, "Uid");
-                            Tools.getTagString(mContext, "phoneNum");
                             // Names must be 1 to 8 characters. deviceNames keeps the accepted name
                             // until the server answers in onRequestFinished.
                             if (deviceName == null || deviceName.equals("")) {
@@ -324,9 +323,9 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                 break;
                             }
                         }
-                        if (index != -1 && bluetootAdapter != null) {
+                        if (index != -1 && lampsAdapter != null) {
                             data.get(index).setBluetoothRssi(bluetoothRssi);
-                            bluetootAdapter.notifyDataSetChanged();
+                            lampsAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -398,7 +397,6 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
      */
     private void initData() {
         // 请求我的台灯列表
-        MyApplication app = (MyApplication)mContext.getApplicationContext();
         // Without network, the cached list for this uid is shown. With neither network nor cache,
         // the empty view appears.
         if (!MyApplication.isNetworkReady()) {// 如果没网，显示最后缓存的台灯列表
@@ -408,7 +406,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                 ll_nodevices_view.setVisibility(View.VISIBLE);// 显示无设备提示页面
             } else {
                 // 有缓存
-                bundleData(false, lampsData);
+                bindData(false, lampsData);
                 return;
             }
         } else {
@@ -438,7 +436,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String content = new String(responseBody);
                             if (content != null) {
-                                bundleData(true, content.toString());
+                                bindData(true, content);
                             } else {//操作异常
                                 ll_nodevices_view.setVisibility(View.VISIBLE);
                             }
@@ -455,7 +453,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
     /**
      * 绑定数据
      */
-    public void bundleData(boolean isRequestFlag, String lampsData) {
+    public void bindData(boolean isRequestFlag, String lampsData) {
 
         // An empty or unparseable body, or one without content, leaves nothing to bind. Only a
         // non-empty user_lamps list updates the cache and the list.
@@ -484,12 +482,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             for (int i = 0; i < person.getContent().getUser_lamps().size(); i++) {
                 String LookerID = person.getContent().getUser_lamps().get(i).getLamp_deivce_id();
                 Logger.info("台灯Lamp_deivce_id:    " + LookerID);
-                if (!LookerID.startsWith("Looker-")) {
-                    String lapmsID = LookerID.substring(LookerID.indexOf("-") + 1, LookerID.length());
-                    String lapmsName = "Looker-" + lapmsID;
-                }
                 lampsLookerID.add(LookerID);
-                String deviceName = LookerID.toString().replace("Looker", "Modmodo");
+                String deviceName = LookerID.replace("Looker", "Modmodo");
 
                 person.getContent().getUser_lamps().get(i).setLamp_deivce_id(deviceName);//需要显示的台灯ID
                 person.getContent().getUser_lamps().get(i).setBluetoothRssi(0);//初始信号强度
@@ -510,8 +504,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
 
             // A new adapter is set on every load, and it reads deviceName from storage at that
             // moment.
-            bluetootAdapter = new MyAdapter(mContext);
-            my_devices_item.setAdapter(bluetootAdapter);
+            lampsAdapter = new MyAdapter(mContext);
+            my_devices_item.setAdapter(lampsAdapter);
 
             Logger.info("suc:获取台灯列表" + data.size());
             // Scanning starts only when Bluetooth is already on. A list loaded while Bluetooth is
@@ -529,14 +523,14 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                     Tools.setTagInt(this, "user_lamp_id", userLamps.getId());
                     Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id().replace("Modmodo", "Looker"));
                     String deviceID = userLamps.getLamp_deivce_id();
-                    String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+                    String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
 
                     // The default name "魔灯魔豆" is shown with the part after the first hyphen of the
                     // device ID, so "Modmodo-1A2B" gives "魔灯魔豆(1A2B)". Custom names are shown as
                     // they are.
-                    if (userLamps.getComm().toString().equals("魔灯魔豆")) {
-                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
-                        tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
+                    if (userLamps.getComm().equals("魔灯魔豆")) {
+                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lampID + ")");
+                        tvModoName.setText(userLamps.getComm() + "(" + lampID + ")");
                     } else {
                         tvModoName.setText(userLamps.getComm());
                         Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm());
@@ -558,10 +552,10 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                         userLamps = person.getContent().getUser_lamps().get(j);
                         tvModoDataTime.setText(userLamps.getLast_update_time());
                         String deviceID = userLamps.getLamp_deivce_id();
-                        String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
-                        if (userLamps.getComm().toString().equals("魔灯魔豆")) {
-                            Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
-                            tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
+                        String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+                        if (userLamps.getComm().equals("魔灯魔豆")) {
+                            Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lampID + ")");
+                            tvModoName.setText(userLamps.getComm() + "(" + lampID + ")");
                         } else {
                             tvModoName.setText(userLamps.getComm());
                             Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm());
@@ -596,8 +590,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
         // Converts the shown ID back to the Bluetooth name form. "Modmodo-1A2B" becomes
         // "Looker-1A2B", and any other prefix before the first hyphen is replaced by "Looker".
         if (!(LookerID.startsWith("Modmodo-"))) {
-            String lapmsID = LookerID.substring(LookerID.indexOf("-") + 1, LookerID.length());
-            deviceName = "Looker-" + lapmsID;
+            String lampID = LookerID.substring(LookerID.indexOf("-") + 1, LookerID.length());
+            deviceName = "Looker-" + lampID;
         } else {
             deviceName = LookerID.replace("Modmodo", "Looker");
         }
@@ -649,7 +643,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
     class MyAdapter extends BaseAdapter {
         String deviceName;
         private LayoutInflater mInflater;
-        Person.Content.User_lamps lapms;
+        Person.Content.User_lamps lamp;
 
         public MyAdapter(Context context) {
             this.mInflater = LayoutInflater.from(context);
@@ -690,19 +684,19 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
             // A recycled row may still be slid open, so every bound row is collapsed, and its
             // MessageItem now points at the view currently showing it.
             item.slideView.shrink();
-            lapms = data.get(position);
-            String deviceID = lapms.getLamp_deivce_id();
-            String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
-            if (lapms.getComm().toString().equals("魔灯魔豆")) {
-                holder.title.setText(lapms.getComm().toString() + "(" + lapmsID + ")");
+            lamp = data.get(position);
+            String deviceID = lamp.getLamp_deivce_id();
+            String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+            if (lamp.getComm().equals("魔灯魔豆")) {
+                holder.title.setText(lamp.getComm() + "(" + lampID + ")");
             } else {
-                holder.title.setText(lapms.getComm().toString());
+                holder.title.setText(lamp.getComm());
             }
-            holder.text.setText(lapms.getLamp_deivce_id().toString());
+            holder.text.setText(lamp.getLamp_deivce_id());
 
             //信号
-            int bluetoothRssi = lapms.getBluetoothRssi();
-            // 0 is the starting value set in bundleData and means no scan has seen the lamp, so
+            int bluetoothRssi = lamp.getBluetoothRssi();
+            // 0 is the starting value set in bindData and means no scan has seen the lamp, so
             // the icon stays hidden.
             holder.iv_signal.setVisibility(View.GONE);
             if (bluetoothRssi != 0) {
@@ -725,8 +719,8 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                 @Override
                 public void onClick(View v) {
                     final Intent intent = new Intent(mContext, MyDevicesInforActivity.class);
-                    Person.Content.User_lamps lapms = data.get(position);
-                    intent.putExtra("User_lamps", lapms);
+                    Person.Content.User_lamps lamp = data.get(position);
+                    intent.putExtra("User_lamps", lamp);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     MyDevicesActivity.this.finish();
@@ -742,7 +736,6 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
 
                         @Override
                         public void sure() {
-                            MyApplication app = (MyApplication)mContext.getApplicationContext();
                             if (!MyApplication.isNetworkReady()) {// 如果没网
                                 ToolToast.showShort("请检查网络!");
                                 unbindDialog.dismiss();
@@ -813,7 +806,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                             }
 
                                             // After the selected lamp is removed, the first
-                                            // remaining lamp becomes the selection, as bundleData
+                                            // remaining lamp becomes the selection, as bindData
                                             // does when the screen opens with isDeleteFlag.
                                             if (isDeleteFlag) {
                                                 if (data.size() > 0) {//更新选择台灯显示
@@ -823,12 +816,12 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                                                         userLamps.getId());
                                                     Tools.setTagString(mContext, "deviceName", userLamps.getLamp_deivce_id().replace("Modmodo", "Looker"));
                                                     String deviceID = userLamps.getLamp_deivce_id();
-                                                    String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1,
+                                                    String lampID = deviceID.substring(deviceID.indexOf("-") + 1,
                                                         deviceID.length());
 
-                                                    if (userLamps.getComm().toString().equals("魔灯魔豆")) {
-                                                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lapmsID + ")");
-                                                        tvModoName.setText(userLamps.getComm() + "(" + lapmsID + ")");
+                                                    if (userLamps.getComm().equals("魔灯魔豆")) {
+                                                        Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm() + "(" + lampID + ")");
+                                                        tvModoName.setText(userLamps.getComm() + "(" + lampID + ")");
                                                     } else {
                                                         tvModoName.setText(userLamps.getComm());
                                                         Tools.setTagString(mContext, "lapmsAlias", userLamps.getComm());
@@ -863,9 +856,9 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                     });
                     Person.Content.User_lamps userLamps = data.get(position);
                     String deviceID = userLamps.getLamp_deivce_id();
-                    String lapmsID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
-                    if (userLamps.getComm().toString().equals("魔灯魔豆")) {
-                        unbindDialog.setLampName(userLamps.getComm() + "(" + lapmsID + ")");
+                    String lampID = deviceID.substring(deviceID.indexOf("-") + 1, deviceID.length());
+                    if (userLamps.getComm().equals("魔灯魔豆")) {
+                        unbindDialog.setLampName(userLamps.getComm() + "(" + lampID + ")");
                     } else {
                         unbindDialog.setLampName(userLamps.getComm());
                     }
@@ -925,8 +918,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
                 MyApplication.getInstance().listActivity.get(0).finish();
             }
         }
-        Intent myIntent = new Intent();
-        myIntent = new Intent(this, NMainActivity.class);
+        Intent myIntent = new Intent(this, NMainActivity.class);
         startActivity(myIntent);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         finish();

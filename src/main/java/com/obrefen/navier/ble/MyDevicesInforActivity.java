@@ -107,10 +107,10 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 
 		// The part after the first '-' is compared with the saved "deviceName" tag. With no '-',
 		// indexOf gives -1 and the whole id is used. Example: "AB-1234" becomes "Looker-1234".
-		String lapmsID =userLamps.getLamp_deivce_id();
+		String lampID =userLamps.getLamp_deivce_id();
 		
 		String wo_deviceName = Tools.getTagString(this, "deviceName");
-		String wo_deviceName_substring =lapmsID.substring(lapmsID.indexOf("-") + 1, lapmsID.length());
+		String wo_deviceName_substring =lampID.substring(lampID.indexOf("-") + 1, lampID.length());
 		String wo_deviceName_complete = "Looker-"+wo_deviceName_substring;
 		
 		
@@ -139,21 +139,21 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 		
 		// Only this comment value gets the id suffix appended, for example "(1234)". Any other
 		// comment is shown as it is.
-		if(userLamps.getComm().toString().equals("魔灯魔豆")){
+		if(userLamps.getComm().equals("魔灯魔豆")){
 			String lamps_id = userLamps.getLamp_deivce_id();
 			String lamps_id_substring = lamps_id.substring(lamps_id.indexOf("-") + 1, lamps_id.length());
 			tv_devices_name.setText(
-					userLamps.getComm().toString()+"("+lamps_id_substring+")");
+					userLamps.getComm()+"("+lamps_id_substring+")");
 		}else{
 			tv_devices_name.setText(
-					userLamps.getComm().toString());
+					userLamps.getComm());
 		}
 			
 		tvDeviceUUID.setText(userLamps.getLamp_deivce_id());
 		
 		
 		String lamps_id = userLamps.getLamp_deivce_id();
-		String lapmsID = lamps_id.substring(lamps_id.indexOf("-") + 1, lamps_id.length());
+		String lampID = lamps_id.substring(lamps_id.indexOf("-") + 1, lamps_id.length());
 		
 		//连接操作
 		isConnectFlag = false;
@@ -164,9 +164,9 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 			String deviceName = Tools.getTagString(this, "deviceName");
 			if(deviceName!=null){
 				String deviceNames = deviceName.substring(deviceName.indexOf("-") + 1, deviceName.length());
-				Logger.info( deviceNames+"   判断灯的名字："+"       "+lapmsID);
+				Logger.info( deviceNames+"   判断灯的名字："+"       "+lampID);
 				
-				if(deviceNames.equals(lapmsID))
+				if(deviceNames.equals(lampID))
 					isConnectFlag = true;
 			}
 		}
@@ -192,7 +192,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 	 * list learns whether this lamp was unbound. onKeyDown does the same for BACK.
 	 */
 	public void backDevice(View v) {
-		Intent intent = new Intent();
 		Intent myIntent = new Intent(MyDevicesInforActivity.this, MyDevicesActivity.class);
 		myIntent.putExtra("isDeleteFlag",isDeleteFlag);
 		startActivity(myIntent);
@@ -231,7 +230,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 
-			Intent intent = new Intent();
 			Intent myIntent = new Intent(MyDevicesInforActivity.this, MyDevicesActivity.class);
 			myIntent.putExtra("isDeleteFlag",isDeleteFlag);
 			startActivity(myIntent);
@@ -251,7 +249,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 	@Override
 	public void yes(String devicesName) {
 		int uid = Tools.getTagInt(mContext, "Uid");
-		String phonenum = Tools.getTagString(mContext, "phoneNum");
 		// Null or empty names are rejected before any request is sent, and so are names longer
 		// than 8 characters.
 		if (devicesName != null && !devicesName.equals("")) {
@@ -314,9 +311,8 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 
 	@Override
 	public void sure() {
-		MyApplication application =(MyApplication) mContext.getApplicationContext();
 		// Without a network, the dialog closes and no request is sent.
-		if(!application.isNetworkReady()){
+		if(!MyApplication.isNetworkReady()){
 		
 			ToolToast.showShort("请检查网络!");
 			unbindDialog.dismiss();
@@ -371,7 +367,6 @@ public class MyDevicesInforActivity extends Activity implements UnbindDialog.OnB
 				
 				
 				
-				Intent intent = new Intent();
 				Intent myIntent = new Intent(MyDevicesInforActivity.this, MyDevicesActivity.class);
 				myIntent.putExtra("isDeleteFlag",isDeleteFlag);
 				startActivity(myIntent);
