@@ -229,7 +229,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 
 		final AsyncHttpClient client = new AsyncHttpClient();
 
-		String url = Tag.aURL;
+		String url = Tag.PARTNER_SEARCH_URL;
 
 		final RequestParams params = new RequestParams();
 		params.put("co_id", CO_ID);
@@ -266,7 +266,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
 	private void postTwo(final AsyncHttpClient client,final String image_search_id) {
 		// The result key is derived from the search id, not from ID.
 		String encryptedString_Two = new MicoEncrypt().getEncrypt(image_search_id, CO_KEY);
-		String url_Two = Tag.bURL; //第二次获取结果URL
+		String url_Two = Tag.PARTNER_RESULT_URL; //第二次获取结果URL
 		final RequestParams paramsO= new RequestParams();
 		paramsO.put("co_id", CO_ID);
 		paramsO.put("id", "123456");
