@@ -41,7 +41,7 @@ public class HomeworkProtocolDoc {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				sendErroeMessage(error, statusCode, responseBody, uiHandler);
+				sendErrorMessage(error, statusCode, responseBody, uiHandler);
 			}
 		});
 	}
@@ -199,12 +199,12 @@ public class HomeworkProtocolDoc {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				sendErroeMessage(error, statusCode, responseBody, uiHandler);
+				sendErrorMessage(error, statusCode, responseBody, uiHandler);
 			}
 		};
 	}
 
-	private static void sendErroeMessage(Throwable error, int statusCode, byte[] responseBody, Handler uiHandler) {
+	private static void sendErrorMessage(Throwable error, int statusCode, byte[] responseBody, Handler uiHandler) {
 		String message = "网络出错，请重试";
 		if (statusCode == 0) {
 			message = "网络无法连接..";

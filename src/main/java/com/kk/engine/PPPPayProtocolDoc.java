@@ -30,7 +30,7 @@ public class PPPPayProtocolDoc {
 			msg.setData(bundle);
 			uiHandler.sendMessage(msg);
 		}else{
-			sendErroeMessage(new Throwable(payChannel), 0, null, uiHandler);
+			sendErrorMessage(new Throwable(payChannel), 0, null, uiHandler);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class PPPPayProtocolDoc {
 				uiHandler.sendMessage(msg);
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
-				sendErroeMessage(error, statusCode, responseBody, uiHandler);
+				sendErrorMessage(error, statusCode, responseBody, uiHandler);
 			}
 		});
 	}
@@ -163,7 +163,7 @@ public class PPPPayProtocolDoc {
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				sendErroeMessage(error, statusCode, responseBody, uiHandler);
+				sendErrorMessage(error, statusCode, responseBody, uiHandler);
 			}
 		});
 	}
@@ -189,7 +189,7 @@ public class PPPPayProtocolDoc {
 				uiHandler.sendMessage(msg);
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
-				sendErroeMessage(error, statusCode, responseBody, uiHandler);
+				sendErrorMessage(error, statusCode, responseBody, uiHandler);
 			}
 		});
 	}
@@ -199,7 +199,7 @@ public class PPPPayProtocolDoc {
 	 * parses as JSON with a "content" object, which turns it into 404; "errorMessage" is always
 	 * set.
 	 */
-	private static void sendErroeMessage(Throwable error, int statusCode, byte[] responseBody, Handler uiHandler) {
+	private static void sendErrorMessage(Throwable error, int statusCode, byte[] responseBody, Handler uiHandler) {
 		String message = "网络出错，请重试";
 		// A status of 0 means no HTTP status arrived, so the connection text replaces the generic
 		// retry text.

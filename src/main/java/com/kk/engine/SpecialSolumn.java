@@ -55,7 +55,7 @@ public class SpecialSolumn {
             // Failures go through the shared error message with code 104.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
     }
@@ -81,7 +81,7 @@ public class SpecialSolumn {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Failures go through the shared error message with code 104, not code 101.
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
 
@@ -114,7 +114,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
     }
@@ -142,7 +142,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
 
@@ -170,7 +170,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
 
@@ -197,7 +197,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
 
@@ -223,7 +223,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
     }
@@ -248,7 +248,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
     }
@@ -272,7 +272,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
     }
@@ -297,7 +297,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
 
@@ -331,7 +331,7 @@ public class SpecialSolumn {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                sendErroeMessage(error, statusCode, uiHandler);
+                sendErrorMessage(error, statusCode, uiHandler);
             }
         });
 
@@ -573,7 +573,7 @@ public class SpecialSolumn {
      * Every request that routes failures here reports them under the single code 104. The handler
      * cannot tell which call failed, and it gets only a display text, never the body or status.
      */
-    public static void sendErroeMessage(Throwable error, int statusCode, Handler uiHandler) {
+    public static void sendErrorMessage(Throwable error, int statusCode, Handler uiHandler) {
 
         // String.valueOf keeps a null exception message from breaking the log line.
         Logger.error(statusCode + "      error      " + String.valueOf(error.getMessage()));
@@ -608,7 +608,7 @@ public class SpecialSolumn {
             msg.setData(bundle);
             uiHandler.sendMessage(msg);
         }else{
-            sendErroeMessage(new Throwable(key), 0, uiHandler);
+            sendErrorMessage(new Throwable(key), 0, uiHandler);
         }
 
     }
