@@ -30,14 +30,14 @@ public class SpecialSolumn {
 //    请求参数:
 //    phoneType:android
 //    info:用户填写的信息
-    public static void userDebugInfo(AsyncHttpClient hettpClient, int uid, String debugInfo, final Handler uiHandler) {
+    public static void userDebugInfo(AsyncHttpClient client, int uid, String debugInfo, final Handler uiHandler) {
         // Form fields for the POST. Only phoneType and info are sent.
         RequestParams params = new RequestParams();
         params.put("phoneType", "android");
         params.put("info", debugInfo);
         // uid is appended directly to the base URL.
         String url = Constants.USER_DEBUG_INFO + uid;
-        hettpClient.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -61,10 +61,10 @@ public class SpecialSolumn {
     }
 
 
-    public static void getSubscribeInfo(AsyncHttpClient hettpClient, String professorID, final Handler uiHandler) {
+    public static void getSubscribeInfo(AsyncHttpClient client, String professorID, final Handler uiHandler) {
 
         String url = Constants.GETAUTHORINFOR + professorID;
-        hettpClient.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -87,7 +87,7 @@ public class SpecialSolumn {
 
     }
 
-    public static void getSubAuthor(AsyncHttpClient hettpClient, String uid, String professorID, final Handler uiHandler) {
+    public static void getSubAuthor(AsyncHttpClient client, String uid, String professorID, final Handler uiHandler) {
 
         String url = Constants.SUBAUTHOR + uid + "/" + professorID;
 
@@ -96,7 +96,7 @@ public class SpecialSolumn {
         // POST to the same base as getSubAuthorList's GET, with professorID appended. For uid 7
         // and professorID 3 the path ends in 7/3. The url above only feeds the log; this line
         // rebuilds the same string.
-        hettpClient.post(Constants.SUBAUTHOR + uid + "/" + professorID, new AsyncHttpResponseHandler() {
+        client.post(Constants.SUBAUTHOR + uid + "/" + professorID, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -120,14 +120,14 @@ public class SpecialSolumn {
     }
 
     //获取某位作者的文章列表
-    public static void getAuthorArticles(AsyncHttpClient hettpClient, String professorID, String start, String limit, final Handler uiHandler) {
+    public static void getAuthorArticles(AsyncHttpClient client, String professorID, String start, String limit, final Handler uiHandler) {
         // start and limit are appended as given. For professorID 9, start 0 and limit 20 the path
         // ends in 9/0/20.
         String url = Constants.GETAUTHORARTICLES + professorID + "/" + start + "/" + limit;
 
         Logger.info("  获取某位作者的文       " + url);
 
-        hettpClient.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -149,13 +149,13 @@ public class SpecialSolumn {
     }
 
     //获取用户订阅的作者列表
-    public static void getSubAuthorList(AsyncHttpClient hettpClient, String uid, final Handler uiHandler) {
+    public static void getSubAuthorList(AsyncHttpClient client, String uid, final Handler uiHandler) {
         String url = Constants.SUBAUTHOR + uid;
 
         Logger.info("  获取用户订阅的作者列表       " + url);
 
         // Same base path as getSubAuthor, but a GET with only uid appended.
-        hettpClient.get(Constants.SUBAUTHOR + uid, new AsyncHttpResponseHandler() {
+        client.get(Constants.SUBAUTHOR + uid, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -177,12 +177,12 @@ public class SpecialSolumn {
     }
 
     //获取所有的作者列表
-    public static void getAllAuthors(AsyncHttpClient hettpClient, final Handler uiHandler) {
+    public static void getAllAuthors(AsyncHttpClient client, final Handler uiHandler) {
         String url = Constants.GETALLAUTHORS;
 
         Logger.info("  获取所有的作者列表       " + url);
 
-        hettpClient.get(Constants.GETALLAUTHORS, new AsyncHttpResponseHandler() {
+        client.get(Constants.GETALLAUTHORS, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -277,11 +277,11 @@ public class SpecialSolumn {
         });
     }
 
-    public static void getArticleComments(final AsyncHttpClient hettpClient, String articleId, String start, String limit, final Handler uiHandler) {
+    public static void getArticleComments(final AsyncHttpClient client, String articleId, String start, String limit, final Handler uiHandler) {
 
         // Same offset and limit layout as getAuthorArticles: articleId/start/limit.
         String url = Constants.GETARTICLECOMMENTS + articleId + "/" + start + "/" + limit;
-        hettpClient.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -302,7 +302,7 @@ public class SpecialSolumn {
         });
 
     }
-    public static void addArticleComment(final AsyncHttpClient hettpClient,
+    public static void addArticleComment(final AsyncHttpClient client,
                                          int uid,int articleId,int parentId, int commentId,
                                          String comment,final Handler uiHandler) {
 
@@ -315,7 +315,7 @@ public class SpecialSolumn {
         params.add("articleId",articleId+"");
         params.add("parentId", parentId + "");
         params.add("comment",comment);
-        hettpClient.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -337,9 +337,9 @@ public class SpecialSolumn {
 
     }
 
-    public static void getUserPlan(AsyncHttpClient hettpClient, int uid, final Handler uiHandler) {
+    public static void getUserPlan(AsyncHttpClient client, int uid, final Handler uiHandler) {
         String url = Constants.GETUSERPLAN + uid+"/plan/";
-        hettpClient.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The body is forwarded as is under code 304.
@@ -356,9 +356,9 @@ public class SpecialSolumn {
         });
     }
 
-    public static void getUserLevel(AsyncHttpClient hettpClient, int uid, final Handler uiHandler) {
+    public static void getUserLevel(AsyncHttpClient client, int uid, final Handler uiHandler) {
         String url = Constants.GETUSERLEVEL+ uid+"/level/";
-        hettpClient.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage( uiHandler,  responseBody,  "getUserLevel",   305);
@@ -372,7 +372,7 @@ public class SpecialSolumn {
         });
     }
 
-    public static void createUserPlan(AsyncHttpClient hettpClient,int uid, String age,
+    public static void createUserPlan(AsyncHttpClient client,int uid, String age,
                                       String interests, int level, int startTime, int endTime, final Handler uiHandler) {
         String url = Constants.CREATUSERPLAN+ uid+"/plan/";
         RequestParams params = new RequestParams();
@@ -384,7 +384,7 @@ public class SpecialSolumn {
         params.put("startTime",startTime);
         params.put("endTime",endTime);
         Logger.info("param: " + params.toString());
-        hettpClient.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage( uiHandler,  responseBody,  "createUserPlan",   306);
@@ -398,7 +398,7 @@ public class SpecialSolumn {
         });
     }
 
-    public static void peibanFuKuan(AsyncHttpClient hettpClient,int uid,String payChannel,
+    public static void peibanFuKuan(AsyncHttpClient client,int uid,String payChannel,
                                     int planId,final Handler uiHandler) {
         String url = Constants.PEIBANFUKUAN;
         RequestParams params = new RequestParams();
@@ -408,7 +408,7 @@ public class SpecialSolumn {
         // The client field is always the fixed string "k8".
         params.put("client","k8");
         Logger.info("parems: " + params.toString());
-        hettpClient.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage(uiHandler, responseBody, "peibanFuKuan", 307);
@@ -421,7 +421,7 @@ public class SpecialSolumn {
         });
     }
 
-    public static void modifyUserPlan(AsyncHttpClient hettpClient, int uid, String age,
+    public static void modifyUserPlan(AsyncHttpClient client, int uid, String age,
                                       String interests, int startTime, int endTime, final Handler uiHandler) {
         // The URL is built before the early return, but it is used only by the PUT below.
         String url = Constants.MODIFYUSERPLAN + uid+"/plan/";
@@ -439,7 +439,7 @@ public class SpecialSolumn {
         params.put("endTime",endTime);
         Logger.info("param: " + params.toString());
         // PUT, unlike createUserPlan's POST. Level is not part of this request.
-        hettpClient.put(url, params, new AsyncHttpResponseHandler() {
+        client.put(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage(uiHandler, responseBody, "modifyUserPlan", 308);
@@ -451,7 +451,7 @@ public class SpecialSolumn {
         });
     }
 
-    public static void getCurPeibanContent(AsyncHttpClient hettpClient,int uid,boolean tryOpen, final Handler uiHandler) {
+    public static void getCurPeibanContent(AsyncHttpClient client,int uid,boolean tryOpen, final Handler uiHandler) {
         // uid is sent twice: in the path and again as a query parameter.
         String url = Constants.GETCUEPEIBAN + uid+"/pull/";
         RequestParams params = new RequestParams();
@@ -459,7 +459,7 @@ public class SpecialSolumn {
         // tryOpen goes out as a query parameter alongside uid.
         params.put("tryOpen",tryOpen);
         Logger.info("param: " + url + params.toString());
-        hettpClient.get(url, params,new AsyncHttpResponseHandler() {
+        client.get(url, params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage(uiHandler, responseBody, "getCurPeibanContent", 309);
@@ -472,7 +472,7 @@ public class SpecialSolumn {
     }
 
 
-    public static void addUserDiary(AsyncHttpClient hettpClient, int uid, String title,
+    public static void addUserDiary(AsyncHttpClient client, int uid, String title,
                                     String text,int cntId,final List<String> pics, boolean pub,final Handler uiHandler) {
         String url = Constants.ADDUSERDIARY + uid+"/Diary/";
         RequestParams params = new RequestParams();
@@ -502,9 +502,9 @@ public class SpecialSolumn {
         Logger.info("param: " + params.toString());
         // The timeouts are set on the passed client, not on this request. They stay at 5 * 60000 =
         // 300000 ms (five minutes) for every later call made with the same client.
-        hettpClient.setConnectTimeout(5*60000);
-        hettpClient.setResponseTimeout(5*60000);
-        hettpClient.post(url, params, new AsyncHttpResponseHandler() {
+        client.setConnectTimeout(5*60000);
+        client.setResponseTimeout(5*60000);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage(uiHandler, responseBody, "addUserDiary", 400);
@@ -516,12 +516,12 @@ public class SpecialSolumn {
         });
     }
 
-    public static void getUserDiaries(AsyncHttpClient hettpClient, int uid, final Handler uiHandler) {
+    public static void getUserDiaries(AsyncHttpClient client, int uid, final Handler uiHandler) {
         String url = Constants.GETUSERDIARIES + uid+"/Diary/";
         RequestParams params = new RequestParams();
         params.put("uid",uid);
         Logger.info("param: " + params.toString());
-        hettpClient.get(url, params, new AsyncHttpResponseHandler() {
+        client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage(uiHandler, responseBody, "getUserDiaries",  401);
@@ -533,12 +533,12 @@ public class SpecialSolumn {
         });
     }
 
-    public static void getGradeAlert(AsyncHttpClient hettpClient, int uid, final Handler uiHandler) {
+    public static void getGradeAlert(AsyncHttpClient client, int uid, final Handler uiHandler) {
         String url = Constants.GETGRADEALERT;
         RequestParams params = new RequestParams();
         params.put("uid",uid);
         Logger.info("param: " + params.toString());
-        hettpClient.get(url, params, new AsyncHttpResponseHandler() {
+        client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage(uiHandler, responseBody, "getGradeAlert",  411);
@@ -550,14 +550,14 @@ public class SpecialSolumn {
         });
     }
 
-    public static void putChildGrade(AsyncHttpClient hettpClient, int uid, int childId, int grade, final Handler uiHandler) {
+    public static void putChildGrade(AsyncHttpClient client, int uid, int childId, int grade, final Handler uiHandler) {
         String url = Constants.PUTCHILDGRADE;
         RequestParams params = new RequestParams();
         params.put("uid",uid);
         params.put("childId", childId);
         params.put("grade",grade);
         Logger.info("param: " + params.toString());
-        hettpClient.put(url, params, new AsyncHttpResponseHandler() {
+        client.put(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SpecialSolumn.sendMessage(uiHandler, responseBody, "putChildGrade",  412);
