@@ -206,17 +206,17 @@ public class SpecialSolumn {
     /**
      * Success arrives under code 121 with key responseBody. Failures come as the shared 104.
      */
-    public static void getArticleDetail(AsyncHttpClient client, int ArticleId, final Handler uiHandler) {
-        String url = Constants.GETARTICLEDETAIL + ArticleId;
+    public static void getArticleDetail(AsyncHttpClient client, int articleId, final Handler uiHandler) {
+        String url = Constants.GETARTICLEDETAIL + articleId;
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String responseBody1 = new String(responseBody);
-                Logger.info("获取文章详细信息：responseBody:" + responseBody1);
+                String content = new String(responseBody);
+                Logger.info("获取文章详细信息：responseBody:" + content);
                 Message msg = new Message();
                 msg.what = 121;
                 Bundle bundle = new Bundle();
-                bundle.putString("responseBody", responseBody1);
+                bundle.putString("responseBody", content);
                 msg.setData(bundle);
                 uiHandler.sendMessage(msg);
             }
