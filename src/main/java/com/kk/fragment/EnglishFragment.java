@@ -82,9 +82,9 @@ public class EnglishFragment extends Fragment{
         super.onResume();
         // Another screen sets the shared flag to 13 to ask for a reload; it is reset to 0 so the
         // reload happens once per request.
-        if (Constants.isRequestDataFalg == 13) {
+        if (Constants.isRequestDataFlag == 13) {
 
-            Constants.isRequestDataFalg = 0;
+            Constants.isRequestDataFlag = 0;
             isRefreshFlag = true;
 
             // Reload from offset 0 with one page of 10, so the reply replaces the list.
@@ -167,7 +167,7 @@ public class EnglishFragment extends Fragment{
                     case 3:
                         // Set to 3 before leaving; onResume reloads only on 13, so returning from
                         // details does not refetch by itself.
-                        Constants.isRequestDataFalg = 3;
+                        Constants.isRequestDataFlag = 3;
                         Intent detailsIntent = new Intent(
                                 mContext,
                                 AssignmentDetailsActivity.class);

@@ -83,10 +83,10 @@ public class MathematicsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(Constants.isRequestDataFalg == 12) {	//重新刷新数据
+		if(Constants.isRequestDataFlag == 12) {	//重新刷新数据
 			// The flag is reset to 0 before reloading, so one setting of 12 triggers only one
 			// reload.
-			Constants.isRequestDataFalg = 0 ;
+			Constants.isRequestDataFlag = 0 ;
 			isRefreshFlag = true;
 			localCount = 0;
 			requestCount = 10;
@@ -150,7 +150,7 @@ public class MathematicsFragment extends Fragment {
 					break;
 				case 2:  case 3:
 					//批改完成，可以查看下级页
-					Constants.isRequestDataFalg = 2;		//查看已批改的作业
+					Constants.isRequestDataFlag = 2;		//查看已批改的作业
 					Intent detailsIntent = new Intent(mContext, AssignmentDetailsActivity.class);
 					detailsIntent.putExtra("Orders", orders);
 					startActivity(detailsIntent);

@@ -46,7 +46,7 @@ public class Constants {
 	public static boolean TMALL = false;
 	public static int GRADE_ID = 0;
 	public static boolean PaySucceeFlag = false;
-	public static int isRequestDataFalg = 0;
+	public static int isRequestDataFlag = 0;
 	public static boolean isPracticeDataFlag = false;
 	public static boolean reportDetails = false;
 	public static boolean wrongTitleFlag = false;
