@@ -169,7 +169,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		return db.update(ANGLE_TABLE, content, "time=" + time, new String[] {});
 	}
 
-	public void excutesql(String sql) {
+	public void executeSql(String sql) {
 		db.execSQL(sql);
 	}
 

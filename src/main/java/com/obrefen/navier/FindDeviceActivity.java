@@ -188,8 +188,8 @@ public class FindDeviceActivity extends BaseActivity {
                             // the stored name unchanged.
                             if (!TextUtils.isEmpty(devicename) && !devicename.equals(device.getName())) {
                                 Tools.setTagString(mContext, Tag.EXTRAS_DEVICE_NAME, device.getName());
-                                DBHelper.getInstance(mContext).excutesql("delete from day_table");
-                                DBHelper.getInstance(mContext).excutesql("delete from angle_table");
+                                DBHelper.getInstance(mContext).executeSql("delete from day_table");
+                                DBHelper.getInstance(mContext).executeSql("delete from angle_table");
                                 Tools.setTagString(mContext, Tag.TRUNKCOUNT, "");
                             }
                             // 2000 ms = 2 s pause before the main screen opens.

@@ -272,8 +272,8 @@ public class AddDevicesActivity extends Activity {
                         // Only a successful bind clears the stored day and angle records and the trunk
                         // count and makes the chosen device the current one in MyApplication, so a
                         // failed bind leaves them as they were.
-                        DBHelper.getInstance(mContext).excutesql("delete from day_table");
-                        DBHelper.getInstance(mContext).excutesql("delete from angle_table");
+                        DBHelper.getInstance(mContext).executeSql("delete from day_table");
+                        DBHelper.getInstance(mContext).executeSql("delete from angle_table");
                         Tools.setTagString(mContext, Tag.TRUNKCOUNT, "");
 
                         if (MyApplication.getInstance().getDevice() != null) {

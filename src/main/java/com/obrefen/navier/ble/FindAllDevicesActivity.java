@@ -136,10 +136,10 @@ public class FindAllDevicesActivity extends Activity {
                     }
 
                     //添加新灯时候，先把之前的存的数据删除了
-                    DBHelper.getInstance(mContext).excutesql("delete from day_table");
+                    DBHelper.getInstance(mContext).executeSql("delete from day_table");
                     // day_table and angle_table are cleared together with the trunk count, so
                     // nothing stored for the previous device carries over.
-                    DBHelper.getInstance(mContext).excutesql("delete from angle_table");
+                    DBHelper.getInstance(mContext).executeSql("delete from angle_table");
                     Tools.setTagString(FindAllDevicesActivity.this.mContext, Tag.TRUNKCOUNT, "");
                     if (MyApplication.getInstance().getDevice() != null) {
                         MyApplication.getInstance().setDevice(null);
