@@ -43,7 +43,7 @@ public class PersonO {
 			return image_search_id;
 		}
 
-		public void setAnswer_html_content(String image_search_id) {
+		public void setImage_search_id(String image_search_id) {
 			this.image_search_id = image_search_id;
 		}
 
