@@ -113,15 +113,15 @@ public class FindAllDeviceListAdapter extends BaseAdapter {
                 Person.Content.User_lamps userLamps = deviceAliasList.get(j);
                 Logger.info(!userLamps.getComm().equals("") + "     "
                         + userLamps.getLamp_deivce_id() + "    比对设备id      " + deviceName + "     " + userLamps.getComm());
-                String deiveID = userLamps.getLamp_deivce_id();
-                if (deiveID.equals(deviceName)) {
+                String deviceId = userLamps.getLamp_deivce_id();
+                if (deviceId.equals(deviceName)) {
                     if (!userLamps.getComm().equals("")) {
                         viewHolder.deviceAlias.setText(userLamps.getComm());
                     } else {
                         // Keeps the part after the first "-": "AB-1234" gives "1234". With no "-",
                         // indexOf returns -1, so the whole name is kept.
-                        String lapmsID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
-                        viewHolder.deviceAlias.setText("魔灯魔豆" + "(" + lapmsID + ")");
+                        String lampId = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
+                        viewHolder.deviceAlias.setText("魔灯魔豆" + "(" + lampId + ")");
                     }
                     viewHolder.deviceName.setText(deviceName.replace("Looker", "Modmodo"));
                     isExist = false;
@@ -131,8 +131,8 @@ public class FindAllDeviceListAdapter extends BaseAdapter {
 
             if (isExist) {
 
-                String lapmsID = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
-                viewHolder.deviceAlias.setText("魔灯魔豆" + "(" + lapmsID + ")");
+                String lampId = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
+                viewHolder.deviceAlias.setText("魔灯魔豆" + "(" + lampId + ")");
                 viewHolder.deviceName.setText(deviceName.replace("Looker", "Modmodo"));
 
             }

@@ -97,7 +97,7 @@ public class MyDeviceFindAllListAdapter extends BaseAdapter{
 
 		BluetoothDevice device = mLeDevices.get(position);
 		String deviceName= device.getName();
-		String deiveID="";
+		String deviceId="";
 		if (deviceName != null && deviceName.length() > 0) {
 			boolean isExist = true;
 			Person.Content.User_lamps userLamps=null;
@@ -105,16 +105,16 @@ public class MyDeviceFindAllListAdapter extends BaseAdapter{
 			for (int i=0;i<deviceAliasList.size();i++){
 				userLamps=deviceAliasList.get(i);
 				Logger.info(!userLamps.getComm().equals("")+"     "+userLamps.getLamp_deivce_id()+"    比对设备id      "+deviceName+"     "+userLamps.getComm());
-				deiveID=userLamps.getLamp_deivce_id();
+				deviceId=userLamps.getLamp_deivce_id();
 
-				if (deiveID.equals(deviceName)) {
+				if (deviceId.equals(deviceName)) {
 					if(!userLamps.getComm().equals("")) {
 						viewHolder.deviceAlias.setText(userLamps.getComm());
 					}else{
 						// Takes the text after the first "-". If there is no "-", indexOf gives -1
 						// and the whole name is used.
-						String lapmsID=device.getName().substring(device.getName().indexOf("-")+1,device.getName().length());
-						viewHolder.deviceAlias.setText("魔灯魔豆("+lapmsID+")");
+						String lampId=device.getName().substring(device.getName().indexOf("-")+1,device.getName().length());
+						viewHolder.deviceAlias.setText("魔灯魔豆("+lampId+")");
 					}
 					viewHolder.deviceName.setText(deviceName.replace("Looker","Modmodo"));
 					isExist = false;
@@ -125,8 +125,8 @@ public class MyDeviceFindAllListAdapter extends BaseAdapter{
 			// isExist stays true when no lamp id matched, so the alias falls back to the name
 			// suffix.
 			if (isExist) {
-				String lapmsID=device.getName().substring(device.getName().indexOf("-")+1,device.getName().length());
-				viewHolder.deviceAlias.setText("魔灯魔豆("+lapmsID+")");
+				String lampId=device.getName().substring(device.getName().indexOf("-")+1,device.getName().length());
+				viewHolder.deviceAlias.setText("魔灯魔豆("+lampId+")");
 				viewHolder.deviceName.setText(deviceName.replace("Looker","Modmodo"));
 			}
 		}else{
