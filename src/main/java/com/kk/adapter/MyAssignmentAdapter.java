@@ -28,7 +28,7 @@ public class MyAssignmentAdapter extends BaseAdapter {
 	private SimpleDateFormat formatter1;
 	private SimpleDateFormat formatter2;
 	// 各个批改星级图标
-	private int[] assingmentType = { R.drawable.assignment_type_none,
+	private int[] assignmentType = { R.drawable.assignment_type_none,
 			R.drawable.assignment_type_a, R.drawable.assignment_type_b,
 			R.drawable.assignment_type_c };
 
@@ -124,26 +124,26 @@ public class MyAssignmentAdapter extends BaseAdapter {
 		// 设置作业批改星级和批改状态
 		switch (orders.getReviewStatus()) {
 		case 0:
-			holder.iv_assignment_type.setImageResource(assingmentType[0]);
+			holder.iv_assignment_type.setImageResource(assignmentType[0]);
 			holder.tv_assignment_state.setTextColor(mContext.getResources()
 					.getColor(R.color.toolbar));
 			holder.tv_assignment_state.setText("等待老师批改");
 			break;
 		case 1:
-			holder.iv_assignment_type.setImageResource(assingmentType[0]);
+			holder.iv_assignment_type.setImageResource(assignmentType[0]);
 			holder.tv_assignment_state.setTextColor(mContext.getResources()
 					.getColor(R.color.toolbar));
 			holder.tv_assignment_state.setText("正在批改");
 			break;
 		case 2:
 			if (orders.getScore().equals("A")) {
-				holder.iv_assignment_type.setImageResource(assingmentType[1]);
+				holder.iv_assignment_type.setImageResource(assignmentType[1]);
 			} else if (orders.getScore().equals("B")) {
-				holder.iv_assignment_type.setImageResource(assingmentType[2]);
+				holder.iv_assignment_type.setImageResource(assignmentType[2]);
 			} else if (orders.getScore().equals("C")) {
-				holder.iv_assignment_type.setImageResource(assingmentType[3]);
+				holder.iv_assignment_type.setImageResource(assignmentType[3]);
 			} else {
-				holder.iv_assignment_type.setImageResource(assingmentType[0]);
+				holder.iv_assignment_type.setImageResource(assignmentType[0]);
 			}
 			// When unread, status 2 shows pending text in the toolbar color and status 3 shows it
 			// in gray. Both show gray when read.
@@ -159,14 +159,14 @@ public class MyAssignmentAdapter extends BaseAdapter {
 			break;
 		case 3:
 			if (orders.getScore().equals("A")) {
-				holder.iv_assignment_type.setImageResource(assingmentType[1]);
+				holder.iv_assignment_type.setImageResource(assignmentType[1]);
 			} else if (orders.getScore().equals("B")) {
-				holder.iv_assignment_type.setImageResource(assingmentType[2]);
+				holder.iv_assignment_type.setImageResource(assignmentType[2]);
 			} else if (orders.getScore().equals("C")) {
-				holder.iv_assignment_type.setImageResource(assingmentType[3]);
+				holder.iv_assignment_type.setImageResource(assignmentType[3]);
 
 			} else {
-				holder.iv_assignment_type.setImageResource(assingmentType[0]);
+				holder.iv_assignment_type.setImageResource(assignmentType[0]);
 			}
 			if (orders.isRead()) {
 				holder.tv_assignment_state.setTextColor(mContext
