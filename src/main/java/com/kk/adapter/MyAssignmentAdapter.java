@@ -32,10 +32,10 @@ public class MyAssignmentAdapter extends BaseAdapter {
 			R.drawable.assignment_type_a, R.drawable.assignment_type_b,
 			R.drawable.assignment_type_c };
 
-	public MyAssignmentAdapter(Context context, List<Orders> listOrders1) {
+	public MyAssignmentAdapter(Context context, List<Orders> listOrders) {
 
 		mContext = context;
-		listOrders = listOrders1;
+		this.listOrders = listOrders;
 		inflater = LayoutInflater.from(mContext);
 
 	}

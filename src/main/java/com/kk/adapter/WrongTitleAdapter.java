@@ -26,10 +26,10 @@ public class WrongTitleAdapter extends BaseAdapter {
 	private SimpleDateFormat formatter1;
 	private SimpleDateFormat formatter2;
 
-	public WrongTitleAdapter(Context context, List<Orders> listOrders1) {
+	public WrongTitleAdapter(Context context, List<Orders> listOrders) {
 
 		mContext = context;
-		listOrders = listOrders1;
+		this.listOrders = listOrders;
 		inflater = LayoutInflater.from(mContext);
 
 	}
