@@ -103,7 +103,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
     private int daysLeft;
     private ImageView goback;
     private TextView titleName;
-    private LinearLayout server_open, server_colse;
+    private LinearLayout server_open, server_close;
     /**
      * 1 while the first guide image is showing, 0 once the second has been shown.
      */
@@ -186,7 +186,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
         ma_check = (TextView) mView.findViewById(R.id.tv_math_check);
         en_check = (TextView) mView.findViewById(R.id.tv_en_check);
         tv_bind_wx = (TextView) mView.findViewById(R.id.tv_bind_wx);
-        server_colse = (LinearLayout) mView.findViewById(R.id.ll_server_colse);
+        server_close = (LinearLayout) mView.findViewById(R.id.ll_server_colse);
         server_open = (LinearLayout) mView.findViewById(R.id.ll_server_open);
         submit_work = (LinearLayout) mView.findViewById(R.id.ll_submit_work);
         new_report = (LinearLayout) mView.findViewById(R.id.ll_new_report);
@@ -199,7 +199,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
 
         vip_days = (TextView) mView.findViewById(R.id.tv_vip_days);
         work_intro = (TextView) mView.findViewById(R.id.tv_work_intro);
-        setTextStye(work_intro);
+        setTextStyle(work_intro);
         work_intro1 = (TextView) mView.findViewById(R.id.tv_work_intro1);
         vv_vip = (View) mView.findViewById(R.id.vv_vip);
         stu_data = (TextView) mView.findViewById(R.id.tv_stu_data);
@@ -239,7 +239,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
     }
 
     //文字加粗，粗体，不需要倾斜，需要改变颜色
-    private void setTextStye(TextView work_intro) {
+    private void setTextStyle(TextView work_intro) {
         String s = "云老师：1-9年级孩子云端作业管\n理系统，真正有效提高学习成绩。";
         SpannableStringBuilder style = new SpannableStringBuilder(s);
         // 设置加粗文字
@@ -349,7 +349,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                                         work_title.setVisibility(View.VISIBLE);
                                         work_play.setVisibility(View.VISIBLE);
                                         ll_paying.setVisibility(View.GONE);
-                                        server_colse.setVisibility(View.VISIBLE);
+                                        server_close.setVisibility(View.VISIBLE);
                                         server_open.setVisibility(View.GONE);
                                         titleName.setText("云老师  作业辅导");
                                         break;
@@ -359,7 +359,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                                         // daysLeft is also passed to the renew screen. It stays 0
                                         // until a status reply has been parsed.
                                         vip_days.setText("剩余 " + daysLeft + "天");
-                                        server_colse.setVisibility(View.GONE);
+                                        server_close.setVisibility(View.GONE);
                                         server_open.setVisibility(View.VISIBLE);
                                         work_title.setVisibility(View.GONE);
                                         work_play.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                                         work_title.setVisibility(View.VISIBLE);
                                         work_play.setVisibility(View.VISIBLE);
                                         ll_paying.setVisibility(View.GONE);
-                                        server_colse.setVisibility(View.VISIBLE);
+                                        server_close.setVisibility(View.VISIBLE);
                                         server_open.setVisibility(View.GONE);
                                         vip_renew.setVisibility(View.GONE);
                                         vv_vip.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                                         work_title.setVisibility(View.VISIBLE);
                                         work_play.setVisibility(View.VISIBLE);
                                         ll_paying.setVisibility(View.GONE);
-                                        server_colse.setVisibility(View.VISIBLE);
+                                        server_close.setVisibility(View.VISIBLE);
                                         server_open.setVisibility(View.GONE);
                                         work_intro1.setVisibility(View.VISIBLE);
                                         work_intro1.setText("助教将尽快与您取得联系");
@@ -417,7 +417,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                                         // The intro text is reset to the styled default here,
                                         // because an earlier status-2 reply may have replaced it
                                         // with the profile prompt.
-                                        setTextStye(work_intro);
+                                        setTextStyle(work_intro);
                                         stu_data.setText("服务开通中...");
                                         stu_data.setTextColor(getResources().getColor(R.color._999999));
                                         // 0x00FFFFFF has an alpha of 0, so the background is fully
@@ -971,9 +971,9 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                     // FileProvider Uri, so the crop activity receives a Uri this app can grant.
                     Uri uri = data.getData();
 
-                    File imgUri1 = new File(GetImagePath.getPath(MyApplication.gainContext(), uri));
+                    File imgFile = new File(GetImagePath.getPath(MyApplication.gainContext(), uri));
                     Uri dataUri = FileProvider.getUriForFile(MyApplication.gainContext(),
-                            "com.obrefen.navier.provider", imgUri1);
+                            "com.obrefen.navier.provider", imgFile);
                     startPhotoZoom(dataUri);
 
                     break;
