@@ -201,7 +201,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
         work_intro = (TextView) mView.findViewById(R.id.tv_work_intro);
         setTextStyle(work_intro);
         work_intro1 = (TextView) mView.findViewById(R.id.tv_work_intro1);
-        vv_vip = (View) mView.findViewById(R.id.vv_vip);
+        vv_vip = mView.findViewById(R.id.vv_vip);
         stu_data = (TextView) mView.findViewById(R.id.tv_stu_data);
 
         ch_click = (LinearLayout) mView.findViewById(R.id.ll_ch_click);
