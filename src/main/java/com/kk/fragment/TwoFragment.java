@@ -1036,7 +1036,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 Uri outPutUri = Uri.fromFile(new File(studentfilepath));
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String url = GetImagePath.getPath(activity, uri);
                     intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
                 } else {
