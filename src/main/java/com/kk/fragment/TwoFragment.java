@@ -111,7 +111,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
     private ImageView first_view, two_view;
     private RelativeLayout rl_right_image_view;
     private PhotoChooseDialog dialog;
-    private EditStudentInfoDialog Edit;
+    private EditStudentInfoDialog editDialog;
     /**
      * true when the last student-info reply had no student object.
      */
@@ -824,9 +824,9 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                                 (Activity) TwoFragment.this.getContext()) / 5;
                         int minMoveY = ToolUnit.getScreenHeight(
                                 (Activity) TwoFragment.this.getContext()) / 10;
-                        Edit = new EditStudentInfoDialog(mContext,
+                        editDialog = new EditStudentInfoDialog(mContext,
                                 minMoveX, minMoveY, uiHandler, false);
-                        Edit.setOnButtonClickListener(new EditStudentInfoDialog.OnButtonClickListener() {
+                        editDialog.setOnButtonClickListener(new EditStudentInfoDialog.OnButtonClickListener() {
                             @Override
                             public void take() {
                                 new File(studentfilepath).getParentFile().mkdirs();
@@ -893,9 +893,9 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
                                 });
                             }
                         });
-                        Edit.setCancelable(false);
-                        Edit.setCanceledOnTouchOutside(false);
-                        Edit.show();
+                        editDialog.setCancelable(false);
+                        editDialog.setCanceledOnTouchOutside(false);
+                        editDialog.show();
                     }
                 }
             });
@@ -988,9 +988,9 @@ public class TwoFragment extends Fragment implements View.OnClickListener,
         // The picture is only saved when the edit dialog has been created. The file is written
         // before setBitmap is called, so the fixed path already holds the new picture at that
         // point.
-        if (data != null && Edit != null) {
+        if (data != null && editDialog != null) {
             saveImageToGallery(mContext, data);
-            Edit.setBitmap();
+            editDialog.setBitmap();
         }
     }
 
