@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -52,12 +51,7 @@ public class EnglishFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT);
         mContext = getActivity();
-        mView = new View(getActivity());
-        mView.setLayoutParams(params);
         mView = inflater.inflate(R.layout.chinese_fragment_page, null);
         listOrders = new ArrayList<>();
         client = new AsyncHttpClient();
