@@ -19,10 +19,10 @@ public class SoftGifMemoryCacheImpl implements IGifMemoryCache {
 
     public byte[] get(String key) {
         byte[] result = null;
-        SoftReference<byte[]> memBitmap = mMemoryCache.get(key);
-        if (memBitmap != null) {
+        SoftReference<byte[]> memData = mMemoryCache.get(key);
+        if (memData != null) {
             // Null here means the array was already reclaimed.
-            result = memBitmap.get();
+            result = memData.get();
         }
         return result;
     }

@@ -12,6 +12,6 @@ public interface FailDisplayer {
    /**
     * Counterpart to loadFailDisplay for success, taking only the view, no message.
     */
-   void sucDisplay(View iMG);
+   void sucDisplay(View view);
 
 }
