@@ -107,7 +107,7 @@ public class FindAllDeviceListAdapter extends BaseAdapter {
         String deviceName = device.getName();
         // A null or empty name sets the unknown-device label and clears the alias text.
         if (deviceName != null && deviceName.length() > 0) {
-            boolean isExist = true;
+            boolean noMatch = true;
             for (int j = 0; j < deviceAliasList.size(); j++) {
 
                 Person.Content.User_lamps userLamps = deviceAliasList.get(j);
@@ -124,12 +124,12 @@ public class FindAllDeviceListAdapter extends BaseAdapter {
                         viewHolder.deviceAlias.setText("魔灯魔豆" + "(" + lampId + ")");
                     }
                     viewHolder.deviceName.setText(deviceName.replace("Looker", "Modmodo"));
-                    isExist = false;
+                    noMatch = false;
                     break;
                 }
             }
 
-            if (isExist) {
+            if (noMatch) {
 
                 String lampId = device.getName().substring(device.getName().indexOf("-") + 1, device.getName().length());
                 viewHolder.deviceAlias.setText("魔灯魔豆" + "(" + lampId + ")");

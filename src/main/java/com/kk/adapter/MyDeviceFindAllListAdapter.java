@@ -99,7 +99,7 @@ public class MyDeviceFindAllListAdapter extends BaseAdapter{
 		String deviceName= device.getName();
 		String deviceId="";
 		if (deviceName != null && deviceName.length() > 0) {
-			boolean isExist = true;
+			boolean noMatch = true;
 			Person.Content.User_lamps userLamps=null;
 			// The device name is compared with each lamp's device id, and the first match wins.
 			for (int i=0;i<deviceAliasList.size();i++){
@@ -117,14 +117,14 @@ public class MyDeviceFindAllListAdapter extends BaseAdapter{
 						viewHolder.deviceAlias.setText("魔灯魔豆("+lampId+")");
 					}
 					viewHolder.deviceName.setText(deviceName.replace("Looker","Modmodo"));
-					isExist = false;
+					noMatch = false;
 					break;
 
 				}
 			}
-			// isExist stays true when no lamp id matched, so the alias falls back to the name
+			// noMatch stays true when no lamp id matched, so the alias falls back to the name
 			// suffix.
-			if (isExist) {
+			if (noMatch) {
 				String lampId=device.getName().substring(device.getName().indexOf("-")+1,device.getName().length());
 				viewHolder.deviceAlias.setText("魔灯魔豆("+lampId+")");
 				viewHolder.deviceName.setText(deviceName.replace("Looker","Modmodo"));
