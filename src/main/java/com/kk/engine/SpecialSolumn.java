@@ -374,7 +374,7 @@ public class SpecialSolumn {
 
     public static void createUserPlan(AsyncHttpClient client,int uid, String age,
                                       String interests, int level, int startTime, int endTime, final Handler uiHandler) {
-        String url = Constants.CREATUSERPLAN+ uid+"/plan/";
+        String url = Constants.CREATEUSERPLAN+ uid+"/plan/";
         RequestParams params = new RequestParams();
         // uid goes both in the path and as a form field.
         params.put("uid",uid);
@@ -453,7 +453,7 @@ public class SpecialSolumn {
 
     public static void getCurPeibanContent(AsyncHttpClient client,int uid,boolean tryOpen, final Handler uiHandler) {
         // uid is sent twice: in the path and again as a query parameter.
-        String url = Constants.GETCUEPEIBAN + uid+"/pull/";
+        String url = Constants.GETCURPEIBAN + uid+"/pull/";
         RequestParams params = new RequestParams();
         params.put("uid",uid);
         // tryOpen goes out as a query parameter alongside uid.

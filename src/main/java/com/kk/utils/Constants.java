@@ -22,9 +22,9 @@ public class Constants {
 	public static final String ADDARTICLECOMMENT = Tag.HOST + "/article/addComment/";
 	public static final String GETUSERPLAN = Tag.HOST + "/user/";
 	public static final String GETUSERLEVEL = Tag.HOST + "/user/";
-	public static final String CREATUSERPLAN = Tag.HOST + "/user/";
+	public static final String CREATEUSERPLAN = Tag.HOST + "/user/";
 	public static final String MODIFYUSERPLAN = Tag.HOST + "/user/";
-	public static final String GETCUEPEIBAN = Tag.HOST + "/user/";
+	public static final String GETCURPEIBAN = Tag.HOST + "/user/";
 	public static final String ADDUSERDIARY = Tag.HOST + "/user/";
 	public static final String GETUSERDIARIES = Tag.HOST + "/user/";
 	public static final String PEIBANFUKUAN = Tag.HOST + "/plan/pay";
