@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -59,11 +58,7 @@ public class MathematicsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT);
 		mContext = getActivity();
-		mView = new View(getActivity());
-		mView.setLayoutParams(params);
 		mView = inflater.inflate(R.layout.chinese_fragment_page, null);
 		
 		listOrders = new ArrayList<Orders>();
@@ -83,10 +78,10 @@ public class MathematicsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(Constants.isRequestDataFalg == 12) {	//重新刷新数据
+		if(Constants.isRequestDataFlag == 12) {	//重新刷新数据
 			// The flag is reset to 0 before reloading, so one setting of 12 triggers only one
 			// reload.
-			Constants.isRequestDataFalg = 0 ;
+			Constants.isRequestDataFlag = 0 ;
 			isRefreshFlag = true;
 			localCount = 0;
 			requestCount = 10;
@@ -150,7 +145,7 @@ public class MathematicsFragment extends Fragment {
 					break;
 				case 2:  case 3:
 					//批改完成，可以查看下级页
-					Constants.isRequestDataFalg = 2;		//查看已批改的作业
+					Constants.isRequestDataFlag = 2;		//查看已批改的作业
 					Intent detailsIntent = new Intent(mContext, AssignmentDetailsActivity.class);
 					detailsIntent.putExtra("Orders", orders);
 					startActivity(detailsIntent);
