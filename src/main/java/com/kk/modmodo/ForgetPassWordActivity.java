@@ -161,7 +161,7 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
     }
 
     private void getVerifyCode(String number) {
-        MyAsyncHttpClient.getClient().get(mContext, Constants.GET_VERFY_CODE + number,
+        MyAsyncHttpClient.getClient().get(mContext, Constants.GET_VERIFY_CODE + number,
                 new AsyncHttpResponseHandler() {
 
                     @Override

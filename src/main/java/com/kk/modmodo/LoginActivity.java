@@ -573,7 +573,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (MyApplication.isNetworkReady()) {
 					startTimer();
 
-					MyAsyncHttpClient.getClient().get(mContext, Constants.GET_VERFY_CODE + number,
+					MyAsyncHttpClient.getClient().get(mContext, Constants.GET_VERIFY_CODE + number,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int i, Header[] headers, byte[] bytes) {

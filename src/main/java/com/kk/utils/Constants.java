@@ -1,7 +1,7 @@
 package com.kk.utils;
 
 public class Constants {
-	public static final String GET_VERFY_CODE = Tag.HOST + "/verifyCode?phone=";
+	public static final String GET_VERIFY_CODE = Tag.HOST + "/verifyCode?phone=";
 	public static final String UNBINDUSERLAMPFULL = Tag.HOST + "/userLamp/unbindLamp";
 	public static final String URL_USER_BUNDLE_WECHAT = Tag.HOST + "/user/wechatBundle";
 	public static final String WX_PAY = Tag.HOST + "/pay/wx/";
