@@ -97,11 +97,12 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 	private Handler uiHandler;
 	private boolean modifyFlag;
 	private String[] gradeData = {"一年级（学前）","二年级","三年级","四年级","五年级","六年级","七年级","八年级","九年级"};
+	private static final String[] LOCAL_TEXTBOOKS = {"人教版","苏教版","北师大版","沪教版","鲁教版","冀教版","浙教版","粤教版"};
 	/**
 	 * The local textbook list until reply 608 brings the server's, so a textbook row opens even
 	 * when that request fails or has not replied yet.
 	 */
-	private String[] textbookData = {"人教版","苏教版","北师大版","沪教版","鲁教版","冀教版","浙教版","粤教版"};
+	private String[] textbookData = LOCAL_TEXTBOOKS;
 	/**
 	 * The textbook label the wheel edits: 1 ch, 2 mh, 3 eh.
 	 */
@@ -202,7 +203,7 @@ public class UpdateStudentInfoActivity extends Activity implements View.OnClickL
 					} else {
 						// This local list is used whenever the textbook request reports a non-zero
 						// errorCode.
-						textbookData = new String[]{"人教版","苏教版","北师大版","沪教版","鲁教版","冀教版","浙教版","粤教版"};
+						textbookData = LOCAL_TEXTBOOKS;
 					}
 					break;
 				case 607:
