@@ -1,5 +1,8 @@
 package com.kk.utils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,6 +14,16 @@ public class Person {
 	private Content content;
 	private int error_code;
 	private String error_msg;
+
+	/** The reply or cached JSON as a Person; null when it is empty or not JSON. */
+	public static Person parse(String json) {
+		try {
+			return new Gson().fromJson(json, Person.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 
 	public int getError_code() {
 		return error_code;

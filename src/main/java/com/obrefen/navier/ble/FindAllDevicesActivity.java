@@ -17,8 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.kk.adapter.FindAllDeviceListAdapter;
 import com.kk.utils.Person;
 import com.kk.utils.DBHelper;
@@ -347,12 +345,7 @@ public class FindAllDevicesActivity extends Activity {
      * duplicates entries. A body that is not JSON, or has no content or user_lamps, adds nothing.
      */
     public void bindData(String lampsData) {
-        Person person = null;
-        try {
-            person = new Gson().fromJson(lampsData, Person.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        Person person = Person.parse(lampsData);
         if (person == null || person.getContent() == null || person.getContent().getUser_lamps() == null) {
             return;
         }

@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.kk.utils.Person;
 import com.kk.engine.MyAsyncHttpClient;
 import com.obrefen.navier.MyApplication;
@@ -457,12 +455,7 @@ public class MyDevicesActivity extends Activity implements SlideView.OnSlideList
 
         // An empty or unparseable body, or one without content, leaves nothing to bind. Only a
         // non-empty user_lamps list updates the cache and the list.
-        Person person = null;
-        try {
-            person = new Gson().fromJson(lampsData, Person.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        Person person = Person.parse(lampsData);
 
         if (person != null && person.getContent() != null && person.getContent().getUser_lamps() != null && person.getContent().getUser_lamps().size() > 0) {
             if (isRequestFlag) {
