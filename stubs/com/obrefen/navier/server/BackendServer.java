@@ -67,9 +67,7 @@ public class BackendServer implements HttpHandler {
 
 	public static BackendServer start(int port) throws IOException {
 		BackendServer server = new BackendServer();
-		server.http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.http.createContext("/", server);
-		server.http.start();
+		server.listen(port);
 		return server;
 	}
 
@@ -77,7 +75,7 @@ public class BackendServer implements HttpHandler {
 		http.stop(0);
 	}
 
-	public void restart(int port) throws IOException {
+	public void listen(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this);
 		http.start();

@@ -64,7 +64,7 @@ public final class Backend {
 			if (other != null) {
 				other.stop(0);
 			}
-			SERVER.restart(port);
+			SERVER.listen(port);
 		}
 	}
 
