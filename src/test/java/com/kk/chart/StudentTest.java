@@ -110,8 +110,7 @@ public class StudentTest {
 		addStudent(uid, "李小红", 0, 3);
 		UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
 		ImageView avatar = a.findViewById(R.id.iv_student_icon);
-		Drawable initial = avatar.getDrawable();
-		Backend.waitFor(() -> "李小红".equals(text(a, R.id.et_name)) && avatar.getDrawable() != initial);
+		waitForStudent(a, "李小红");
 		assertEquals("女|浙江省杭州市西湖区|三年级|苏教版|北师大版|沪教版|修改", text(a, R.id.tv_sex) + "|" + text(a, R.id.tv_area) + "|"
 				+ text(a, R.id.tv_grade) + "|" + text(a, R.id.tv_ch_text) + "|" + text(a, R.id.tv_mh_text) + "|" + text(a, R.id.tv_eh_text) + "|" + text(a, R.id.tv_right_text));
 		a.findViewById(R.id.rl_right_view).performClick();
@@ -142,9 +141,7 @@ public class StudentTest {
 	public void gradeOutsideOneToNineShowsNoGrade() throws Exception {
 		addStudent(signIn("13802300001", true, false), "周小安", 1, 0);
 		UpdateStudentInfoActivity a = Robolectric.buildActivity(UpdateStudentInfoActivity.class).setup().get();
-		ImageView avatar = a.findViewById(R.id.iv_student_icon);
-		Drawable initial = avatar.getDrawable();
-		Backend.waitFor(() -> "周小安".equals(text(a, R.id.et_name)) && avatar.getDrawable() != initial);
+		waitForStudent(a, "周小安");
 		assertEquals("|苏教版", text(a, R.id.tv_grade) + "|" + text(a, R.id.tv_ch_text));
 	}
 
@@ -318,6 +315,12 @@ public class StudentTest {
 		Backend.SERVER.setPaid(phone, paid);
 		Backend.SERVER.setOpening(phone, opening);
 		return content.getInt("uid");
+	}
+
+	/** The replies and the photo can arrive while setup() runs, so this waits for the name and for addStudent's 480-pixel photo itself. */
+	private static void waitForStudent(UpdateStudentInfoActivity a, String name) {
+		ImageView avatar = a.findViewById(R.id.iv_student_icon);
+		Backend.waitFor(() -> name.equals(text(a, R.id.et_name)) && avatar.getDrawable().getIntrinsicWidth() == 480);
 	}
 
 	/** Adds a student as another device would: the multipart upload to /user/{uid}/student. */
